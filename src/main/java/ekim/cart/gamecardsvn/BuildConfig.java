@@ -1,0 +1,9 @@
+package ekim.cart.gamecardsvn;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "ekim.cart.gamecardsvn";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 51;
+  public static final String VERSION_NAME = "4.5";
+}

@@ -1,0 +1,9 @@
+package ekim.cart.gamecardsvn;
+
+/**
+ * Callbacks for server replies: service results and the screen's own request.
+ */
+interface initActivity {
+    void updateService(String status);
+    void changeUI();
+}
