@@ -36,7 +36,7 @@ public class CrawNewsService extends IntentService{
             server.setPairData(params1);
             new Thread() {
                 public void run() {
-                server.LoadData(this);
+                server.LoadData(CrawNewsService.this);
                 }
            }.start();
       }catch(Exception e){

@@ -362,7 +362,7 @@ public class PaymentAndShipping extends AppCompatActivity implements initActivit
 
                     String _decimal = cs.getDecimal(cs.getCartHistory("currency"));
                     String _currencySymbol = cs.getCurrencySymbol(cs.getCartHistory("currency"));
-                    String totalText = cs._getFullTotalCost(_decimal, _currencySymbol, 0, DiscountCost, ServiceCost);
+                    String totalText = cs._getFullTotalCost(_decimal, _currencySymbol, 0.0, DiscountCost, ServiceCost);
                     txtTotalCost.setText(totalText);
                     llPaymentMethod.removeAllViews();
                     llPaymentMethod.addView(paysel_item);
@@ -479,7 +479,7 @@ public class PaymentAndShipping extends AppCompatActivity implements initActivit
                     show_discount_value.setText("0 " + cs.getCurrencySymbol(cs.getCartHistory("currency")));
                     String _decimal = cs.getDecimal(cs.getCartHistory("currency"));
                     String _currencySymbol = cs.getCurrencySymbol(cs.getCartHistory("currency"));
-                    String totalText = cs._getFullTotalCost(_decimal, _currencySymbol, ShippingCost, 0, ServiceCost);
+                    String totalText = cs._getFullTotalCost(_decimal, _currencySymbol, ShippingCost, 0.0, ServiceCost);
                     txtTotalCost.setText(totalText);
 
                     Utilities.showMessage(this, "alert", "Invalid Coupon Code", objVoucher.getString("error"), null);
@@ -742,7 +742,7 @@ public class PaymentAndShipping extends AppCompatActivity implements initActivit
                 show_discount_value.setText("0 " + cs.getCurrencySymbol(cs.getCartHistory("currency")));
                 String _decimal = cs.getDecimal(cs.getCartHistory("currency"));
                 String _currencySymbol = cs.getCurrencySymbol(cs.getCartHistory("currency"));
-                String totalText = cs._getFullTotalCost(_decimal, _currencySymbol, ShippingCost, 0, ServiceCost);
+                String totalText = cs._getFullTotalCost(_decimal, _currencySymbol, ShippingCost, 0.0, ServiceCost);
                 txtTotalCost.setText(totalText);
 
 

@@ -115,7 +115,7 @@ public class Signin extends AppCompatActivity implements Validator.ValidationLis
             cs=new CartSetup(this);
 
             //check if categories data exist
-            String categories=Utilities.getCategories(this);
+            JSONArray categories=Utilities.getCategories(this);
             if (categories==null){
                 Intent msgIntent=new Intent(Signin.this,JsonConnService.class);
                 JSONObject pair_data=new JSONObject();
@@ -300,7 +300,7 @@ public class Signin extends AppCompatActivity implements Validator.ValidationLis
 
     ///Start validator function
     @Override
-    public void onSuccess() {
+    public void onValidationSucceeded() {
         try {
             txtUsername = username.getText().toString();
             txtPassword = password.getText().toString();
@@ -329,18 +329,16 @@ public class Signin extends AppCompatActivity implements Validator.ValidationLis
         }
     }
 
-    @Override
     public void onValidationCancelled() {
 
     }
 
-    @Override
     public void preValidation() {
 
     }
 
     @Override
-    public void onFailure(View failedView, Rule<?> failedRule) {
+    public void onValidationFailed(View failedView, Rule<?> failedRule) {
         String message = failedRule.getFailureMessage();
 
         if (failedView instanceof EditText) {

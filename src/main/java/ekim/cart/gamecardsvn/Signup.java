@@ -97,7 +97,7 @@ public class Signup extends AppCompatActivity implements Validator.ValidationLis
             btnSignup=(Button)findViewById(R.id.btnSignup);
             btnSignup.setOnClickListener(this);
             //check if categories data exist
-            String categories=Utilities.getCategories(this);
+            JSONArray categories=Utilities.getCategories(this);
             if (categories==null){
                 Intent msgIntent=new Intent(Signup.this,JsonConnService.class);
                 JSONObject pair_data=new JSONObject();
@@ -163,7 +163,7 @@ public class Signup extends AppCompatActivity implements Validator.ValidationLis
 
     ///Start validator function
     @Override
-    public void onSuccess() {
+    public void onValidationSucceeded() {
         try {
             JSONObject info=new JSONObject();
             info.put("username",txtEmail.getText().toString());
@@ -179,7 +179,7 @@ public class Signup extends AppCompatActivity implements Validator.ValidationLis
     }
 
     @Override
-    public void onFailure(View failedView, Rule<?> failedRule) {
+    public void onValidationFailed(View failedView, Rule<?> failedRule) {
         String message = failedRule.getFailureMessage();
 
         if (failedView instanceof EditText) {
@@ -293,12 +293,10 @@ public class Signup extends AppCompatActivity implements Validator.ValidationLis
     }
     ///End initActivity Overwrite Function
 
-    @Override
     public void preValidation() {
 
     }
 
-    @Override
     public void onValidationCancelled() {
 
     }

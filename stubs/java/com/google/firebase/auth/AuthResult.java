@@ -1,0 +1,8 @@
+package com.google.firebase.auth;
+
+/**
+ * Stand-in for Firebase Auth (not served): the result of a sign-in.
+ */
+public interface AuthResult {
+    FirebaseUser getUser();
+}

@@ -1,0 +1,9 @@
+package shopserver;
+
+/**
+ * The shop server's checkout scripts.
+ */
+class CheckoutScripts {
+    static void register(final ShopServer s) {
+    }
+}

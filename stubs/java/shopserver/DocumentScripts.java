@@ -1,0 +1,9 @@
+package shopserver;
+
+/**
+ * The shop server's document scripts.
+ */
+class DocumentScripts {
+    static void register(final ShopServer s) {
+    }
+}

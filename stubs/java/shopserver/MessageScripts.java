@@ -1,0 +1,9 @@
+package shopserver;
+
+/**
+ * The shop server's message scripts.
+ */
+class MessageScripts {
+    static void register(final ShopServer s) {
+    }
+}
