@@ -47,6 +47,20 @@ public abstract class ShopTestBase {
         return RuntimeEnvironment.getApplication();
     }
 
+    /**
+     * Signs in the seeded user (stubs/data/accounts.json) the way Signin leaves it: token.txt holds
+     * the server's token and the user's fields.
+     */
+    protected void signInSeededUser() throws Exception {
+        org.json.JSONObject u = server.data.getJSONArray("users").getJSONObject(0);
+        org.json.JSONObject t = new org.json.JSONObject();
+        t.put("token", u.getString("token"));
+        for (String k : new String[]{"firstname", "lastname", "email", "mobile", "balance", "ip", "cc", "class", "spent"}) {
+            t.put(k, u.getString(k));
+        }
+        new DocFile("token.txt", Utilities.getExternalPath(app()) + "/" + Define.CACHE_LOG_FOLDER, "both", app()).writeFile(t.toString(), 0);
+    }
+
     /** Runs every service the app has started since the last call, as Android would. */
     @SuppressWarnings("unchecked")
     protected void runStartedServices() throws Exception {
