@@ -2,9 +2,11 @@ package ekim.cart.gamecardsvn;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.OpenableColumns;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,7 +143,15 @@ public class MyDocument extends AppCompatActivity implements View.OnClickListene
 			// The picked photo is copied to the upload folder, so the upload reads a plain file.
 			File folder = new File(Utilities.getExternalPath(this) + File.separator + Define.IMAGE_DIRECTORY_NAME);
 			folder.mkdirs();
-			document = new File(folder, uri.getLastPathSegment());
+			String name = uri.getLastPathSegment();
+			if("content".equals(uri.getScheme())){
+				Cursor c = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
+				if(c != null){
+					if(c.moveToFirst()) name = c.getString(0);
+					c.close();
+				}
+			}
+			document = new File(folder, name);
 			InputStream in = getContentResolver().openInputStream(uri);
 			FileOutputStream out = new FileOutputStream(document);
 			byte[] buf = new byte[8192];
