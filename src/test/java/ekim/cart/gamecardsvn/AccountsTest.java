@@ -120,7 +120,6 @@ public class AccountsTest extends ShopTestBase {
         final Signin a = signin(null);
         int users = server.data.getJSONArray("users").length();
         a.logonServer(new JSONObject().put("email", "an@example.com").put("id", "fb-5").put("first_name", "An").put("last_name", "Nguyen"), "fbtoken");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         okMessage();
         waitFor(() -> !Utilities.getToken(a).isEmpty());
 
