@@ -1,35 +1,92 @@
 package ekim.cart.gamecardsvn;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-/** SKELETON: to be written (issue 3). */
+/**
+ * Rows of the cart (cartitm): title, cost and an editable quantity. Editing a quantity shows the
+ * Cancel and Update buttons and hides Continue (buttons given in the order Continue, Cancel,
+ * Update).
+ */
 public class CartListAdaptor extends RecyclerView.Adapter<CartListAdaptor.MyViewHolder> {
+    private final Context context;
     private final List<CartItem> cartList;
+    private final List<Button> buttons;
+    private final CartSetup cs;
+    /** False while an edited quantity is not a number. */
+    private boolean isUpdate = true;
 
     public CartListAdaptor(Context context, List<CartItem> cartList, List<Button> buttons) {
+        this.context = context;
         this.cartList = cartList;
+        this.buttons = buttons;
+        this.cs = new CartSetup(context);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
+        public TextView title, price;
+        public EditText qty;
+        /** Set while the row is bound, so that filling in the quantity is not taken as an edit. */
+        private boolean binding;
+
         public MyViewHolder(View view) {
             super(view);
+            title = (TextView) view.findViewById(R.id.itm_title);
+            price = (TextView) view.findViewById(R.id.itm_price);
+            qty = (EditText) view.findViewById(R.id.itm_qty);
+            qty.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    int position = getAdapterPosition();
+                    if (binding || position == RecyclerView.NO_POSITION) return;
+                    try {
+                        cartList.get(position).setQty(Integer.parseInt(s.toString().trim()));
+                        isUpdate = true;
+                    } catch (NumberFormatException e) {
+                        isUpdate = false;
+                    }
+                    buttons.get(0).setVisibility(View.GONE);
+                    buttons.get(1).setVisibility(View.VISIBLE);
+                    buttons.get(2).setVisibility(View.VISIBLE);
+                }
+            });
         }
     }
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return null;
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.cartitm, parent, false);
+        return new MyViewHolder(itemView);
     }
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
+        CartItem item = cartList.get(position);
+        String currency = cs.getCartHistory("currency");
+        holder.binding = true;
+        holder.title.setText(item.getTitle());
+        holder.price.setText(Utilities.NumberFormat(item.getCost(), cs.getDecimal(currency)) + " " + cs.getCurrencySymbol(currency));
+        holder.qty.setText(Integer.toString(item.getQty()));
+        holder.binding = false;
     }
 
     @Override
@@ -38,7 +95,7 @@ public class CartListAdaptor extends RecyclerView.Adapter<CartListAdaptor.MyView
     }
 
     public boolean getIsUpdate() {
-        return false;
+        return isUpdate;
     }
 
     public CartItem[] getArrDataAdaptor() {
@@ -50,5 +107,7 @@ public class CartListAdaptor extends RecyclerView.Adapter<CartListAdaptor.MyView
     }
 
     public void removeItem(int position) {
+        cartList.remove(position);
+        notifyItemRemoved(position);
     }
 }
