@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,6 +38,7 @@ public class CartListAdaptor extends RecyclerView.Adapter<CartListAdaptor.MyView
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView title, price;
         public EditText qty;
+        public ImageView image;
         /** Set while the row is bound, so that filling in the quantity is not taken as an edit. */
         private boolean binding;
 
@@ -45,6 +47,7 @@ public class CartListAdaptor extends RecyclerView.Adapter<CartListAdaptor.MyView
             title = (TextView) view.findViewById(R.id.itm_title);
             price = (TextView) view.findViewById(R.id.itm_price);
             qty = (EditText) view.findViewById(R.id.itm_qty);
+            image = (ImageView) view.findViewById(R.id.itm_image);
             qty.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -87,6 +90,8 @@ public class CartListAdaptor extends RecyclerView.Adapter<CartListAdaptor.MyView
         holder.price.setText(Utilities.NumberFormat(item.getCost(), cs.getDecimal(currency)) + " " + cs.getCurrencySymbol(currency));
         holder.qty.setText(Integer.toString(item.getQty()));
         holder.binding = false;
+        int side = (int) Utilities.convertDpToPixel(40, context);
+        PhotoStream.loadImageStandAlone("/img/" + item.getPhotoid() + "/" + side + "x" + side, holder.image);
     }
 
     @Override

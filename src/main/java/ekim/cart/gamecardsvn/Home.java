@@ -278,6 +278,8 @@ public class Home extends AppCompatActivity implements View.OnClickListener, ini
 					final JSONObject product = products.getJSONObject(p);
 					View row = inflater.inflate(R.layout.prod_itm, rows, false);
 					((TextView) row.findViewById(R.id.prod_title)).setText(product.getString("title"));
+					int side = (int) Utilities.convertDpToPixel(48, this);
+					PhotoStream.loadImageStandAlone("/img/" + product.getString("photo") + "/" + side + "x" + side, (ImageView) row.findViewById(R.id.prod_photo));
 					String currency = product.getString("currency");
 					((TextView) row.findViewById(R.id.prod_price)).setText(Utilities.NumberFormat(product.getDouble("cost"), cs.getDecimal(currency)) + " " + cs.getCurrencySymbol(currency));
 					TextView stock = (TextView) row.findViewById(R.id.prod_stock);
