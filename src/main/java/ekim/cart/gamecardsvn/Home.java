@@ -43,7 +43,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener, ini
 	private ActionBarDrawerToggle mDrawerToggle;
 	private MenuDrawer md;
 	private ImageView main_menu;
-	private TextView cart_count, news_heading, greeting;
+	private TextView cart_count, news_heading;
 	private LinearLayout product_grid, slider_dot;
 	private ViewPager latest_new_pager;
 	private Button btn_fb_detail, btn_fb_write;
@@ -92,13 +92,6 @@ public class Home extends AppCompatActivity implements View.OnClickListener, ini
 		btn_fb_write = (Button) findViewById(R.id.btn_fb_write);
 		btn_fb_detail.setOnClickListener(this);
 		btn_fb_write.setOnClickListener(this);
-		greeting = (TextView) findViewById(R.id.greeting);
-		String[] user = Utilities.getUserInfo(this);
-		if (user != null) {
-			greeting.setText(getString(R.string.say_hello) + " " + user[2]);
-		} else {
-			greeting.setVisibility(View.GONE);
-		}
 		resetAnimationText();
 
 		new DisplayLiveSupport(this).loadLiveSupport();
@@ -120,6 +113,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener, ini
 				loadProducts();
 			}
 			startScript("android/getNewsList", new JSONObject());
+			startService(new Intent(this, CrawNewsService.class));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -285,10 +279,6 @@ public class Home extends AppCompatActivity implements View.OnClickListener, ini
 					TextView stock = (TextView) row.findViewById(R.id.prod_stock);
 					stock.setText(getString(R.string.lblstock) + " " + product.getInt("stock"));
 					Button buy = (Button) row.findViewById(R.id.btn_buy);
-					if (product.getInt("stock") < 1) {
-						stock.setTextColor(getResources().getColor(R.color.stockred));
-						buy.setEnabled(false);
-					}
 					final TextView qty = (TextView) row.findViewById(R.id.prod_qty);
 					qty.setText(Integer.toString(cs.getCartProdQty(product.getInt("id"))));
 					buy.setOnClickListener(new View.OnClickListener() {
