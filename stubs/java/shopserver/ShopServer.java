@@ -67,6 +67,11 @@ public class ShopServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /** The base address start() returned, for replies that name the server's own pages. */
+    public String base() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
     public void stop() {
         if (http != null) http.stop(0);
     }

@@ -729,6 +729,9 @@ public class PaymentAndShipping extends AppCompatActivity implements initActivit
             }
         }
         else if (v.getId() == btn_AppVC.getId()){
+            // PaymentMethodDialog may have changed the method since changeUI: take that method's fee.
+            if (PaymentData != null && PaymentData.optJSONObject(cs.getCartHistory("HISTORY_PAYMENTID")) != null)
+                ServiceCost = PaymentData.optJSONObject(cs.getCartHistory("HISTORY_PAYMENTID")).optDouble("fee");
             String strVC_Code = txtVoucherCode.getText().toString();
             // Codes of 7 characters or fewer are not sent to the server. They clear the stored
             // voucher and reset the discount display to zero with a red cross.
