@@ -112,10 +112,12 @@ public class CheckoutTest extends ShopTestBase {
         assertEquals("106,000 VND = 4.24 $", text(R.id.finally_total_cost));
         chooseMethod("ATM card (OnePay)");
 
-        // a valid voucher takes its share off; an unknown one clears it with a message
+        // a valid voucher takes its share (or its amount) off; an unknown one clears it with a message
         applyVoucher("GIFT10PCT");
         waitFor(() -> text(R.id.txtTotalCost).equals("89,700 đ"));
         assertEquals("-10.0% = 9,600 đ", text(R.id.txtDiscountCost));
+        applyVoucher("SAVE20000");
+        waitFor(() -> text(R.id.txtTotalCost).equals("79,300 đ"));
         applyVoucher("NOSUCHCODE");
         waitFor(() -> text(R.id.txtTotalCost).equals("99,300 đ"));
         assertEquals("0 đ", text(R.id.txtDiscountCost));
@@ -143,15 +145,31 @@ public class CheckoutTest extends ShopTestBase {
     }
 
     @Test
-    public void checkoutWithoutAddressIsRefused() throws Exception {
+    public void checkoutWithoutAddressIsRefusedUntilOneIsAdded() throws Exception {
         server.data.getJSONObject("checkout").put("addresses", new JSONArray());
         open();
-        assertEquals(act.getString(R.string.add_shipping_address),
-                ((ExpandableListView) act.findViewById(R.id.expShippingAddr)).getExpandableListAdapter().getGroup(0));
+        ExpandableListView list = act.findViewById(R.id.expShippingAddr);
+        assertEquals(act.getString(R.string.add_shipping_address), list.getExpandableListAdapter().getGroup(0));
         act.findViewById(R.id.btnComplete).performClick();
         runStartedServices();
         assertEquals(act.getString(R.string.shipping_addr_empty), text(ShadowDialog.getLatestDialog(), R.id.dsp_content));
         assertFalse(server.data.has("orders"));
+
+        // the add row opens an empty form in the user's country
+        list.getExpandableListAdapter().getGroupView(0, false, null, list).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        android.widget.Spinner state = d.findViewById(R.id.spAddrstate);
+        waitFor(() -> state.getCount() > 0);
+        assertEquals("Vietnam", ((android.widget.Spinner) d.findViewById(R.id.spAddrcountry)).getSelectedItem());
+        state.setSelection(2);
+        ((EditText) d.findViewById(R.id.txtAddrstreet)).setText("5 Tran Phu");
+        ((EditText) d.findViewById(R.id.txtAddrCity)).setText("Ba Dinh");
+        ((EditText) d.findViewById(R.id.txtAddrsphone)).setText("0900000001");
+        d.findViewById(R.id.btnChange).performClick();
+        waitFor(() -> !d.isShowing());
+        JSONObject addr = server.data.getJSONObject("checkout").getJSONArray("addresses").getJSONObject(0);
+        assertEquals("An Nguyen|5 Tran Phu|Ha Noi|Vietnam", addr.getString("name") + "|" + addr.getString("street") + "|"
+                + addr.getString("state") + "|" + addr.getString("country"));
     }
 
     @Test
