@@ -256,13 +256,7 @@ public class CheckoutScripts {
     private static String pay(ShopServer s, Map<String, String> p) throws Exception {
         JSONObject user = s.user(p);
         if (user == null) return ShopServer.refused();
-        JSONObject order = null;
-        try {
-            order = order(s, user, Integer.parseInt(p.get("pordid")));
-        } catch (Exception e) {
-            order = null;
-        }
-        String message;
+        JSONObject order = p.containsKey("pordid") && p.get("pordid").matches("\\d+") ? order(s, user, Integer.parseInt(p.get("pordid"))) : null;
         if (order == null || !order.getJSONObject("pay").getString("paymentid").equals(p.get("paymentid"))) {
             return payReply(user, true, 70, "This order is unknown.", "");
         }
@@ -278,6 +272,7 @@ public class CheckoutScripts {
             }
             status = order.getInt("status");
         }
+        String message;
         if (status == 95) message = "The order " + order.getString("orderno") + " is paid.";
         else if (status == 70) message = "The payment of the order " + order.getString("orderno") + " was not completed.";
         else message = "The order " + order.getString("orderno") + " is waiting for its payment.";
