@@ -16,6 +16,14 @@ import org.json.JSONObject;
 public class FirebaseMessagingServices extends FirebaseMessagingService {
     private static final String TAG = FirebaseMessagingServices.class.getSimpleName();
     private NotificationUtils notificationUtils;
+
+    /** Stores the device's new registration token, which opens the notification screens. */
+    @Override
+    public void onNewToken(String token) {
+        Log.e(TAG, "Refreshed token: " + token);
+        getSharedPreferences("RegisterFCM", MODE_PRIVATE).edit().putString("regfcm_id", token).apply();
+    }
+
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.e(TAG, "From: " + remoteMessage.getFrom());
