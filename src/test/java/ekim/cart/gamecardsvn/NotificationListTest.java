@@ -1,0 +1,66 @@
+package ekim.cart.gamecardsvn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.provider.Settings;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** J14: the device's notifications, deleting the ticked ones, and the detail marking one viewed. */
+public class NotificationListTest extends ShopTestBase {
+    static final String DEVICE = "3f6a9c2b7d1e4f50";
+
+    @Before
+    public void device() {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+    }
+
+    /** The list of the screen in front once it shows n rows. */
+    private ListView rows(int n) throws Exception {
+        waitFor(() -> ((ListView) Define.CURACT.findViewById(R.id.lvNotification)).getChildCount() == n);
+        return (ListView) Define.CURACT.findViewById(R.id.lvNotification);
+    }
+
+    private static String title(ListView lv, int i) {
+        return ((TextView) lv.getChildAt(i).findViewById(R.id.no_title)).getText().toString();
+    }
+
+    @Test
+    public void deleteTickedThenOpenUnreadMarksItViewed() throws Exception {
+        NotificationList screen = Robolectric.buildActivity(NotificationList.class).setup().get();
+        ListView lv = rows(4);
+        assertEquals("Welcome to Game Cards VN", title(lv, 0));
+
+        // nothing ticked: no request
+        screen.findViewById(R.id.btnBin).performClick();
+        assertEquals(app().getString(R.string.select_alest_one_item), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app()).peekNextStartedService());
+
+        ((CheckBox) lv.getChildAt(0).findViewById(R.id.chkitm)).performClick();
+        ((CheckBox) lv.getChildAt(1).findViewById(R.id.chkitm)).performClick();
+        screen.findViewById(R.id.btnBin).performClick();
+        waitFor(() -> Define.CURACT != screen);
+        lv = rows(2);
+        assertEquals("Your order GC5001 is paid", title(lv, 0));
+        assertEquals("Holiday opening hours", title(lv, 1));
+
+        // 304 is unread: opening it marks it viewed
+        lv.getChildAt(1).performClick();
+        NotificationDetail detail = follow(Define.CURACT, NotificationDetail.class);
+        assertEquals("Holiday opening hours", ((TextView) detail.findViewById(R.id.notification_subject)).getText().toString());
+        JSONArray stored = server.data.getJSONObject("notifications").getJSONArray(DEVICE);
+        waitFor(() -> stored.getJSONObject(1).getInt("status") == 1);
+        assertEquals(304, stored.getJSONObject(1).getInt("id"));
+    }
+}
