@@ -1,6 +1,7 @@
 package ekim.cart.gamecardsvn;
 
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import java.io.InputStream;
@@ -17,8 +18,31 @@ public class PhotoStream {
         savebuffer = save;
     }
 
-    /** The image at url, or null if it cannot be loaded. */
-    public static Drawable LoadImageFromWebOperations(String url) {
+    /**
+     * The image at url, or null if it cannot be loaded. Android refuses network work on the main
+     * thread, where the screens call this, so there the image is loaded by a worker that is waited for.
+     */
+    public static Drawable LoadImageFromWebOperations(final String url) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            return load(url);
+        }
+        final Drawable[] result = new Drawable[1];
+        Thread loader = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                result[0] = load(url);
+            }
+        });
+        loader.start();
+        try {
+            loader.join();
+        } catch (InterruptedException e) {
+            return null;
+        }
+        return result[0];
+    }
+
+    private static Drawable load(String url) {
         if (savebuffer && Define.IMAGEBUFFER.containsKey(url)) {
             return Define.IMAGEBUFFER.get(url);
         }
@@ -45,7 +69,7 @@ public class PhotoStream {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final Drawable d = LoadImageFromWebOperations(Define.SERVER + path);
+                final Drawable d = load(Define.SERVER + path);
                 view.post(new Runnable() {
                     @Override
                     public void run() {

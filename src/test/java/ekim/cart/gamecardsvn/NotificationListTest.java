@@ -63,4 +63,14 @@ public class NotificationListTest extends ShopTestBase {
         waitFor(() -> stored.getJSONObject(1).getInt("status") == 1);
         assertEquals(304, stored.getJSONObject(1).getInt("id"));
     }
+
+    @Test
+    public void anotherDeviceHasNoneAndSeesTheWarning() throws Exception {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "0000aaaa1111bbbb");
+        NotificationList screen = Robolectric.buildActivity(NotificationList.class).setup().get();
+        waitFor(() -> screen.findViewById(R.id.item_not_found) != null);
+        assertEquals(app().getString(R.string.notification_not_found),
+                ((TextView) screen.findViewById(R.id.item_not_found)).getText().toString());
+        assertEquals(android.view.View.GONE, screen.findViewById(R.id.deleteBar).getVisibility());
+    }
 }
