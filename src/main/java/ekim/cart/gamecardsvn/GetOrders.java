@@ -96,11 +96,11 @@ public class GetOrders extends Activity implements initActivity {
                     orderdates.add((String) iterator.next());
                 }
                 // Keys are sorted as strings and walked from the end, so groups appear in
-                // descending key order. "countall" is one of the keys and is skipped.
+                // descending key order. "countall" and "status" are among the keys and are skipped.
                 Collections.sort(orderdates);
                 for(int i=orderdates.size()-1;i>=0;i--) {
                     String key = orderdates.get(i);
-                    if ( !key.equals("countall") ) {
+                    if ( !key.equals("countall") && !key.equals("status") ) {
                         JSONObject child = obj.getJSONObject(key);
                         if (child.length() > 0) {
                             JSONArray arr = child.getJSONArray("orders");
