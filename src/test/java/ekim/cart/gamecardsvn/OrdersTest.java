@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
@@ -43,6 +43,10 @@ public class OrdersTest extends ShopTestBase {
         assertEquals("Order: #GC5001", text(complete.getChildAt(1), R.id.lst_ord_no));
         assertEquals("96,000 VND", text(complete.getChildAt(1), R.id.lst_ord_total));
         assertEquals(act.getString(R.string.order_not_found), ((TextView) cancel.getChildAt(0)).getText().toString());
+        // GC5001 still has a code not copied: highlighted; all of GC5002's are copied
+        int yellow = act.getResources().getColor(R.color.ord_yellow);
+        assertEquals(yellow, ((ColorDrawable) complete.getChildAt(1).findViewById(R.id.order_list_con).getBackground()).getColor());
+        assertTrue(yellow != ((ColorDrawable) complete.getChildAt(0).findViewById(R.id.order_list_con).getBackground()).getColor());
 
         complete.getChildAt(1).findViewById(R.id.order_list_con).performClick();
         Intent next = shadowOf(act).getNextStartedActivity();
