@@ -121,7 +121,7 @@ public class CompleteOrder extends AppCompatActivity implements OnClickListener,
 						
 						@Override
 						public void onClick(View v) {
-							Intent ii=new Intent(CompleteOrder.this,OrderOnList.class);
+							Intent ii=new Intent(CompleteOrder.this,OrderOnTab.class);
 							ii.putExtra("tabselected", 1);
 							CompleteOrder.this.startActivity(ii);
 							
