@@ -37,6 +37,9 @@ public class CheckoutTest extends ShopTestBase {
     @Before
     public void signedInWithCart() throws Exception {
         signInSeededUser();
+        // a user with no orders or movements yet
+        server.data.remove("orders");
+        server.data.remove("transactions");
         Define.VOUCHER_CODE.clear();
         // two Zing 50,000 cards bought as Home's Buy does (cost 48,000 each)
         CartSetup cs = new CartSetup(app());

@@ -50,6 +50,7 @@ public class FeedbackTest extends ShopTestBase {
         assertEquals(Signin.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
 
         signInSeededUser();
+        server.data.put("orders", new JSONArray());
         WriteFeedback refused = Robolectric.buildActivity(WriteFeedback.class).setup().get();
         waitFor(() -> message(refused).equals(refused.getString(R.string.must_purchased_item)));
         assertEquals(View.GONE, refused.findViewById(R.id.feedback_form_box).getVisibility());

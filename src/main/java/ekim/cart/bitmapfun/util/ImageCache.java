@@ -2,7 +2,6 @@ package ekim.cart.bitmapfun.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.LruCache;
 
@@ -12,12 +11,11 @@ import androidx.fragment.app.FragmentManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * Bitmap cache in two levels: a memory cache (a share of the app's memory, in KB) and a disk cache
- * (a folder of PNG files). New bitmaps reach the disk when the cache is flushed or closed. One
+ * (a folder of PNG files). The memory cache reaches the disk when it is flushed or closed. One
  * instance per screen is kept in a retained fragment, so it outlives a configuration change.
  */
 public class ImageCache {
@@ -25,7 +23,6 @@ public class ImageCache {
 
     private LruCache<String, Bitmap> mMemoryCache;
     private File mDiskCacheDir;
-    private final Map<String, Bitmap> mPendingDisk = new LinkedHashMap<String, Bitmap>();
 
     private ImageCache(ImageCacheParams cacheParams) {
         mMemoryCache = new LruCache<String, Bitmap>(cacheParams.memCacheSize) {
@@ -51,36 +48,13 @@ public class ImageCache {
         return retainFragment.imageCache;
     }
 
-    public synchronized void addBitmapToCache(String data, Bitmap bitmap) {
-        if (data == null || bitmap == null || mMemoryCache == null) {
-            return;
-        }
-        mMemoryCache.put(data, bitmap);
-        mPendingDisk.put(data, bitmap);
-    }
-
-    /** The bitmap from memory, else from disk (then kept in memory again), else null. */
-    public synchronized Bitmap getBitmap(String data) {
-        if (mMemoryCache == null) {
-            return null;
-        }
-        Bitmap bitmap = mMemoryCache.get(data);
-        if (bitmap == null) {
-            File file = diskFile(data);
-            if (file.exists() && (bitmap = BitmapFactory.decodeFile(file.getPath())) != null) {
-                mMemoryCache.put(data, bitmap);
-            }
-        }
-        return bitmap;
-    }
-
-    /** Writes the bitmaps not yet on disk to the disk cache folder. */
+    /** Writes the bitmaps of the memory cache to the disk cache folder. */
     public synchronized void flush() {
         if (mMemoryCache == null) {
             return;
         }
         mDiskCacheDir.mkdirs();
-        for (Map.Entry<String, Bitmap> entry : mPendingDisk.entrySet()) {
+        for (Map.Entry<String, Bitmap> entry : mMemoryCache.snapshot().entrySet()) {
             try {
                 OutputStream out = new FileOutputStream(diskFile(entry.getKey()));
                 entry.getValue().compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -89,7 +63,6 @@ public class ImageCache {
                 e.printStackTrace();
             }
         }
-        mPendingDisk.clear();
     }
 
     /** Flushes, then frees the memory cache; the cache is not used any more. */
