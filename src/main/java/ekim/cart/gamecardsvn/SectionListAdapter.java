@@ -58,16 +58,8 @@ public class SectionListAdapter extends BaseAdapter {
         return rows.get(position) instanceof String;
     }
 
-    /** The section the row at position stands under, or null above the first header. */
-    public String getSection(int position) {
-        for (int i = position; i >= 0 && i < rows.size(); i--) {
-            if (isHeader(i)) return (String) rows.get(i);
-        }
-        return null;
-    }
-
     /** A header row showing section, reusing convertView when given. */
-    public View getHeaderView(String section, View convertView, ViewGroup parent) {
+    private View getHeaderView(String section, View convertView, ViewGroup parent) {
         View v = convertView != null ? convertView : inflater.inflate(R.layout.section_list_view, parent, false);
         ((TextView) v.findViewById(R.id.listTextView)).setText(section);
         return v;
