@@ -29,16 +29,7 @@ class AccountScripts {
             } else if (user == null || !sha1(pairs.containsKey("password") ? pairs.get("password") : "").equals(user.optString("password"))) {
                 return error("Wrong username or password");
             }
-            JSONObject reply = new JSONObject();
-            reply.put("success", true);
-            reply.put("_token", s.newToken(user));
-            reply.put("first", user.optString("firstname"));
-            reply.put("last", user.optString("lastname"));
-            reply.put("email", user.optString("email"));
-            reply.put("phone", user.optString("mobile"));
-            reply.put("balance", user.opt("balance"));
-            reply.put("ip", user.optString("ip"));
-            reply.put("cc", user.optString("cc"));
+            JSONObject reply = signedIn(user, "_token", s.newToken(user));
             reply.put("class", user.optString("class"));
             reply.put("spent", user.opt("spent"));
             return reply.toString();
@@ -57,17 +48,23 @@ class AccountScripts {
             int space = fullname.indexOf(' ');
             JSONObject user = create(s, email, space < 0 ? fullname : fullname.substring(0, space),
                     space < 0 ? "" : fullname.substring(space + 1).trim(), pairs.get("userphone"), password);
-            reply.put("success", true);
-            reply.put("token", s.newToken(user));
-            reply.put("first", user.getString("firstname"));
-            reply.put("last", user.getString("lastname"));
-            reply.put("email", user.getString("email"));
-            reply.put("phone", user.getString("mobile"));
-            reply.put("balance", user.get("balance"));
-            reply.put("ip", user.getString("ip"));
-            reply.put("cc", user.getString("cc"));
-            return reply.toString();
+            return signedIn(user, "token", s.newToken(user)).toString();
         });
+    }
+
+    /** The reply of a sign-in: success, the new token under tokenKey, and the user's fields. */
+    private static JSONObject signedIn(JSONObject user, String tokenKey, String token) throws Exception {
+        JSONObject reply = new JSONObject();
+        reply.put("success", true);
+        reply.put(tokenKey, token);
+        reply.put("first", user.optString("firstname"));
+        reply.put("last", user.optString("lastname"));
+        reply.put("email", user.optString("email"));
+        reply.put("phone", user.optString("mobile"));
+        reply.put("balance", user.opt("balance"));
+        reply.put("ip", user.optString("ip"));
+        reply.put("cc", user.optString("cc"));
+        return reply;
     }
 
     /** The user whose username or email is the given one, or null. */
