@@ -99,7 +99,7 @@ class AccountScripts {
         user.put("currency", "VND");
         user.put("ip", "127.0.0.1");
         user.put("cc", "VN");
-        user.put("class", "Member");
+        user.put("class", "Bronze");
         user.put("spent", 0);
         users.put(user);
         return user;

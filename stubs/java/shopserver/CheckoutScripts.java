@@ -249,7 +249,8 @@ public class CheckoutScripts {
             }
             c.put("message", "");
         }
-        c.put("pordstatus", order.getInt("status")).put("newbalance", plain(user.getDouble("balance")));
+        c.put("pordstatus", order.getInt("status")).put("newbalance", plain(user.getDouble("balance")))
+                .put("class", user.optString("class")).put("spent", plain(user.getDouble("spent")));
         return new JSONObject().put("checkout", c).toString();
     }
 

@@ -132,7 +132,8 @@ class OrderScripts {
             if (user == null) return ShopServer.refused();
             List<JSONObject> mine = new ArrayList<>();
             JSONArray all = s.data.optJSONArray("transactions");
-            for (int i = 0; all != null && i < all.length(); i++) {
+            // Latest added first, so that the stable sort keeps movements of the same minute newest first.
+            for (int i = all == null ? -1 : all.length() - 1; i >= 0; i--) {
                 if (all.getJSONObject(i).getInt("user") == user.getInt("id")) mine.add(all.getJSONObject(i));
             }
             mine.sort((a, b) -> b.optString("txntime").compareTo(a.optString("txntime")));
@@ -162,7 +163,8 @@ class OrderScripts {
         for (int i = 0; orders != null && i < orders.length(); i++) {
             if (orders.getJSONObject(i).getInt("user") == user.getInt("id")) mine.add(orders.getJSONObject(i));
         }
-        mine.sort((a, b) -> b.optString("time").compareTo(a.optString("time")));
+        mine.sort((a, b) -> a.optString("time").equals(b.optString("time"))
+                ? b.optInt("id") - a.optInt("id") : b.optString("time").compareTo(a.optString("time")));
         return mine;
     }
 

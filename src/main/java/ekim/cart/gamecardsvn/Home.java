@@ -46,7 +46,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener, ini
 	private TextView cart_count, news_heading;
 	private LinearLayout product_grid, slider_dot;
 	private ViewPager latest_new_pager;
-	private Button btn_fb_detail, btn_fb_write;
+	private Button btn_fb_detail, btn_fb_write, btn_account;
 	private JsonConnector conn;
 	private String category = "";
 	private String token;
@@ -77,6 +77,11 @@ public class Home extends AppCompatActivity implements View.OnClickListener, ini
 		main_menu.setOnClickListener(this);
 		cart_count = (TextView) v.findViewById(R.id.cart_icon);
 		cart_count.setOnClickListener(this);
+		// The menu picks its customer-service phone by the signed-in user's country.
+		String[] user = Utilities.getUserInfo(this);
+		if (user != null) {
+			new CartSetup(this).setCartHistory("CC", user[7], false);
+		}
 		md = new MenuDrawer(this, savedInstanceState);
 		mDrawerToggle = md.getmDrawerToggle();
 
@@ -92,6 +97,8 @@ public class Home extends AppCompatActivity implements View.OnClickListener, ini
 		btn_fb_write = (Button) findViewById(R.id.btn_fb_write);
 		btn_fb_detail.setOnClickListener(this);
 		btn_fb_write.setOnClickListener(this);
+		btn_account = (Button) findViewById(R.id.btn_account);
+		btn_account.setOnClickListener(this);
 		resetAnimationText();
 
 		new DisplayLiveSupport(this).loadLiveSupport();
@@ -186,6 +193,8 @@ public class Home extends AppCompatActivity implements View.OnClickListener, ini
 			startActivity(new Intent(this, ListFeedback.class));
 		} else if (view.getId() == btn_fb_write.getId()) {
 			startActivity(new Intent(this, WriteFeedback.class));
+		} else if (view.getId() == btn_account.getId()) {
+			startActivity(new Intent(this, AccountDetail.class));
 		}
 	}
 

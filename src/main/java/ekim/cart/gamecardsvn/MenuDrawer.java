@@ -187,7 +187,7 @@ public class MenuDrawer extends AppCompatActivity {
             Intent home = new Intent(this.activity, Home.class);
             home.putExtra("position", position);
             this.activity.startActivity(home);
-        } else if (position > 1 && position < (this.total_mnu_itm - this.other_mnu_itm)) {
+        } else if (position > 1 && position < (this.total_mnu_itm - this.other_mnu_itm) + 2) {
             Intent home = new Intent(this.activity, Home.class);
             NavigationDrawerItem selectedItem = this.dataList.get(position);
             home.putExtra("position", position);

@@ -86,7 +86,6 @@ public class MyDocument extends AppCompatActivity implements View.OnClickListene
 		// Uploads belong to an account: without a token the user signs in first.
 		if(Utilities.getToken(this).equals("")){
 			Intent intent = new Intent(this, Signin.class);
-			intent.putExtra("lastActivity", "MyDocument");
 			startActivity(intent);
 			finish();
 			return;

@@ -547,6 +547,8 @@ public class PaymentAndShipping extends AppCompatActivity implements initActivit
                                 intentVO.putExtra("id", Integer.parseInt(objCheckOut.getString("pordid")));
                                 intentVO.putExtra("from", "paymentgateway");
                                 intentVO.putExtra("newbalance", objCheckOut.getString("newbalance"));
+                                intentVO.putExtra("class", objCheckOut.getString("class"));
+                                intentVO.putExtra("spent", objCheckOut.getString("spent"));
                                 startActivity(intentVO);
                             }
                         }

@@ -256,6 +256,7 @@ public final class R {
                 public static int btn_AppVC = 2131230868;
                 public static int btn_Cancel = 2131230869;
                 public static int btn_Update = 2131230870;
+                public static int btn_account = 2131231582;
                 public static int btn_buy = 2131230871;
                 public static int btn_container = 2131230872;
                 public static int btn_fb_detail = 2131230873;

@@ -146,11 +146,17 @@ public class AccountsTest extends ShopTestBase {
         submitSignin(a, "chi@example.com", "chipass7");
         waitFor(() -> !Utilities.getToken(a).isEmpty());
         assertEquals(user("chi@example.com").getString("token"), Utilities.getToken(a));
+        // the level the app gave the new account is the one the server keeps
+        assertEquals("bronze", Utilities.getUserInfo(a)[8].toLowerCase());
     }
 
     @Test
     public void accountRowsFollowTheUserAndLogOutClearsIt() throws Exception {
-        ActivityController<AccountDetail> c = Robolectric.buildActivity(AccountDetail.class).setup();
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        home.findViewById(R.id.btn_account).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(AccountDetail.class.getName(), open.getComponent().getClassName());
+        ActivityController<AccountDetail> c = Robolectric.buildActivity(AccountDetail.class, open).setup();
         AccountDetail acc = c.get();
         assertEquals(View.VISIBLE, acc.findViewById(R.id.barlogin).getVisibility());
         assertEquals(View.INVISIBLE, acc.findViewById(R.id.barlogout).getVisibility());

@@ -201,15 +201,21 @@ public class CheckoutTest extends ShopTestBase {
         // topped up, the same order is paid: 500,000 - 96,000 + 1% cashback
         user.put("balance", 500000);
         placeOrder();
-        Intent detail = shadowOf(act).getNextStartedActivity();
-        assertEquals(ViewOrderDetail.class.getName(), detail.getComponent().getClassName());
-        assertEquals("404960", detail.getStringExtra("newbalance"));
+        ViewOrderDetail detail = follow(act, ViewOrderDetail.class);
+        String[] info = Utilities.getUserInfo(app());
+        assertEquals("404960|Silver|1296000", info[5] + "|" + info[8] + "|" + info[9]);
         JSONObject order = lastOrder();
-        assertEquals(order.getInt("id"), detail.getIntExtra("id", 0));
+        assertEquals(order.getInt("id"), detail.getIntent().getIntExtra("id", 0));
         assertEquals(1, server.data.getJSONArray("orders").length());
         assertEquals(95, order.getInt("status"));
         assertEquals(2, order.getJSONArray("items").getJSONObject(0).getJSONArray("stocks").length());
         assertEquals(-96000, server.data.getJSONArray("transactions").getJSONObject(0).getInt("txnamount"));
+
+        // the balance history lists the payment's cashback above the payment, as the newer of the minute
+        TransactionList history = Robolectric.buildActivity(TransactionList.class).setup().get();
+        final ViewGroup rows = history.findViewById(R.id.transaction_con);
+        waitFor(() -> rows.getChildCount() == 2);
+        assertEquals("Cashback", ((TextView) rows.getChildAt(0).findViewById(R.id.tran_method)).getText().toString());
     }
 
     /** Plays the browser: loads the gateway page the dialog opened and follows its return link. */

@@ -35,8 +35,23 @@ public class MenuDrawerTest extends ShopTestBase {
         assertEquals(Home.class.getName(), next.getComponent().getClassName());
         assertEquals("172747", next.getStringExtra("category"));
 
+        // the last category row is a top-level category too
+        menu.performItemClick(null, 7, 7);
+        assertEquals("95708", shadowOf(home).getNextStartedActivity().getStringExtra("category"));
+
         menu.performItemClick(null, 8, 8);
         assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals(home.getString(R.string.cart_is_empty), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signedInUserSeesThePhoneOfTheirCountryAndSignOut() throws Exception {
+        server.data.getJSONArray("users").getJSONObject(0).put("cc", "US");
+        signInSeededUser();
+        final Home home = Robolectric.buildActivity(Home.class).setup().get();
+        final ListView menu = home.findViewById(R.id.left_drawer);
+        waitFor(() -> menu.getAdapter().getCount() == 15);
+        assertEquals(Define.US_CA_PHONE, ((NavigationDrawerItem) menu.getAdapter().getItem(13)).getNavName());
+        assertEquals(home.getString(R.string.btn_Signout), ((NavigationDrawerItem) menu.getAdapter().getItem(14)).getNavName());
     }
 }
