@@ -102,6 +102,7 @@ public class AccountDetail extends AppCompatActivity implements View.OnClickList
 		// Visibility is set on every resume, so the entries match the sign-in state after
 		// returning from sign-in or logout. Null user info counts as signed out.
 		if(Utilities.getUserInfo(AccountDetail.this) == null){
+			barLogin.setVisibility(View.VISIBLE);
 			barLogout.setVisibility(View.INVISIBLE);
 			barOrder.setVisibility(View.INVISIBLE);
 			barNotification.setVisibility(View.INVISIBLE);

@@ -369,8 +369,9 @@ public class CartSetup {
             String element = "";
             for (int i = 0; i < this.existeddata.length(); i++) {
                 try {
+                    element = "";
                     // Every item needs an "stype" field. An item without one is logged and
-                    // skipped, even for "all".
+                    // skipped, even for "all". An item the filter does not take adds nothing.
                     String isTypeStyle = this.existeddata.getJSONObject(i).getString("stype");
                     if (param.equals("all")) {
                         element = this.existeddata.getJSONObject(i).getString("id");
@@ -384,7 +385,7 @@ public class CartSetup {
                         }
                     }
 
-                    itemstring += (itemstring.length() > 0) ? "," + element : element;
+                    if (element.length() > 0) itemstring += (itemstring.length() > 0) ? "," + element : element;
                 } catch (Exception ex) {
                     System.out.println("_itemToString in CartSetup Error at item " + i + ": " + ex.getMessage());
                 }
@@ -418,7 +419,7 @@ public class CartSetup {
                 for (int i = 0; i < this.existeddata.length(); i++) {
                     String _curID = this.existeddata.getJSONObject(i).getString("id");
                     if (_curID.equals(id)) {
-                        this.existeddata.remove(i);
+                        this.existeddata.remove(i--);
                     }
                 }
                 // An emptied cart is saved as "", which initCart treats as no data.

@@ -97,7 +97,7 @@ public class CompleteOrder extends AppCompatActivity implements OnClickListener,
 					ws.setDefaultFontSize(14);
 				}
 				ws.setDefaultTextEncodingName("utf-8");
-				wvView.loadData(html, "text/html; charset=utf-8",null);
+				wvView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 				Button btn_order_history=(Button) vi.findViewById(R.id.btn_order_history);
 				btn_order_history.setOnClickListener(new OnClickListener() {
 					
@@ -171,7 +171,7 @@ public class CompleteOrder extends AppCompatActivity implements OnClickListener,
 				wvs.setDefaultFontSize(14);
 			}
 			wvs.setDefaultTextEncodingName("utf-8");
-			wv.loadData(html, "text/html; charset=utf-8",null);
+			wv.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 			Button btn_view_code=(Button) vi.findViewById(R.id.btn_view_code);
 			btn_view_code.setOnClickListener(new OnClickListener() {
 				
@@ -194,7 +194,7 @@ public class CompleteOrder extends AppCompatActivity implements OnClickListener,
 						wvs.setDefaultFontSize(14);
 					}
 					wvs.setDefaultTextEncodingName("utf-8");
-					wv.loadData(html, "text/html; charset=utf-8",null);
+					wv.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 					Button btn_order_history=(Button) vi.findViewById(R.id.btn_order_histoty);
 					btn_order_history.setOnClickListener(new OnClickListener() {
 						
@@ -236,7 +236,7 @@ public class CompleteOrder extends AppCompatActivity implements OnClickListener,
 				
 			}
 			
-			Container.addView(vi);
+			if(vi != null) Container.addView(vi);
 			// Clears the stored payment, order and post ids so the next checkout does not reuse
 			// them.
 			cs.setCartHistory("PORDPAYID", "", true);

@@ -191,12 +191,13 @@ public class EditShippingAddrDialog extends Dialog implements OnClickListener,On
                 JSONObject obj = new JSONObject();
                 String country = spAddrcountry.getItemAtPosition(position).toString();
                 // Same zip rule as in the constructor. Changing back to another country makes the
-                // row visible again but keeps "0000" in the field.
+                // row visible again and clears the "0000" placeholder.
                 if ( country.equals("Vietnam") || country.equals("Korea, South") ) {
                     txtAddrzip.setText("0000");
                     zipcode_container.setVisibility(4);
                     zipcode_container.getLayoutParams().height = 0;
                 } else {
+                    if (txtAddrzip.getText().toString().equals("0000")) txtAddrzip.setText("");
                     zipcode_container.setVisibility(View.VISIBLE);
                     zipcode_container.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 }

@@ -46,7 +46,7 @@ public class FirebaseMessagingServices extends FirebaseMessagingService {
             try {
                 // Requires every key read in handleDataMessage. Any one missing throws
                 // JSONException there and nothing is shown.
-                handleDataMessage(new JSONObject(remoteMessage.getData().toString()));
+                handleDataMessage(new JSONObject(remoteMessage.getData()));
             } catch (Exception e) {
                 Log.e(TAG, "Exception: " + e.getMessage());
             }
@@ -77,7 +77,7 @@ public class FirebaseMessagingServices extends FirebaseMessagingService {
             boolean isBackground = json.getBoolean("is_background");
             String imageUrl = json.getString("image");
             String timestamp = json.getString("timestamp");
-            JSONObject payload = json.getJSONObject("payload");
+            JSONObject payload = new JSONObject(json.getString("payload"));
             Log.e(TAG, "title: " + title);
             Log.e(TAG, "message: " + message);
             Log.e(TAG, "isBackground: " + isBackground);

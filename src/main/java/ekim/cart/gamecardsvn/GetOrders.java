@@ -188,10 +188,24 @@ public class GetOrders extends Activity implements initActivity {
                         holder.ordref_container.getLayoutParams().height = 0;
                         holder.ordref_container.setVisibility(4);
                     }
+                    // The listener is replaced on every bind, so a recycled row opens the order it
+                    // now shows.
+                    v.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            Intent intent = new Intent(GetOrders.this, ViewOrderDetail.class);
+                            intent.putExtra("id", Integer.parseInt(OrderInfo[0]));
+                            GetOrders.this.startActivity(intent);
+                        }
+                    });
+                    // A recycled row drops the previous order's flag and icon first.
+                    holder.order_flag.setImageDrawable(null);
+                    holder.device_type.setImageDrawable(null);
                     // Flag asset is flags/<country in lowercase>.gif. A missing file throws, and
-                    // the device icon and click listener for that row are then skipped.
+                    // the device icon for that row is then skipped.
                     InputStream ims = getAssets().open("flags/"+OrderInfo[8].toLowerCase()+".gif");
                     Drawable flag = Drawable.createFromStream(ims, null);
+                    ims.close();
                     holder.order_flag.setImageDrawable(flag);
                     String os = "";
                     // pordsrc codes map to device icons. Any other code sets no icon.
@@ -207,18 +221,9 @@ public class GetOrders extends Activity implements initActivity {
                     if ( !os.equals("") ) {
                         ims = getAssets().open(os);
                         Drawable device = Drawable.createFromStream(ims, null);
+                        ims.close();
                         holder.device_type.setImageDrawable(device);
                     }
-                    // The listener is replaced on every bind, so a recycled row opens the order it
-                    // now shows.
-                    v.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            Intent intent = new Intent(GetOrders.this, ViewOrderDetail.class);
-                            intent.putExtra("id", Integer.parseInt(OrderInfo[0]));
-                            GetOrders.this.startActivity(intent);
-                        }
-                    });
                 } catch (Exception err) {
                     err.printStackTrace();
                 }

@@ -50,7 +50,7 @@ public class JsonConnService extends IntentService {
 				alt_bld
 						.setTitle(act.getResources().getString(R.string.network_alert))
 						.setMessage(act.getResources().getString(R.string.netword_not_avaiable))
-						.setPositiveButton(getResources().getString(R.string.close), new DialogInterface.OnClickListener() {
+						.setPositiveButton(act.getResources().getString(R.string.close), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.dismiss();
 							}
@@ -66,9 +66,9 @@ public class JsonConnService extends IntentService {
 		try{
 			// If the network was down when the service was constructed, every intent is dropped.
 			if(isNetWorkAvaiable){
-				if(arg0.getBooleanExtra("isDialog", false)){
-					isDialog = true;
-				}
+				// Each intent gets its own request and target, as the previous one may still run.
+				server = new Server("service");
+				isDialog = arg0.getBooleanExtra("isDialog", false);
 				if (arg0.getBooleanExtra("hideLoading", false)) {
 					pd.dismiss();
 				}
@@ -103,12 +103,14 @@ public class JsonConnService extends IntentService {
 				}
 				// The request runs on its own thread, so onHandleIntent returns before it
 				// finishes. isDialog chooses Define.CURDIALOG over the activity as the target.
+				final Server request = server;
+				final boolean toDialog = isDialog;
 				new Thread() {
 					public void run() {
-						if(isDialog){
-							server.LoadData(dialog);
+						if(toDialog){
+							request.LoadData(dialog);
 						} else
-							server.LoadData(act);
+							request.LoadData(act);
 					}
 				}.start();
 			}

@@ -146,6 +146,9 @@ public final class JsonConnector {
 						mHandler.post(mUpdateResults);
 					} catch (Exception e) {
 						e.printStackTrace();
+						// A failed request is delivered as an empty string too, so the spinner closes.
+						this.setReturnRequest("");
+						mHandler.post(mUpdateResults);
 					}
 				} else if (this.PairData != null) {
 					try{
@@ -171,10 +174,16 @@ public final class JsonConnector {
 						mHandler.post(mUpdateResults);
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						this.setReturnRequest("");
+						mHandler.post(mUpdateResults);
 					} catch (IOException e) {
 						e.printStackTrace();
+						this.setReturnRequest("");
+						mHandler.post(mUpdateResults);
 					} catch (Exception e) {
 						e.printStackTrace();
+						this.setReturnRequest("");
+						mHandler.post(mUpdateResults);
 					} 
 				}
 			}

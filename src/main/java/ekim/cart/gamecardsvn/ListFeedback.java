@@ -19,6 +19,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
+import java.io.InputStream;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -183,7 +185,9 @@ public class ListFeedback extends AppCompatActivity implements initActivity,View
 				feedback_content.setText(item.getString("message"));
 				feedback_date.setText(item.getString("date"));
 				String img = item.getString("residence").toLowerCase();
-				Drawable isdraw = Drawable.createFromStream(getAssets().open("flags/" + img + ".gif"), null);
+				InputStream flag = getAssets().open("flags/" + img + ".gif");
+				Drawable isdraw = Drawable.createFromStream(flag, null);
+				flag.close();
 				country_flag_icon.setImageDrawable(isdraw);
 				feedback_star.setImageDrawable(Utilities.getRatingStar(this, item.getDouble("average")));
 				feedback_list.addView(feedback_item);

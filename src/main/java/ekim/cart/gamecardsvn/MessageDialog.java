@@ -40,6 +40,9 @@ public class MessageDialog extends Dialog implements android.view.View.OnClickLi
             setContentView(R.layout.message_box_dialog);
         }else{
             dismiss();
+            // dismiss() does nothing before show(), so any other type is shown as a plain message
+            // and the dialog always has its views.
+            setContentView(R.layout.message_box_dialog);
         }
 
         dsp_title = (TextView) findViewById(R.id.dsp_title);

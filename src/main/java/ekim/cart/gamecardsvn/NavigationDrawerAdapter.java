@@ -177,9 +177,11 @@ public class NavigationDrawerAdapter extends ArrayAdapter<NavigationDrawerItem> 
                     InputStream ims = context.getAssets().open("flags/" + userInfo[7].toLowerCase() + ".gif");
                     Drawable d = Drawable.createFromStream(ims, null);
                     drawerHolder.imgCC.setImageDrawable(d);
+                    ims.close();
                     InputStream badge = context.getAssets().open("badge/" + userInfo[8].toLowerCase() + ".png");
                     Drawable d2 = Drawable.createFromStream(badge, null);
                     drawerHolder.uclass.setImageDrawable(d2);
+                    badge.close();
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
@@ -196,7 +198,7 @@ public class NavigationDrawerAdapter extends ArrayAdapter<NavigationDrawerItem> 
     public void onClick(View v) {
         Activity act = (Activity) context;
         if (v.getId() == drawerHolder.loginbtn.getId()) {
-            if (token.equals("")) {
+            if (Utilities.getToken(context).equals("")) {
                 Intent intent = new Intent(act, Signin.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 act.startActivity(intent);

@@ -20,15 +20,16 @@ public class Network {
     }
 
     /**
-     * Toasts the first available transport, checking wifi before mobile.
+     * Toasts the first available transport, checking wifi before mobile. A null NetworkInfo for a
+     * type counts as unavailable.
      */
     public static void checkNetworkStatus() {
         final ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         final android.net.NetworkInfo wifi = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         final android.net.NetworkInfo mobile = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (wifi.isAvailable()) {
+        if (wifi != null && wifi.isAvailable()) {
             Toast.makeText(context, "Wifi", Toast.LENGTH_LONG).show();
-        } else if (mobile.isAvailable()) {
+        } else if (mobile != null && mobile.isAvailable()) {
             Toast.makeText(context, "Mobile 3G ", Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(context, "No Network ", Toast.LENGTH_LONG).show();

@@ -99,7 +99,7 @@ public class NewsDetailDialog extends Dialog implements
                     content +
                     "</body>" +
                     "</html>";
-            container.loadData(html, "text/html; charset=UTF-8", null);
+            container.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -41,7 +41,8 @@ public class NewsItemFragment extends Fragment implements View.OnClickListener {
     private LinearLayout news_item;
     /**
      * act and flayout are static, so all instances share them and every newInstance call
-     * overwrites them. Only the news fields travel in the arguments.
+     * overwrites them. The page uses its own host activity, and the layout also travels in the
+     * arguments, so a page restored after rotation or a process restart has both.
      */
     private static Activity act;
     private static int flayout;
@@ -56,6 +57,7 @@ public class NewsItemFragment extends Fragment implements View.OnClickListener {
         args.putString("text", news.get("text"));
         args.putString("datecreated", news.get("datecreated"));
         args.putString("thumb", news.get("thumb"));
+        args.putInt("layout", layout);
         fragment.setArguments(args);
         flayout = layout;
         return fragment;
@@ -76,10 +78,10 @@ public class NewsItemFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootview = inflater.inflate(flayout, container, false);
+        View rootview = inflater.inflate(getArguments() != null ? getArguments().getInt("layout", flayout) : flayout, container, false);
         // Square thumbnail side is 25% of the width. For example, width 1080 gives 270, requested
         // as /img/<thumb>/270x270?effec=fit.
-        int w = Utilities.getSize(act, "width") * 25 / 100;
+        int w = Utilities.getSize(getActivity(), "width") * 25 / 100;
         news_thumb = (ImageView) rootview.findViewById(R.id.img_thumb);
         news_thumb.getLayoutParams().height = w;
         news_thumb.getLayoutParams().width = w;
@@ -121,7 +123,7 @@ public class NewsItemFragment extends Fragment implements View.OnClickListener {
                 obj.put("title", title);
                 obj.put("summary", summary);
                 obj.put("text", text);
-                NewsDetailDialog newsDetail = new NewsDetailDialog(act, obj.toString());
+                NewsDetailDialog newsDetail = new NewsDetailDialog(getActivity(), obj.toString());
                 newsDetail.getWindow().getAttributes().gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 newsDetail.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                 newsDetail.show();

@@ -66,7 +66,7 @@ public class NotificationDetail extends AppCompatActivity implements initActivit
             String mMessage = "<!DOCTYPE html><html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"><title>Notification Detail</title></head><body style=\"margin:0px 5px; padding:0px\">" +
                               mIntent.getStringExtra("message").replace("\\","") +
                               "</body></html>";
-            mDisplay.loadData(mMessage, "text/html; charset=utf-8", null);
+            mDisplay.loadDataWithBaseURL(null, mMessage, "text/html", "utf-8", null);
             mDisplay.setWebChromeClient(new WebChromeClient());
             // With a WebViewClient set, links in the body open inside this WebView instead of
             // being handed to another app.

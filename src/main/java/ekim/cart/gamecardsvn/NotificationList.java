@@ -110,20 +110,16 @@ public class NotificationList extends AppCompatActivity implements initActivity,
         btnBin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Joins the tags of the ticked rows with commas. For example, rows tagged 12 and
+                // Joins the ids of the ticked notifications with commas. For example, ids 12 and
                 // 15 give "12,15".
                 String mIds = "";
                 boolean mHasSelect = false;
+                // The ticks are kept by the adapter per notification, rows off screen included.
+                NotificationAdaptor mAdaptor = (NotificationAdaptor)listviewNotification.getAdapter();
                 for(int i = 0; i < listviewNotification.getCount(); i++) {
-                    LinearLayout listviewtag = (LinearLayout)listviewNotification.getChildAt(i);
-                    // This cast chain depends on the notification_item layout: the row is a
-                    // LinearLayout whose first child is a LinearLayout, and that child's first
-                    // child is the CheckBox. Changing that nesting breaks this loop, the
-                    // select-all loop and the row listener.
-                    CheckBox mItm = (CheckBox)((LinearLayout)listviewtag.getChildAt(0)).getChildAt(0);
-                    if(mItm.isChecked()) {
+                    if(mAdaptor.checked[i]) {
                         mHasSelect = true;
-                        mIds += (mIds.length() > 0 ? "," + mItm.getTag().toString() : mItm.getTag().toString());
+                        mIds += (mIds.length() > 0 ? "," + mAdaptor.items[i].getId() : "" + mAdaptor.items[i].getId());
                     }
                 }
                 // No request is sent unless at least one box is ticked. Otherwise a toast asks the
@@ -247,12 +243,11 @@ public class NotificationList extends AppCompatActivity implements initActivity,
                                 }
                                 if (listviewNotification.getCount() > 0) {
                                     for (int i = 0; i < listviewNotification.getCount(); i++) {
-                                        LinearLayout listviewtag = (LinearLayout) listviewNotification.getChildAt(i);
-                                        CheckBox mItm = (CheckBox) ((LinearLayout) listviewtag.getChildAt(0)).getChildAt(0);
                                         {
-                                            mItm.setChecked(isChecked);
+                                            mNotificationAdaptor.checked[i] = isChecked;
                                         }
                                     }
+                                    mNotificationAdaptor.notifyDataSetChanged();
                                 }
                             } catch (Exception e) {
                                 System.out.println("Check All click err: " + e.getMessage());
@@ -291,11 +286,13 @@ public class NotificationList extends AppCompatActivity implements initActivity,
      */
     private class NotificationAdaptor extends ArrayAdapter<Notification> {
         private Notification[] items = null;
+        private boolean[] checked;
         private TextView txtTitle, txtDateSend;
         private CheckBox chkItem;
         public NotificationAdaptor(Context context, int textViewResourceId, Notification[] items) {
             super(context, textViewResourceId, items);
             this.items = items;
+            this.checked = new boolean[items.length];
         }
 
         @Override
@@ -315,21 +312,23 @@ public class NotificationList extends AppCompatActivity implements initActivity,
 
             Notification no = items[position];
             if (no != null) {
-                // The tag carries the notification id. The delete handler joins these tags.
+                // The tag carries the notification id.
                 chkItem.setTag(no.getId());
+                // The tick is kept per notification, so a recycled row shows its own.
+                chkItem.setOnCheckedChangeListener(null);
+                chkItem.setChecked(checked[position]);
                 // A new listener replaces the previous one each time a row is bound. When a box is
                 // unticked, the listener scans the other rows. The select-all box stays ticked
                 // while any box is still ticked, so it means "some selected", not "all selected".
                 chkItem.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        checked[position] = isChecked;
                         if (listviewNotification.getCount() > 0) {
                             if(!isChecked){
                                 for (int i = 0; i < listviewNotification.getCount(); i++) {
-                                    LinearLayout listviewtag = (LinearLayout) listviewNotification.getChildAt(i);
-                                    CheckBox mItm = (CheckBox) ((LinearLayout) listviewtag.getChildAt(0)).getChildAt(0);
                                     {
-                                        if(mItm.isChecked()){
+                                        if(checked[i]){
                                             isChecked = true;
                                             break;
                                         }

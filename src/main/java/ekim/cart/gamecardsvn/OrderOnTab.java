@@ -44,7 +44,7 @@ public class OrderOnTab extends AppCompatActivity implements View.OnClickListene
 		mDrawerToggle = md.getmDrawerToggle();
 		try {
             // The embedded activities follow this activity's lifecycle only through the dispatch
-            // calls made here and in onResume and onPause.
+            // calls made here and in onResume, onPause and onDestroy.
             mLocalActivityManager = new LocalActivityManager(this, false);
             mLocalActivityManager.dispatchCreate(savedInstanceState);
             @SuppressWarnings("deprecation")
@@ -77,7 +77,7 @@ public class OrderOnTab extends AppCompatActivity implements View.OnClickListene
             Intent intent = getIntent();
             if(intent.hasExtra("tabselected")){
                 // A value of 1 puts the waiting-ship tab first and 2 puts the canceled tab first.
-                // With no extra, the completed tab comes first.
+                // With any other value or no extra, the completed tab comes first.
                 if(intent.getIntExtra("tabselected", 0) == 1){
                     tabs.addTab(tab4);
                     tabs.addTab(tab3);
@@ -86,6 +86,10 @@ public class OrderOnTab extends AppCompatActivity implements View.OnClickListene
                     tabs.addTab(history);
                     tabs.addTab(tab3);
                     tabs.addTab(tab4);
+                }else{
+                    tabs.addTab(tab3);
+                    tabs.addTab(tab4);
+                    tabs.addTab(history);
                 }
             }else{
                 tabs.addTab(tab3);
@@ -141,6 +145,15 @@ public class OrderOnTab extends AppCompatActivity implements View.OnClickListene
         // Passing isFinishing lets the embedded activities know whether they are being finished
         // along with this one.
         mLocalActivityManager.dispatchPause(isFinishing());
+    }
+
+    @SuppressWarnings("deprecation")
+	@Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // Destroys the embedded tab activities with this one.
+        mLocalActivityManager.dispatchDestroy(isFinishing());
     }
     			
 	@Override

@@ -346,12 +346,12 @@ public class PaymentAndShipping extends AppCompatActivity implements initActivit
                         btnComplete.setText(getResources().getString(R.string.confirm_order_btn));
 
                     String iconSrc = "/img/" + Integer.parseInt(objPayMethod.getString("iconid")) + "/" + img_h + "x" + img_w + "?effect=fit";
-                    pay_img.setImageDrawable(PhotoStream.LoadImageFromWebOperations(Define.SERVER + iconSrc));
+                    PhotoStream.loadImageStandAlone(iconSrc, pay_img);
                     pay_img.getLayoutParams().height = (int) img_h;
                     pay_img.getLayoutParams().width = (int) img_w;
                     pay_currency.setText("["+ objPayMethod.getString("currency") + "]");
                     String myHtmlString = "<!DOCTYPE html><html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"><title>Hướng dẫn thanh toán</title></head><body style=\"margin:0px; padding:0px;\">" + objPayMethod.getString("text") + "</body></html>";
-                    pay_des.loadData(myHtmlString, "text/html; charset=utf-8", null);
+                    pay_des.loadDataWithBaseURL(null, myHtmlString, "text/html", "utf-8", null);
                     // The fee is taken as already in cart currency and formatted with the cart's
                     // decimals and symbol.
                     double dblFee = Double.parseDouble(objPayMethod.getString("fee"));
@@ -470,8 +470,9 @@ public class PaymentAndShipping extends AppCompatActivity implements initActivit
                 }else
                 {
                     // A rejected voucher clears Define.VOUCHER_CODE, so the next checkout sends an
-                    // empty coupon.
+                    // empty coupon, and the discount, so both totals drop it.
                     Define.VOUCHER_CODE.clear();
+                    DiscountCost = 0;
                     ivTick.setBackgroundResource(R.drawable.btn_cross_red);
                     ivTick.setVisibility(View.VISIBLE);
 
@@ -481,6 +482,7 @@ public class PaymentAndShipping extends AppCompatActivity implements initActivit
                     String _currencySymbol = cs.getCurrencySymbol(cs.getCartHistory("currency"));
                     String totalText = cs._getFullTotalCost(_decimal, _currencySymbol, ShippingCost, 0.0, ServiceCost);
                     txtTotalCost.setText(totalText);
+                    calFinalCost();
 
                     Utilities.showMessage(this, "alert", "Invalid Coupon Code", objVoucher.getString("error"), null);
                 }
@@ -736,12 +738,13 @@ public class PaymentAndShipping extends AppCompatActivity implements initActivit
                 ServiceCost = PaymentData.optJSONObject(cs.getCartHistory("HISTORY_PAYMENTID")).optDouble("fee");
             String strVC_Code = txtVoucherCode.getText().toString();
             // Codes of 7 characters or fewer are not sent to the server. They clear the stored
-            // voucher and reset the discount display to zero with a red cross.
+            // voucher and the discount, and reset the discount display to zero with a red cross.
             if(strVC_Code.length() > 7){
                 // -- Getting Apply voucher code service here --
                 checkVCCode(strVC_Code);
             }else{
                 Define.VOUCHER_CODE.clear();
+                DiscountCost = 0;
 
                 txtDiscountCost.setText("0 " + cs.getCurrencySymbol(cs.getCartHistory("currency")));
                 show_discount_value.setText("0 " + cs.getCurrencySymbol(cs.getCartHistory("currency")));
@@ -749,7 +752,7 @@ public class PaymentAndShipping extends AppCompatActivity implements initActivit
                 String _currencySymbol = cs.getCurrencySymbol(cs.getCartHistory("currency"));
                 String totalText = cs._getFullTotalCost(_decimal, _currencySymbol, ShippingCost, 0.0, ServiceCost);
                 txtTotalCost.setText(totalText);
-
+                calFinalCost();
 
                 ivTick.setBackgroundResource(R.drawable.btn_cross_red);
                 ivTick.setVisibility(View.VISIBLE);
@@ -935,10 +938,12 @@ public class PaymentAndShipping extends AppCompatActivity implements initActivit
         } else {
             DiscountCost = vcValue;
         }
-        // Turns the fraction into a percent for display and storage, so 0.1 is shown as "-10.0%".
-        vcValue *= 100;
+        // Turns a fraction into a percent for display and storage, so 0.1 is shown as "-10.0% = ".
+        // A fixed amount is stored as it is and shown as the amount alone.
+        String percent = (vcValue < 1) ? (vcValue * 100) + "% = " : "";
+        if (vcValue < 1) vcValue *= 100;
         Define.VOUCHER_CODE.put("discount", Double.toString(vcValue));
-        String discountCost = "-" + vcValue + "% = " + Utilities.NumberFormat(DiscountCost, cs.getDecimal(cs.getCartHistory("currency"))) + " " + cs.getCurrencySymbol(cs.getCartHistory("currency"));
+        String discountCost = "-" + percent + Utilities.NumberFormat(DiscountCost, cs.getDecimal(cs.getCartHistory("currency"))) + " " + cs.getCurrencySymbol(cs.getCartHistory("currency"));
         lblDiscountCost.setText(getResources().getString(R.string.order_item_discount_cost));
         txtDiscountCost.setText(discountCost);
         show_discount_value.setText(discountCost);

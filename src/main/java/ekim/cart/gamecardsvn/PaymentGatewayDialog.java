@@ -386,6 +386,8 @@ public class PaymentGatewayDialog extends Dialog implements android.view.View.On
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			// An unreadable reply ends the wait, so the spinner does not stay up.
+			if(pd!=null) pd.dismiss();
 		}
 	}
 	

@@ -180,7 +180,7 @@ public class PaymentMethodDialog extends Dialog implements android.view.View.OnC
 					cs.setCartHistory("HISTORY_PAYMENTID", k, false);
 					selected_pay_title.setText(payment.getString("title"));
 					String qparam = "/img/"+Integer.parseInt(payment.getString("iconid"))+"/"+pwidth+"x"+pheight+"?effect=fit";
-		 			selected_pay_image.setImageDrawable(PhotoStream.LoadImageFromWebOperations(Define.SERVER+qparam));
+		 			PhotoStream.loadImageStandAlone(qparam, selected_pay_image);
 		 			selected_pay_image.getLayoutParams().height = pwidth;
 		 			selected_pay_image.getLayoutParams().width = pheight;
 					selected_pay_currency.setText("["+payment.getString("currency")+"]");
@@ -188,9 +188,9 @@ public class PaymentMethodDialog extends Dialog implements android.view.View.OnC
 			        		+"<title>Hướng dẫn thanh toán</title></head>" 
 			        		+"<body style=\"margin:0px; padding:0px\">"
 							+payment.getString("text")+"</body></html>";  
-					// The charset is given in the MIME type so non-ASCII text in the title and
-					// description decodes as UTF-8.
-					selected_pay_desc.loadData(text, "text/html; charset=utf-8", null);
+					// The page is passed as UTF-8 text, not as a data URL, so non-ASCII text and
+					// '#' or '%' in the description show as written.
+					selected_pay_desc.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
 					selectedPayMethod.removeAllViews();
 					selectedPayMethod.addView(selected_paymethod_con);
 					// Slot 0 is replaced with the new container, which lets the caller see the

@@ -235,7 +235,7 @@ public class Signin extends AppCompatActivity implements Validator.ValidationLis
             if (resultData.has("success")) {
                 //write current token log
                 DocFile tokenFile=new DocFile("token.txt",path + File.separator + Define.CACHE_LOG_FOLDER, "both", getApplicationContext());
-                tokenContent ="{\"token\":\""+resultData.getString("_token")+"\",\"firstname\":\""+resultData.getString("first")+"\",\"lastname\":\""+resultData.getString("last")+"\",\"email\":\""+resultData.getString("email")+"\",\"mobile\":\""+resultData.getString("phone")+"\",\"balance\":\""+resultData.getString("balance")+"\",\"ip\":\""+resultData.getString("ip")+"\",\"cc\":\""+resultData.getString("cc")+"\",\"class\":\""+resultData.getString("class")+"\",\"spent\":\""+resultData.getString("spent")+"\"}";
+                tokenContent =new JSONObject().put("token",resultData.getString("_token")).put("firstname",resultData.getString("first")).put("lastname",resultData.getString("last")).put("email",resultData.getString("email")).put("mobile",resultData.getString("phone")).put("balance",resultData.getString("balance")).put("ip",resultData.getString("ip")).put("cc",resultData.getString("cc")).put("class",resultData.getString("class")).put("spent",resultData.getString("spent")).toString();
                 tokenFile.writeFile(tokenContent,0);
 
                 //empty cache data

@@ -227,7 +227,7 @@ public class Signup extends AppCompatActivity implements Validator.ValidationLis
                 if (resultData.getBoolean("success")){
                     //write current token log
                     DocFile tokenFile=new DocFile("token.txt",path + File.separator + Define.CACHE_LOG_FOLDER, "both", getApplicationContext());
-                    tokenContent ="{\"token\":\""+resultData.getString("token")+"\",\"firstname\":\""+resultData.getString("first")+"\",\"lastname\":\""+resultData.getString("last")+"\",\"email\":\""+resultData.getString("email")+"\",\"mobile\":\""+resultData.getString("phone")+"\",\"balance\":\""+resultData.getString("balance")+"\",\"ip\":\""+resultData.getString("ip")+"\",\"cc\":\""+resultData.getString("cc")+"\",\"class\":\"bronze\",\"spent\":\"0\"}";
+                    tokenContent =new JSONObject().put("token",resultData.getString("token")).put("firstname",resultData.getString("first")).put("lastname",resultData.getString("last")).put("email",resultData.getString("email")).put("mobile",resultData.getString("phone")).put("balance",resultData.getString("balance")).put("ip",resultData.getString("ip")).put("cc",resultData.getString("cc")).put("class","bronze").put("spent","0").toString();
                     tokenFile.writeFile(tokenContent,0);
 
                     //empty cache data

@@ -757,7 +757,7 @@ public class Utilities {
 
     public static Drawable getRatingStar(Context c, double number)
     {
-        if(number <= 1)
+        if(number < 1)
         {
             return c.getResources().getDrawable(R.drawable.star0_5);
         }
@@ -890,6 +890,6 @@ public class Utilities {
             return c.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString();
         }
 
-        return Environment.getExternalStorageDirectory().getAbsolutePath();
+        return c.getFilesDir().getAbsolutePath();
     }
 }

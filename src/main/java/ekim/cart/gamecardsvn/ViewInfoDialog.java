@@ -34,12 +34,12 @@ public class ViewInfoDialog extends Dialog implements View.OnClickListener{
 		else
 			ws.setDefaultFontSize(14);
 		ws.setDefaultTextEncodingName("utf-8");
-        // content goes into the body as raw HTML. UTF-8 is declared in both the meta tag and the
-        // MIME type, so non-ASCII text renders.
-        wView.loadData("<!DOCTYPE html><html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\">" +
+        // content goes into the body as raw HTML, passed as UTF-8 text, not as a data URL, so
+        // non-ASCII text and '#' or '%' render as written.
+        wView.loadDataWithBaseURL(null, "<!DOCTYPE html><html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\">" +
                 "<title>Hướng dẫn thanh toán</title>" +
                 "</head><body style=\"margin:0px; padding:0px\">" +
-                content+"</body></html>", "text/html; charset=utf-8" , null);
+                content+"</body></html>", "text/html", "utf-8", null);
 		
 	}
 

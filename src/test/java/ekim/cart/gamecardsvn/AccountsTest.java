@@ -183,6 +183,9 @@ public class AccountsTest extends ShopTestBase {
         assertEquals("0", new CartSetup(acc).getCartHistory("PORDID"));
         Intent out = shadowOf(acc).getNextStartedActivity();
         assertEquals(Signin.class.getName(), out.getComponent().getClassName());
+        // back on the account screen, signed out: the login entry is there again
+        c.pause().resume();
+        assertEquals(View.VISIBLE, acc.findViewById(R.id.barlogin).getVisibility());
     }
 
     @Test

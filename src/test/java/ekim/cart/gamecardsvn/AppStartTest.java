@@ -5,14 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 /** J1: the launcher asks for its permissions, stores the news ids and opens Home. */
 public class AppStartTest extends ShopTestBase {
@@ -47,5 +52,16 @@ public class AppStartTest extends ShopTestBase {
         assertEquals(0, news.getJSONArray("read").length());
         Home home = follow(grant, Home.class);
         assertTrue(home != null);
+    }
+
+    @Test
+    public void aDeviceWithoutMobileRadioAndWifiOffHasNoNetwork() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        Network.setContext(app());
+        Network.checkNetworkStatus();
+        assertEquals("No Network ", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -38,6 +38,11 @@ public class CartSetupTest extends ShopTestBase {
         // a coupon percentage is a fraction of the item total
         assertEquals(6000.0, cs.calcCouponInPercentage(0.1), 0);
         assertEquals(0.0, cs.calcCouponInPercentage(0), 0);
+        // the id list by type: an item of the other type adds nothing
+        cs.updateCart(new JSONArray().put(new JSONObject().put("id", "3").put("price", 0).put("cost", 0).put("stype", "1")), new JSONObject());
+        assertEquals("1,2,3", cs._itemToString("all"));
+        assertEquals("1,2", cs._itemToString("lens"));
+        assertEquals("3", cs._itemToString("associated"));
     }
 
     @Test

@@ -2,10 +2,12 @@ package ekim.cart.gamecardsvn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,12 +15,14 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J2: Home lists a category's products, buys them in one currency, shows news and messages. */
@@ -88,6 +92,17 @@ public class CatalogTest extends ShopTestBase {
         assertEquals(WriteFeedback.class.getName(), shadowOf(vcoin).getNextStartedActivity().getComponent().getClassName());
         vcoin.findViewById(R.id.btn_fb_detail).performClick();
         assertEquals(ListFeedback.class.getName(), shadowOf(vcoin).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewsPageKeptAcrossRotationOpensOnTheNewScreen() throws Exception {
+        ActivityController<Home> c = Robolectric.buildActivity(Home.class).setup();
+        final ViewPager pager = c.get().findViewById(R.id.latest_new_pager);
+        waitFor(() -> pager.getAdapter() != null);
+        c.recreate();
+        Fragment page = c.get().getSupportFragmentManager().getFragments().get(0);
+        page.getView().findViewById(R.id.news_item).performClick();
+        assertSame(c.get(), ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     @Test

@@ -124,7 +124,24 @@ public class CheckoutTest extends ShopTestBase {
         applyVoucher("NOSUCHCODE");
         waitFor(() -> text(R.id.txtTotalCost).equals("99,300 đ"));
         assertEquals("0 đ", text(R.id.txtDiscountCost));
+        assertEquals("99,300 đ", text(R.id.finally_total_cost));
         assertEquals("Invalid Coupon Code", text(ShadowDialog.getLatestDialog(), R.id.dsp_title));
+        // a short code clears an applied voucher from both totals
+        applyVoucher("SAVE20000");
+        waitFor(() -> text(R.id.finally_total_cost).equals("79,300 đ"));
+        applyVoucher("OFF");
+        assertEquals("99,300 đ", text(R.id.txtTotalCost));
+        assertEquals("99,300 đ", text(R.id.finally_total_cost));
+    }
+
+    @Test
+    public void completeOrderOfAnotherStatusClosesAndClearsTheOrder() throws Exception {
+        CartSetup cs = new CartSetup(app());
+        cs.setCartHistory("PORDID", "5009", false);
+        Intent it = new Intent(app(), CompleteOrder.class).putExtra("driver", "onepay").putExtra("pordid", "5009").putExtra("html", "");
+        CompleteOrder done = Robolectric.buildActivity(CompleteOrder.class, it).setup().get();
+        assertTrue(done.isFinishing());
+        assertEquals("0", cs.getCartHistory("PORDID"));
     }
 
     @Test
@@ -184,7 +201,7 @@ public class CheckoutTest extends ShopTestBase {
         assertEquals(96000, order.getInt("total"));
         CompleteOrder done = follow(act, CompleteOrder.class);
         WebView page = done.findViewById(R.id.dsp_complete_order);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("<b>" + order.getString("orderno") + "</b>"));
+        assertTrue(shownPage(page).contains("<b>" + order.getString("orderno") + "</b>"));
         assertEquals(0, new CartSetup(app()).totalInCart());
     }
 

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -81,6 +82,16 @@ public class ContactAndPagesTest extends ShopTestBase {
         open(act);
         assertNotNull(shadowOf(app()).peekNextStartedService());
         waitFor(() -> new String(Files.readAllBytes(cached.toPath()), "UTF-8").contains("0071000000009"));
+    }
+
+    @Test
+    public void infoAndMessageDialogsShowTheirWholeText() throws Exception {
+        MyDocument act = screen();
+        ViewInfoDialog info = new ViewInfoDialog(act, "Chuyển khoản", "<p>Chuyển khoản 100% trước, ghi mã #GC5001</p>");
+        assertTrue(shownPage(info.findViewById(R.id.view_content)).contains("100% trước, ghi mã #GC5001"));
+        // a type the message dialog does not know shows as a plain message
+        MessageDialog note = new MessageDialog(act, "notice", "Note", "Address saved", null);
+        assertEquals("Address saved", ((TextView) note.findViewById(R.id.dsp_content)).getText().toString());
     }
 
     private WebView open(MyDocument act) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,12 +17,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J17: the feedback list page by page; writing feedback needs a completed order, once a day. */
 public class FeedbackTest extends ShopTestBase {
 
     @Test
     public void listLoadsMorePages() throws Exception {
+        // the newest review gives one star on every subject
+        JSONArray reviews = server.data.getJSONArray("reviews");
+        reviews.getJSONObject(reviews.length() - 1).put("scores", new JSONArray("[1,1,1]"));
         ListFeedback screen = Robolectric.buildActivity(ListFeedback.class).setup().get();
         LinearLayout list = screen.findViewById(R.id.feedback_list);
         Button more = screen.findViewById(R.id.btnLoadmore);
@@ -29,6 +34,7 @@ public class FeedbackTest extends ShopTestBase {
         View newest = list.getChildAt(0);
         assertEquals("Nam - California", ((TextView) newest.findViewById(R.id.user_name)).getText().toString());
         assertNotNull(((ImageView) newest.findViewById(R.id.country_flag_icon)).getDrawable());
+        assertEquals(R.drawable.star1, shadowOf(((ImageView) newest.findViewById(R.id.feedback_star)).getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, more.getVisibility());
         assertEquals(screen.getString(R.string.load_more) + " 25/30", more.getText().toString());
 
@@ -36,6 +42,13 @@ public class FeedbackTest extends ShopTestBase {
         waitFor(() -> list.getChildCount() == 30);
         assertEquals("Binh - Ha Noi", ((TextView) list.getChildAt(29).findViewById(R.id.user_name)).getText().toString());
         assertEquals(View.INVISIBLE, more.getVisibility());
+    }
+
+    @Test
+    public void anUnreachableServerClosesTheSpinner() throws Exception {
+        server.stop();
+        Robolectric.buildActivity(ListFeedback.class).setup();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     private String message(WriteFeedback screen) {

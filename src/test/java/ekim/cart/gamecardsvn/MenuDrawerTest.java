@@ -42,6 +42,11 @@ public class MenuDrawerTest extends ShopTestBase {
         menu.performItemClick(null, 8, 8);
         assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals(home.getString(R.string.cart_is_empty), ShadowToast.getTextOfLatestToast());
+
+        // signed in after the menu was built: the header button opens the orders
+        signInSeededUser();
+        menu.getAdapter().getView(0, null, menu).findViewById(R.id.login_btn).performClick();
+        assertEquals(OrderOnList.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

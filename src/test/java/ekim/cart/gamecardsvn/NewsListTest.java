@@ -20,6 +20,8 @@ public class NewsListTest extends ShopTestBase {
     public void openingANewsItemMarksItRead() throws Exception {
         // the news ids as the app start stores them (J1)
         Utilities.setGeneralLog(app(), "{\"list\":[\"9\",\"8\",\"7\"],\"read\":[]}", "news");
+        String text = "<p>Live support runs 8:00 to 22:00 (hotline #2).</p>";
+        server.data.getJSONArray("news").getJSONObject(2).put("text", text);
         assertEquals(" (3)", Utilities.countLatestNews(app()));
 
         ListNews screen = Robolectric.buildActivity(ListNews.class).setup().get();
@@ -35,6 +37,7 @@ public class NewsListTest extends ShopTestBase {
         NewsDetailDialog dialog = (NewsDetailDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Holiday opening hours", ((TextView) dialog.findViewById(R.id.dialog_Title)).getText().toString());
+        assertTrue(shownPage(dialog.findViewById(R.id.wv_news_detail)).contains(text));
         assertEquals(" (2)", Utilities.countLatestNews(app()));
         assertEquals("[\"9\"]", new JSONObject(Utilities.getGeneralLog(app(), "news")).getJSONArray("read").toString());
 

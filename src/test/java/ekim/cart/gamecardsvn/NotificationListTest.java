@@ -1,16 +1,20 @@
 package ekim.cart.gamecardsvn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,6 +66,45 @@ public class NotificationListTest extends ShopTestBase {
         JSONArray stored = server.data.getJSONObject("notifications").getJSONArray(DEVICE);
         waitFor(() -> stored.getJSONObject(1).getInt("status") == 1);
         assertEquals(304, stored.getJSONObject(1).getInt("id"));
+    }
+
+    @Test
+    public void ticksStayWithTheirNotificationsInAListLongerThanTheScreen() throws Exception {
+        JSONArray mine = server.data.getJSONObject("notifications").getJSONArray(DEVICE);
+        for (int id = 305; id < 325; id++) {
+            mine.put(new JSONObject().put("id", id).put("title", "Offer " + id).put("content", "<p>Offer</p>")
+                    .put("send_date", "2026-12-11 08:00").put("status", 1));
+        }
+        NotificationList screen = Robolectric.buildActivity(NotificationList.class).setup().get();
+        ListView lv = screen.findViewById(R.id.lvNotification);
+        waitFor(() -> lv.getChildCount() > 0);
+        assertTrue(lv.getChildCount() < 24);
+
+        // untick and tick the first row while most rows are off screen
+        CheckBox first = lv.getChildAt(0).findViewById(R.id.chkitm);
+        first.performClick();
+        first.performClick();
+        first.performClick();
+        // scrolled down and back to the middle, the recycled rows are not ticked
+        for (int row : new int[]{23, 10}) {
+            lv.setSelection(row);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            assertFalse(((CheckBox) lv.getChildAt(i).findViewById(R.id.chkitm)).isChecked());
+        }
+        screen.findViewById(R.id.btnBin).performClick();
+        waitFor(() -> Define.CURACT != screen);
+        assertEquals(23, mine.length());
+        assertEquals(302, mine.getJSONObject(0).getInt("id"));
+
+        // select all takes the rows off screen too
+        NotificationList again = Robolectric.buildActivity(NotificationList.class).setup().get();
+        waitFor(() -> ((ListView) again.findViewById(R.id.lvNotification)).getChildCount() > 0);
+        again.findViewById(R.id.chkAll).performClick();
+        again.findViewById(R.id.btnBin).performClick();
+        waitFor(() -> Define.CURACT != again);
+        assertEquals(0, mine.length());
     }
 
     @Test

@@ -2,6 +2,7 @@ package ekim.cart.gamecardsvn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,14 +71,21 @@ public class OrdersTest extends ShopTestBase {
     @Test
     public void orderTabsListTheirStatus() throws Exception {
         signInSeededUser();
+        // GC5001 comes from a country the app has no flag for
+        server.data.getJSONArray("orders").getJSONObject(0).put("country", "ZZ");
         OrderOnTab host = Robolectric.buildActivity(OrderOnTab.class).setup().get();
-        final SectionListView list = openTab(host, "completed").findViewById(R.id.section_list_order);
+        GetOrders completed = openTab(host, "completed");
+        final SectionListView list = completed.findViewById(R.id.section_list_order);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(4, list.getAdapter().getCount());
         assertEquals("Order: #GC5002", list.getAdapter().getItem(0));
         assertEquals("Order: #GC5001", list.getAdapter().getItem(2));
-        View row = list.getAdapter().getView(3, null, list);
+        // GC5001's row, recycled from GC5002's, opens GC5001 and shows no flag of GC5002
+        View row = list.getAdapter().getView(3, list.getAdapter().getView(1, null, list), list);
         assertEquals("FT26120100017", text(row, R.id.order_ref_no));
+        assertNull(((android.widget.ImageView) row.findViewById(R.id.order_flag)).getDrawable());
+        row.performClick();
+        assertEquals(5001, shadowOf(completed).getNextStartedActivity().getIntExtra("id", 0));
         assertEquals(View.INVISIBLE, host.findViewById(R.id.no_orders).getVisibility());
 
         GetOrders tab = openTab(host, "waitship");

@@ -30,11 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 /** J15: a push message in front (local broadcast) or behind (system notification), and the new token. */
 public class PushMessageTest extends ShopTestBase {
 
+    static final String BODY = "Zing cards 4% off, #1 deal";
+
     private static RemoteMessage message(String image) {
-        // the service reads the data map's text as JSON: values without blanks or quoted
-        return new RemoteMessage.Builder("x").addData("title", "Sale").addData("body", "Zing-4%-off")
+        // data values are plain strings, as the push server sends them
+        return new RemoteMessage.Builder("x").addData("title", "Sale").addData("body", BODY)
                 .addData("is_background", "false").addData("image", image)
-                .addData("timestamp", "\"2026-12-16 09:00:00\"").addData("payload", "{}").build();
+                .addData("timestamp", "2026-12-16 09:00:00").addData("payload", "{}").build();
     }
 
     private void appInBackground() {
@@ -54,11 +56,11 @@ public class PushMessageTest extends ShopTestBase {
                 got.add(intent);
             }
         }, new IntentFilter("pushNotification"));
-        Robolectric.setupService(FirebaseMessagingServices.class).onMessageReceived(message("\"\""));
+        Robolectric.setupService(FirebaseMessagingServices.class).onMessageReceived(message(""));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, got.size());
         assertEquals("Sale", got.get(0).getStringExtra("subject"));
-        assertEquals("Zing-4%-off", got.get(0).getStringExtra("message"));
+        assertEquals(BODY, got.get(0).getStringExtra("message"));
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
     }
@@ -69,18 +71,19 @@ public class PushMessageTest extends ShopTestBase {
         FirebaseMessagingServices service = Robolectric.setupService(FirebaseMessagingServices.class);
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 
-        service.onMessageReceived(message("\"\""));
+        service.onMessageReceived(message(""));
         android.app.Notification n = shadowOf(nm).getNotification(NotificationUtils.NOTIFICATION_ID);
         assertNotNull(n);
         assertEquals("Sale", n.extras.getString(NotificationCompat.EXTRA_TITLE));
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(NotificationDetail.class.getName(), open.getComponent().getClassName());
-        assertEquals("Zing-4%-off", open.getStringExtra("message"));
+        assertEquals(BODY, open.getStringExtra("message"));
         NotificationDetail detail = Robolectric.buildActivity(NotificationDetail.class, open).setup().get();
         assertEquals("Sale", ((android.widget.TextView) detail.findViewById(R.id.notification_subject)).getText().toString());
+        assertTrue(shownPage(detail.findViewById(R.id.notification_message)).contains(BODY));
 
         // with an image: the picture is shown
-        service.onMessageReceived(message("\"" + Define.SERVER + "/img/p1/64x64\""));
+        service.onMessageReceived(message(Define.SERVER + "/img/p1/64x64"));
         n = shadowOf(nm).getNotification(NotificationUtils.NOTIFICATION_ID_BIG_IMAGE);
         assertNotNull(n.extras.get(NotificationCompat.EXTRA_PICTURE));
     }

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -81,6 +83,15 @@ public abstract class ShopTestBase {
             Thread.sleep(20);
         }
         fail("condition not reached in 10 s");
+    }
+
+    /**
+     * The page a WebView shows. loadData's text is read as a data: URL, where '#' ends it and
+     * '%' starts an escape; loadDataWithBaseURL's text is shown as it is.
+     */
+    protected static String shownPage(WebView w) {
+        if (shadowOf(w).getLastLoadDataWithBaseURL() != null) return shadowOf(w).getLastLoadDataWithBaseURL().data;
+        return Uri.decode(shadowOf(w).getLastLoadData().data.split("#")[0]);
     }
 
     /** The activity that `from` started last, created and resumed as Android would. */
