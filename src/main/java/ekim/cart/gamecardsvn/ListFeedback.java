@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONArray;
@@ -185,10 +186,15 @@ public class ListFeedback extends AppCompatActivity implements initActivity,View
 				feedback_content.setText(item.getString("message"));
 				feedback_date.setText(item.getString("date"));
 				String img = item.getString("residence").toLowerCase();
-				InputStream flag = getAssets().open("flags/" + img + ".gif");
-				Drawable isdraw = Drawable.createFromStream(flag, null);
-				flag.close();
-				country_flag_icon.setImageDrawable(isdraw);
+				// A country without a flag asset leaves the flag empty; the row and the rest still show.
+				try {
+					InputStream flag = getAssets().open("flags/" + img + ".gif");
+					Drawable isdraw = Drawable.createFromStream(flag, null);
+					flag.close();
+					country_flag_icon.setImageDrawable(isdraw);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				feedback_star.setImageDrawable(Utilities.getRatingStar(this, item.getDouble("average")));
 				feedback_list.addView(feedback_item);
 			}

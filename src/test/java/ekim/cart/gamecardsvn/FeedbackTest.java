@@ -24,9 +24,10 @@ public class FeedbackTest extends ShopTestBase {
 
     @Test
     public void listLoadsMorePages() throws Exception {
-        // the newest review gives one star on every subject
+        // the newest review gives one star on every subject; the next is from a country the app has no flag for
         JSONArray reviews = server.data.getJSONArray("reviews");
         reviews.getJSONObject(reviews.length() - 1).put("scores", new JSONArray("[1,1,1]"));
+        reviews.getJSONObject(reviews.length() - 2).put("residence", "JP");
         ListFeedback screen = Robolectric.buildActivity(ListFeedback.class).setup().get();
         LinearLayout list = screen.findViewById(R.id.feedback_list);
         Button more = screen.findViewById(R.id.btnLoadmore);
