@@ -119,7 +119,7 @@ public class NotificationList extends AppCompatActivity implements initActivity,
                 for(int i = 0; i < listviewNotification.getCount(); i++) {
                     if(mAdaptor.checked[i]) {
                         mHasSelect = true;
-                        mIds += (mIds.length() > 0 ? "," + mAdaptor.items[i].getId() : "" + mAdaptor.items[i].getId());
+                        mIds += (mIds.length() > 0 ? "," : "") + mAdaptor.items[i].getId();
                     }
                 }
                 // No request is sent unless at least one box is ticked. Otherwise a toast asks the

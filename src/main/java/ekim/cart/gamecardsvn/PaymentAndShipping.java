@@ -940,8 +940,11 @@ public class PaymentAndShipping extends AppCompatActivity implements initActivit
         }
         // Turns a fraction into a percent for display and storage, so 0.1 is shown as "-10.0% = ".
         // A fixed amount is stored as it is and shown as the amount alone.
-        String percent = (vcValue < 1) ? (vcValue * 100) + "% = " : "";
-        if (vcValue < 1) vcValue *= 100;
+        String percent = "";
+        if (vcValue < 1) {
+            vcValue *= 100;
+            percent = vcValue + "% = ";
+        }
         Define.VOUCHER_CODE.put("discount", Double.toString(vcValue));
         String discountCost = "-" + percent + Utilities.NumberFormat(DiscountCost, cs.getDecimal(cs.getCartHistory("currency"))) + " " + cs.getCurrencySymbol(cs.getCartHistory("currency"));
         lblDiscountCost.setText(getResources().getString(R.string.order_item_discount_cost));
