@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Base64;
 
-/** J4–J7: sign in (form, Google, Facebook), sign up, the account screen and log out. */
+/** Sign in (form, Google, Facebook), sign up, the account screen and log out. */
 public class AccountsTest extends ShopTestBase {
 
     private Signin signin(Intent it) {

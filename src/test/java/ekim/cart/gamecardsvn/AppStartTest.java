@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: the launcher asks for its permissions, stores the news ids and opens Home. */
+/** The launcher asks for its permissions, stores the news ids and opens Home. */
 public class AppStartTest extends ShopTestBase {
 
     /** Launches GrantPerm and answers the system dialogs as a user who grants everything. */

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2: Home lists a category's products, buys them in one currency, shows news and messages. */
+/** Home lists a category's products, buys them in one currency, shows news and messages. */
 public class CatalogTest extends ShopTestBase {
 
     static String cartFile(android.content.Context c) {

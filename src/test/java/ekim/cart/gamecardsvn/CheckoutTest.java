@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
 
 import shopserver.CheckoutScripts;
 
-/** J9 checkout (address, payment method, voucher, totals) and J10 payment (generic, balance, gateway). */
+/** Checkout (address, payment method, voucher, totals) and payment (generic, balance, gateway). */
 public class CheckoutTest extends ShopTestBase {
     private PaymentAndShipping act;
 

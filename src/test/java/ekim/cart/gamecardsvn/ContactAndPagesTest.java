@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J19: contact dialog, live support, level info and bank accounts pages. */
+/** Contact dialog, live support, level info and bank accounts pages. */
 public class ContactAndPagesTest extends ShopTestBase {
 
     private MyDocument screen() throws Exception {

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-/** J20: the category service's reply reaches updateAction (which prints it). */
+/** The category service's reply reaches updateAction (which prints it). */
 public class CrawNewsServiceTest extends ShopTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J17: the feedback list page by page; writing feedback needs a completed order, once a day. */
+/** The feedback list page by page; writing feedback needs a completed order, once a day. */
 public class FeedbackTest extends ShopTestBase {
 
     @Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: the side menu lists the server's categories; a category opens Home with it; an empty cart says so. */
+/** The side menu lists the server's categories; a category opens Home with it; an empty cart says so. */
 public class MenuDrawerTest extends ShopTestBase {
 
     @Test

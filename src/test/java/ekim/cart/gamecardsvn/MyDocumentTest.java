@@ -22,7 +22,7 @@ import java.util.Base64;
 
 import javax.imageio.ImageIO;
 
-/** J18: the signed-in user picks a document photo and uploads it; the server keeps it for the user. */
+/** The signed-in user picks a document photo and uploads it; the server keeps it for the user. */
 public class MyDocumentTest extends ShopTestBase {
 
     /** The user picks a photo in the system chooser (the host answers with a file Uri). */

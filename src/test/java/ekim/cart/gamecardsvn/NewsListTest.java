@@ -13,12 +13,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16: the news list; opening an item shows it and counts it read. */
+/** The news list; opening an item shows it and counts it read. */
 public class NewsListTest extends ShopTestBase {
 
     @Test
     public void openingANewsItemMarksItRead() throws Exception {
-        // the news ids as the app start stores them (J1)
+        // the news ids as the app start stores them
         Utilities.setGeneralLog(app(), "{\"list\":[\"9\",\"8\",\"7\"],\"read\":[]}", "news");
         String text = "<p>Live support runs 8:00 to 22:00 (hotline #2).</p>";
         server.data.getJSONArray("news").getJSONObject(2).put("text", text);

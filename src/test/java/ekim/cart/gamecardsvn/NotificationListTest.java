@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: the device's notifications, deleting the ticked ones, and the detail marking one viewed. */
+/** The device's notifications, deleting the ticked ones, and the detail marking one viewed. */
 public class NotificationListTest extends ShopTestBase {
     static final String DEVICE = "3f6a9c2b7d1e4f50";
 

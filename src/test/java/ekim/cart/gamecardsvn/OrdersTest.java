@@ -21,14 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 order lists, J12 order detail and its codes, J13 transaction history. */
+/** Order lists, order detail and its codes, transaction history. */
 public class OrdersTest extends ShopTestBase {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** J11: each status's reply lands in its own layout; a status without orders says so. */
+    /** Each status's reply lands in its own layout; a status without orders says so. */
     @Test
     public void orderListPutsOrdersUnderTheirStatus() throws Exception {
         signInSeededUser();
@@ -67,7 +67,7 @@ public class OrdersTest extends ShopTestBase {
         return tab.setup().get();
     }
 
-    /** J11: each tab of OrderOnTab lists the orders of its status, a header row before each order. */
+    /** Each tab of OrderOnTab lists the orders of its status, a header row before each order. */
     @Test
     public void orderTabsListTheirStatus() throws Exception {
         signInSeededUser();
@@ -107,7 +107,7 @@ public class OrdersTest extends ShopTestBase {
         return act;
     }
 
-    /** J12: the detail shows the lines and codes; copying the serial then the code moves the row to state 3. */
+    /** The detail shows the lines and codes; copying the serial then the code moves the row to state 3. */
     @Test
     public void detailCopiesSerialThenCode() throws Exception {
         ViewOrderDetail act = openDetail(5001);
@@ -132,7 +132,7 @@ public class OrdersTest extends ShopTestBase {
         assertEquals(act.getResources().getColor(R.color.ord_gray), ((TextView) code.findViewById(R.id.txtProdCode)).getCurrentTextColor());
     }
 
-    /** J12: an order not paid yet gives out no codes; copying one is refused. */
+    /** An order not paid yet gives out no codes; copying one is refused. */
     @Test
     public void unpaidOrderKeepsItsCodes() throws Exception {
         ViewOrderDetail act = openDetail(5003);
@@ -146,7 +146,7 @@ public class OrdersTest extends ShopTestBase {
         assertEquals("0", code.getContentDescription());
     }
 
-    /** J13: first page, load more appends the next, the short last page stops it. */
+    /** First page, load more appends the next, the short last page stops it. */
     @Test
     public void transactionsLoadPageByPage() throws Exception {
         signInSeededUser();

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: a push message in front (local broadcast) or behind (system notification), and the new token. */
+/** A push message in front (local broadcast) or behind (system notification), and the new token. */
 public class PushMessageTest extends ShopTestBase {
 
     static final String BODY = "Zing cards 4% off, #1 deal";

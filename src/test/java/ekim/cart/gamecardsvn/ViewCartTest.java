@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** J8: the cart screen edits quantities, deletes a swiped row, empties the cart and continues. */
+/** The cart screen edits quantities, deletes a swiped row, empties the cart and continues. */
 public class ViewCartTest extends ShopTestBase {
 
     /** Drags the row from its right edge to the left, as a finger does. */
