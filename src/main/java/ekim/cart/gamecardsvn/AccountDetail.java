@@ -70,20 +70,20 @@ public class AccountDetail extends AppCompatActivity implements View.OnClickList
 		// returning from another screen.
 		Define.CURACT=this;		
 		actionBarLayout = Utilities.CustomActionBar(this,R.layout.general_action_bar,false);
-		main_menu = (ImageView) actionBarLayout.findViewById(R.id.main_menu_icon);
+		main_menu = actionBarLayout.findViewById(R.id.main_menu_icon);
 		main_menu.setOnClickListener(this);
-		cart_count = (TextView) actionBarLayout.findViewById(R.id.cart_icon);
+		cart_count = actionBarLayout.findViewById(R.id.cart_icon);
 		cart_count.setOnClickListener(this);
 
 		md =new MenuDrawer(this,savedInstanceState);
 		mDrawerToggle = md.getmDrawerToggle();
 		
-		barLogin = (Button) findViewById(R.id.barlogin);
-		barLogout = (Button) findViewById(R.id.barlogout);
-		barNotification= (Button) findViewById(R.id.barnotification);
-		barOrder = (Button) findViewById(R.id.barorders);
-		baruploaddocument= (Button)findViewById(R.id.baruploaddocument);
-		barContact = (Button) findViewById(R.id.barcontact);
+		barLogin = findViewById(R.id.barlogin);
+		barLogout = findViewById(R.id.barlogout);
+		barNotification= findViewById(R.id.barnotification);
+		barOrder = findViewById(R.id.barorders);
+		baruploaddocument= findViewById(R.id.baruploaddocument);
+		barContact = findViewById(R.id.barcontact);
 		barLogout.setOnClickListener(this);
 		barLogin.setOnClickListener(this);
 		barNotification.setOnClickListener(this);

@@ -44,10 +44,10 @@ public class CartListAdaptor extends RecyclerView.Adapter<CartListAdaptor.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.itm_title);
-            price = (TextView) view.findViewById(R.id.itm_price);
-            qty = (EditText) view.findViewById(R.id.itm_qty);
-            image = (ImageView) view.findViewById(R.id.itm_image);
+            title = view.findViewById(R.id.itm_title);
+            price = view.findViewById(R.id.itm_price);
+            qty = view.findViewById(R.id.itm_qty);
+            image = view.findViewById(R.id.itm_image);
             qty.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -48,10 +48,10 @@ public class CompleteOrder extends AppCompatActivity implements OnClickListener,
 	        // live support dialogs) reaches this screen.
 	        Define.CURACT=this;
 	        actionBarLayout=Utilities.CustomActionBar(this,R.layout.general_action_bar,false);
-	        main_menu=(ImageView) actionBarLayout.findViewById(R.id.main_menu_icon);
+	        main_menu=actionBarLayout.findViewById(R.id.main_menu_icon);
 	        main_menu.setOnClickListener(this);
-	        cart_count=(TextView) actionBarLayout.findViewById(R.id.cart_icon);
-	        Container=(LinearLayout) findViewById(R.id.CompleteOrder_Container);
+	        cart_count=actionBarLayout.findViewById(R.id.cart_icon);
+	        Container=findViewById(R.id.CompleteOrder_Container);
 	        cs=new CartSetup(this);
 	        // The cart is emptied before any layout is chosen, so the badge is set to "0" to
 	        // match.
@@ -87,7 +87,7 @@ public class CompleteOrder extends AppCompatActivity implements OnClickListener,
 			if(getInt.getStringExtra("driver").equals("generic")){
 				html="<!DOCTYPE html><html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"><title>Kết thúc đặt hàng</title></head><body>"+getInt.getStringExtra("pay_instruction")+"</body></html>";
 				vi=layoutInflater.inflate(R.layout.layout_order_generic_completed, null,false);
-				WebView wvView=(WebView) vi.findViewById(R.id.dsp_complete_order);
+				WebView wvView=vi.findViewById(R.id.dsp_complete_order);
 				WebSettings ws=wvView.getSettings();
 				// Widths up to 480 get a 12 default font size; anything wider gets 14. The same
 				// split is used in every branch.
@@ -98,7 +98,7 @@ public class CompleteOrder extends AppCompatActivity implements OnClickListener,
 				}
 				ws.setDefaultTextEncodingName("utf-8");
 				wvView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
-				Button btn_order_history=(Button) vi.findViewById(R.id.btn_order_history);
+				Button btn_order_history=vi.findViewById(R.id.btn_order_history);
 				btn_order_history.setOnClickListener(new OnClickListener() {
 					
 					@Override
@@ -116,7 +116,7 @@ public class CompleteOrder extends AppCompatActivity implements OnClickListener,
 				// selected.
 				if(stt==90){
 					vi=layoutInflater.inflate(R.layout.layout_order_balance_waiting, null,false);
-					Button btn_order_history=(Button) vi.findViewById(R.id.btn_order_history);
+					Button btn_order_history=vi.findViewById(R.id.btn_order_history);
 					btn_order_history.setOnClickListener(new OnClickListener() {
 						
 						@Override
@@ -131,14 +131,14 @@ public class CompleteOrder extends AppCompatActivity implements OnClickListener,
 					
 				}else{
 				vi=layoutInflater.inflate(R.layout.layout_order_balance_completed, null,false);
-				TextView new_balance=(TextView) vi.findViewById(R.id.new_balance);
+				TextView new_balance=vi.findViewById(R.id.new_balance);
 				new_balance.setText(this.getResources().getString(R.string.current_balance_title)+" "+getInt.getStringExtra("newbalance"));
 				// update user info with the new balance
 				Utilities._setUserInfo(this, new JSONObject("{\"balance\":\""+getInt.getStringExtra("newbalance")+"\",\"class\":\""+getInt.getStringExtra("class")+"\",\"spent\":\""+getInt.getStringExtra("spent")+"\"}"));
 				// refresh menu drawer
 				md=new MenuDrawer(this,null);
 				mDrawerToggle=md.getmDrawerToggle();
-				Button btn_get_order=(Button) vi.findViewById(R.id.btn_get_order);
+				Button btn_get_order=vi.findViewById(R.id.btn_get_order);
 				btn_get_order.setOnClickListener(new OnClickListener() {
 					
 					@Override
@@ -163,7 +163,7 @@ public class CompleteOrder extends AppCompatActivity implements OnClickListener,
 				// and any other status finishes the screen.
 				if(stt==95){
 			vi=layoutInflater.inflate(R.layout.layout_order_completed, null, false);
-			WebView wv=(WebView) vi.findViewById(R.id.viewHtml);
+			WebView wv=vi.findViewById(R.id.viewHtml);
 			WebSettings wvs=wv.getSettings();
 			if(Utilities.getSize(this, "width")<=480){
 				wvs.setDefaultFontSize(12);
@@ -172,7 +172,7 @@ public class CompleteOrder extends AppCompatActivity implements OnClickListener,
 			}
 			wvs.setDefaultTextEncodingName("utf-8");
 			wv.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
-			Button btn_view_code=(Button) vi.findViewById(R.id.btn_view_code);
+			Button btn_view_code=vi.findViewById(R.id.btn_view_code);
 			btn_view_code.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -186,7 +186,7 @@ public class CompleteOrder extends AppCompatActivity implements OnClickListener,
 			});
 				}else if(stt==80||stt==90){
 					vi=layoutInflater.inflate(R.layout.layout_order_wait, null, false);
-					WebView wv=(WebView) vi.findViewById(R.id.viewHtml);
+					WebView wv=vi.findViewById(R.id.viewHtml);
 					WebSettings wvs=wv.getSettings();
 					if(Utilities.getSize(this, "width")<=480){
 						wvs.setDefaultFontSize(12);
@@ -195,7 +195,7 @@ public class CompleteOrder extends AppCompatActivity implements OnClickListener,
 					}
 					wvs.setDefaultTextEncodingName("utf-8");
 					wv.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
-					Button btn_order_history=(Button) vi.findViewById(R.id.btn_order_histoty);
+					Button btn_order_history=vi.findViewById(R.id.btn_order_histoty);
 					btn_order_history.setOnClickListener(new OnClickListener() {
 						
 						@Override
@@ -206,7 +206,7 @@ public class CompleteOrder extends AppCompatActivity implements OnClickListener,
 							
 						}
 					});
-					Button btn_upload_doc=(Button) vi.findViewById(R.id.btn_upload_doc);
+					Button btn_upload_doc=vi.findViewById(R.id.btn_upload_doc);
 					btn_upload_doc.setOnClickListener(new OnClickListener() {
 						
 						@Override
@@ -221,7 +221,7 @@ public class CompleteOrder extends AppCompatActivity implements OnClickListener,
 					// Index 2 is removed before index 1. Removing 1 first would shift the old
 					// index-2 child down and remove the wrong view.
 					if(getInt.getStringExtra("driver").equals("connect24")){
-						LinearLayout container=(LinearLayout) vi.findViewById(R.id.btn_container);
+						LinearLayout container=vi.findViewById(R.id.btn_container);
 						container.removeViewAt(2);
 						container.removeViewAt(1);
 						LinearLayout.LayoutParams params=(LinearLayout.LayoutParams)btn_order_history.getLayoutParams();

@@ -32,9 +32,9 @@ public class ContactDialog extends Dialog implements OnClickListener{
 		            WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	       this.setContentView(R.layout.dialog_contact);
 	       
-	      close = (ImageButton) this.findViewById(R.id.close_button);
-	      hotline = (Button) this.findViewById(R.id.call_hotline_btn);
-	      sendemail = (Button) this.findViewById(R.id.email_btn);
+	      close = this.findViewById(R.id.close_button);
+	      hotline = this.findViewById(R.id.call_hotline_btn);
+	      sendemail = this.findViewById(R.id.email_btn);
 	      
 	      close.setOnClickListener(this);
 	      hotline.setOnClickListener(this);

@@ -28,10 +28,10 @@ public class DisplayLiveSupport{
 		    
 	         View vi=layoutInflater.inflate(R.layout.show_live_support, null,false);
 	         // The host activity must contain R.id.container, or addView below fails.
-	         LinearLayout container=(LinearLayout)activity.findViewById(R.id.container);
+	         LinearLayout container=activity.findViewById(R.id.container);
 	        
 	        
-			webview = (WebView) vi.findViewById(R.id.wv_livesupport);
+			webview = vi.findViewById(R.id.wv_livesupport);
 			  // Sets whether vertical scrollbar should be drawn or not.
 			webview.setVerticalScrollBarEnabled(false); 						
 			// Sets whether horizontal scrollbar should be drawn or not.

@@ -47,18 +47,18 @@ public class EditShippingAddrDialog extends Dialog implements OnClickListener,On
         this.addr = addr;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_edit_shipping_addr);
-        btnCancel = (ImageButton) findViewById(R.id.btnCancel);
+        btnCancel = findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(this);
-        btnChange = (Button) findViewById(R.id.btnChange);
+        btnChange = findViewById(R.id.btnChange);
         btnChange.setOnClickListener(this);
-        zipcode_container = (LinearLayout) findViewById(R.id.zipcode_container);
-        btnClose = (Button) findViewById(R.id.btnClose);
+        zipcode_container = findViewById(R.id.zipcode_container);
+        btnClose = findViewById(R.id.btnClose);
         btnClose.setOnClickListener(this);
-        txtAddrname = (EditText) findViewById(R.id.txtAddrname);
-        txtAddrstreet = (EditText) findViewById(R.id.txtAddrstreet);
-        txtAddrphone = (EditText) findViewById(R.id.txtAddrsphone);
-        txtAddrzip = (EditText) findViewById(R.id.txtAddrzip);
-        txtAddrcity = (EditText) findViewById(R.id.txtAddrCity);
+        txtAddrname = findViewById(R.id.txtAddrname);
+        txtAddrstreet = findViewById(R.id.txtAddrstreet);
+        txtAddrphone = findViewById(R.id.txtAddrsphone);
+        txtAddrzip = findViewById(R.id.txtAddrzip);
+        txtAddrcity = findViewById(R.id.txtAddrCity);
         // Prefills the name as profile[1] + " " + profile[2]. A saved address overwrites it just
         // below.
         String[] profile = Utilities.getUserInfo(context);
@@ -74,8 +74,8 @@ public class EditShippingAddrDialog extends Dialog implements OnClickListener,On
             txtAddrzip.setText(this.addr.getAddrzipcode());
             txtAddrcity.setText(this.addr.getAddrcity());
         }
-        spAddrstate = (Spinner) findViewById(R.id.spAddrstate);
-        spAddrcountry = (Spinner) findViewById(R.id.spAddrcountry);
+        spAddrstate = findViewById(R.id.spAddrstate);
+        spAddrcountry = findViewById(R.id.spAddrcountry);
         spAddrcountry.setOnItemSelectedListener(this);
         try {
             Intent intent = new Intent(activity, JsonConnService.class);

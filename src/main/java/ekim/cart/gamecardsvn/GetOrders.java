@@ -126,7 +126,7 @@ public class GetOrders extends Activity implements initActivity {
 				if ( count > 0 ) {
 					arrayAdapter = new StandardArrayAdapter(this, R.id.ord_time, items);
 					sectionAdapter = new SectionListAdapter(getLayoutInflater(), arrayAdapter);
-				    listView = (SectionListView) findViewById(this.getResources().getIdentifier("section_list_order", "id", this.getClass().getPackage().getName()));
+				    listView = findViewById(this.getResources().getIdentifier("section_list_order", "id", this.getClass().getPackage().getName()));
 				    listView.setAdapter(sectionAdapter);
 					lbl_order_not_found.setVisibility(View.INVISIBLE);
 				} else {
@@ -155,16 +155,16 @@ public class GetOrders extends Activity implements initActivity {
             	LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                 v = inflater.inflate(R.layout.orders_tab_view, parent, false);
                 holder = new ViewHolder();
-                holder.ordtime = (TextView) v.findViewById(R.id.ord_time);
-                holder.quantity = (TextView) v.findViewById(R.id.total_quantity);
-                holder.ordip = (TextView) v.findViewById(R.id.order_ip);
-                holder.ordprice = (TextView) v.findViewById(R.id.order_price);
-                holder.ordpayname = (TextView) v.findViewById(R.id.order_payment_name);
-                holder.ordpaystatus = (TextView) v.findViewById(R.id.order_payment_status);
-                holder.ordrefno = (TextView) v.findViewById(R.id.order_ref_no);
-                holder.device_type = (ImageView) v.findViewById(R.id.device_type);
-                holder.order_flag = (ImageView) v.findViewById(R.id.order_flag);
-                holder.ordref_container = (LinearLayout) v.findViewById(R.id.ord_ref_container);
+                holder.ordtime = v.findViewById(R.id.ord_time);
+                holder.quantity = v.findViewById(R.id.total_quantity);
+                holder.ordip = v.findViewById(R.id.order_ip);
+                holder.ordprice = v.findViewById(R.id.order_price);
+                holder.ordpayname = v.findViewById(R.id.order_payment_name);
+                holder.ordpaystatus = v.findViewById(R.id.order_payment_status);
+                holder.ordrefno = v.findViewById(R.id.order_ref_no);
+                holder.device_type = v.findViewById(R.id.device_type);
+                holder.order_flag = v.findViewById(R.id.order_flag);
+                holder.ordref_container = v.findViewById(R.id.ord_ref_container);
                 v.setTag(holder);
             } else {
                 holder = (ViewHolder) v.getTag();

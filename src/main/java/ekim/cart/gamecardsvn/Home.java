@@ -73,9 +73,9 @@ public class Home extends AppCompatActivity implements View.OnClickListener, ini
 		setContentView(R.layout.activity_home);
 		Define.CURACT = this;
 		ViewGroup v = Utilities.CustomActionBar(this, R.layout.general_action_bar, false);
-		main_menu = (ImageView) v.findViewById(R.id.main_menu_icon);
+		main_menu = v.findViewById(R.id.main_menu_icon);
 		main_menu.setOnClickListener(this);
-		cart_count = (TextView) v.findViewById(R.id.cart_icon);
+		cart_count = v.findViewById(R.id.cart_icon);
 		cart_count.setOnClickListener(this);
 		// The menu picks its customer-service phone by the signed-in user's country.
 		String[] user = Utilities.getUserInfo(this);
@@ -89,15 +89,15 @@ public class Home extends AppCompatActivity implements View.OnClickListener, ini
 		md.setItemChecked(intent.getIntExtra("position", 1));
 		token = intent.hasExtra("_token") ? intent.getStringExtra("_token") : Utilities.getToken(this);
 
-		product_grid = (LinearLayout) findViewById(R.id.product_grid);
-		news_heading = (TextView) findViewById(R.id.news_heading);
-		latest_new_pager = (ViewPager) findViewById(R.id.latest_new_pager);
-		slider_dot = (LinearLayout) findViewById(R.id.slider_dot);
-		btn_fb_detail = (Button) findViewById(R.id.btn_fb_detail);
-		btn_fb_write = (Button) findViewById(R.id.btn_fb_write);
+		product_grid = findViewById(R.id.product_grid);
+		news_heading = findViewById(R.id.news_heading);
+		latest_new_pager = findViewById(R.id.latest_new_pager);
+		slider_dot = findViewById(R.id.slider_dot);
+		btn_fb_detail = findViewById(R.id.btn_fb_detail);
+		btn_fb_write = findViewById(R.id.btn_fb_write);
 		btn_fb_detail.setOnClickListener(this);
 		btn_fb_write.setOnClickListener(this);
-		btn_account = (Button) findViewById(R.id.btn_account);
+		btn_account = findViewById(R.id.btn_account);
 		btn_account.setOnClickListener(this);
 		resetAnimationText();
 
@@ -275,7 +275,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener, ini
 				JSONObject group = groups.getJSONObject(g);
 				View block = inflater.inflate(R.layout.product_category, product_grid, false);
 				((TextView) block.findViewById(R.id.prodgrp_title)).setText(group.getString("title"));
-				LinearLayout rows = (LinearLayout) block.findViewById(R.id.prodgrp_container);
+				LinearLayout rows = block.findViewById(R.id.prodgrp_container);
 				JSONArray products = group.getJSONArray("products");
 				for (int p = 0; p < products.length(); p++) {
 					final JSONObject product = products.getJSONObject(p);
@@ -285,10 +285,10 @@ public class Home extends AppCompatActivity implements View.OnClickListener, ini
 					PhotoStream.loadImageStandAlone("/img/" + product.getString("photo") + "/" + side + "x" + side, (ImageView) row.findViewById(R.id.prod_photo));
 					String currency = product.getString("currency");
 					((TextView) row.findViewById(R.id.prod_price)).setText(Utilities.NumberFormat(product.getDouble("cost"), cs.getDecimal(currency)) + " " + cs.getCurrencySymbol(currency));
-					TextView stock = (TextView) row.findViewById(R.id.prod_stock);
+					TextView stock = row.findViewById(R.id.prod_stock);
 					stock.setText(getString(R.string.lblstock) + " " + product.getInt("stock"));
-					Button buy = (Button) row.findViewById(R.id.btn_buy);
-					final TextView qty = (TextView) row.findViewById(R.id.prod_qty);
+					Button buy = row.findViewById(R.id.btn_buy);
+					final TextView qty = row.findViewById(R.id.prod_qty);
 					qty.setText(Integer.toString(cs.getCartProdQty(product.getInt("id"))));
 					buy.setOnClickListener(new View.OnClickListener() {
 						@Override

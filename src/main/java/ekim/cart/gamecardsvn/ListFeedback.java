@@ -46,15 +46,15 @@ public class ListFeedback extends AppCompatActivity implements initActivity,View
 		setContentView(R.layout.activity_list_feedback);
 		Define.CURACT = this;
 		actionBarLayout = Utilities.CustomActionBar(this,R.layout.general_action_bar,false);
-		main_menu = (ImageView) actionBarLayout.findViewById(R.id.main_menu_icon);
+		main_menu = actionBarLayout.findViewById(R.id.main_menu_icon);
 		main_menu.setOnClickListener(this);
-		cart_count = (TextView) actionBarLayout.findViewById(R.id.cart_icon);
+		cart_count = actionBarLayout.findViewById(R.id.cart_icon);
 		cart_count.setOnClickListener(this);
 		md = new MenuDrawer(this,savedInstanceState);
 		mDrawerToggle = md.getmDrawerToggle();
 		
-		feedback_list = (LinearLayout) findViewById(R.id.feedback_list);
-		loadmore = (Button) findViewById(R.id.btnLoadmore);
+		feedback_list = findViewById(R.id.feedback_list);
+		loadmore = findViewById(R.id.btnLoadmore);
 		loadmore.setOnClickListener(this);
 		
 		conn = new JsonConnector("android/getReview");
@@ -174,11 +174,11 @@ public class ListFeedback extends AppCompatActivity implements initActivity,View
 		try{
 			for (int i = 0; i < items.length(); i++) {
 				View feedback_item = inflator.inflate(R.layout.feedback_item, null, false);
-				ImageView country_flag_icon = (ImageView)feedback_item.findViewById(R.id.country_flag_icon);
-				ImageView feedback_star = (ImageView)feedback_item.findViewById(R.id.feedback_star);
-				TextView user_name = (TextView)feedback_item.findViewById(R.id.user_name);
-				TextView feedback_content = (TextView)feedback_item.findViewById(R.id.feedback_content);
-				TextView feedback_date = (TextView)feedback_item.findViewById(R.id.feedback_date);
+				ImageView country_flag_icon = feedback_item.findViewById(R.id.country_flag_icon);
+				ImageView feedback_star = feedback_item.findViewById(R.id.feedback_star);
+				TextView user_name = feedback_item.findViewById(R.id.user_name);
+				TextView feedback_content = feedback_item.findViewById(R.id.feedback_content);
+				TextView feedback_date = feedback_item.findViewById(R.id.feedback_date);
 				
 				JSONObject item = items.getJSONObject(i).getJSONObject("rating");
 				

@@ -58,12 +58,12 @@ public class ListNews extends AppCompatActivity implements View.OnClickListener,
 		setContentView(R.layout.activity_list_news);
 		Define.CURACT = this;
 		actionBarLayout = Utilities.CustomActionBar(this,R.layout.general_action_bar,false);
-		main_menu = (ImageView) actionBarLayout.findViewById(R.id.main_menu_icon);
+		main_menu = actionBarLayout.findViewById(R.id.main_menu_icon);
 		main_menu.setOnClickListener(this);
-		cart_count = (TextView) actionBarLayout.findViewById(R.id.cart_icon);
+		cart_count = actionBarLayout.findViewById(R.id.cart_icon);
 		cart_count.setOnClickListener(this);
 		
-		newslistview = (ListView) findViewById(R.id.listview_news);
+		newslistview = findViewById(R.id.listview_news);
 		newslistview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View v, int p, long id) {
@@ -244,12 +244,12 @@ public class ListNews extends AppCompatActivity implements View.OnClickListener,
 		         holder = new ViewHolder();
 		         LayoutInflater inflater = ((Activity)context).getLayoutInflater();
 		         row = inflater.inflate(layoutResourceId, parent, false);
-		         holder.news_thumb 	 = (ImageView) row.findViewById(R.id.img_thumb);
+		         holder.news_thumb 	 = row.findViewById(R.id.img_thumb);
 		         holder.news_thumb.getLayoutParams().height = display_width/3;
 		         holder.news_thumb.getLayoutParams().width = display_width/3;
-		         holder.news_summary = (TextView) row.findViewById(R.id.news_summary);
-		         holder.news_title   = (TextView) row.findViewById(R.id.news_title);
-		         holder.news_date    = (TextView) row.findViewById(R.id.news_date);
+		         holder.news_summary = row.findViewById(R.id.news_summary);
+		         holder.news_title   = row.findViewById(R.id.news_title);
+		         holder.news_date    = row.findViewById(R.id.news_date);
 		         row.setTag(holder);
 		      }else{
 		    	  /**

@@ -26,11 +26,11 @@ public class LiveSupportDialog extends Dialog implements android.view.View.OnCli
 		act = (Activity) context;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.livesupport_dialog);
-		close = (ImageButton) findViewById(R.id.close_button);
+		close = findViewById(R.id.close_button);
 		close.setOnClickListener(this);
-		container = (WebView) findViewById(R.id.wv_livesupport);
-		pdbar = (ProgressBar) findViewById(R.id.loading);
-		launcher = (ImageView) findViewById(R.id.launcher);
+		container = findViewById(R.id.wv_livesupport);
+		pdbar = findViewById(R.id.loading);
+		launcher = findViewById(R.id.launcher);
 		WebSettings webSettings = container.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setLoadWithOverviewMode(true);

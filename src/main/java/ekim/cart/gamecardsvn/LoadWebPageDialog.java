@@ -31,11 +31,11 @@ public class LoadWebPageDialog extends Dialog implements android.view.View.OnCli
 		Define.CURACT = activity;
 		Define.CURDIALOG = this;
 		PageName = page;
-		close = (ImageButton) findViewById(R.id.close_button);
+		close = findViewById(R.id.close_button);
 		close.setOnClickListener(this);
-		TextView dt = (TextView) findViewById(R.id.dialog_Title);
+		TextView dt = findViewById(R.id.dialog_Title);
 		dt.setText(DialogTitle);
-		webview = (WebView) findViewById(R.id.wv_loader);
+		webview = findViewById(R.id.wv_loader);
 		webview.getSettings().setJavaScriptEnabled(true);
 		try {
 			if(page.equals("bankaccounts")) {

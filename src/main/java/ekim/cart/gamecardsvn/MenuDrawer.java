@@ -67,8 +67,8 @@ public class MenuDrawer extends AppCompatActivity {
         this.mDrawerTitle = this.activity.getTitle();
         this.mTitle = this.mDrawerTitle;
 
-        mDrawerLayout = (DrawerLayout) this.activity.findViewById(R.id.drawer_layout);
-        mDrawerList = (ListView) this.activity.findViewById(R.id.left_drawer);
+        mDrawerLayout = this.activity.findViewById(R.id.drawer_layout);
+        mDrawerList = this.activity.findViewById(R.id.left_drawer);
 
         int width = Utilities.getSize(this.activity, "width");
         // The drawer takes three quarters of the width from Utilities.getSize. For example, 1080
@@ -350,10 +350,10 @@ public class MenuDrawer extends AppCompatActivity {
         Button signin = (Button) desLayout1.getChildAt(1);
 
         LinearLayout desContent = (LinearLayout) desLayout1.getChildAt(0);
-        TextView username3 = (TextView) desContent.findViewById(R.id.txtcusLastname);
-        TextView userTitle2 = (TextView) desContent.findViewById(R.id.txtcusBalance);
-        TextView userTitle3 = (TextView) desContent.findViewById(R.id.txtcusIp);
-        ImageView ipflag = (ImageView) desContent.findViewById(R.id.cusccFlag);
+        TextView username3 = desContent.findViewById(R.id.txtcusLastname);
+        TextView userTitle2 = desContent.findViewById(R.id.txtcusBalance);
+        TextView userTitle3 = desContent.findViewById(R.id.txtcusIp);
+        ImageView ipflag = desContent.findViewById(R.id.cusccFlag);
 
         if (user != null) {
             username3.setText(this.activity.getResources().getString(R.string.say_hello) + " " + user[2]);

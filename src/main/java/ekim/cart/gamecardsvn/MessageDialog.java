@@ -45,13 +45,13 @@ public class MessageDialog extends Dialog implements android.view.View.OnClickLi
             setContentView(R.layout.message_box_dialog);
         }
 
-        dsp_title = (TextView) findViewById(R.id.dsp_title);
+        dsp_title = findViewById(R.id.dsp_title);
         dsp_title.setText(title);
 
-        dsp_content = (TextView) findViewById(R.id.dsp_content);
+        dsp_content = findViewById(R.id.dsp_content);
         dsp_content.setText(content);
 
-        close = (Button) findViewById(R.id.btn_ok);
+        close = findViewById(R.id.btn_ok);
         close.setOnClickListener(this);
     }
 

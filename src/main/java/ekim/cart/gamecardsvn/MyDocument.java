@@ -57,21 +57,21 @@ public class MyDocument extends AppCompatActivity implements View.OnClickListene
 		Define.CURACT = this;
 
 		actionBarLayout = Utilities.CustomActionBar(this, R.layout.general_action_bar, false);
-		main_menu = (ImageView) actionBarLayout.findViewById(R.id.main_menu_icon);
+		main_menu = actionBarLayout.findViewById(R.id.main_menu_icon);
 		main_menu.setOnClickListener(this);
-		cart_count = (TextView) actionBarLayout.findViewById(R.id.cart_icon);
+		cart_count = actionBarLayout.findViewById(R.id.cart_icon);
 		cart_count.setOnClickListener(this);
 
 		md = new MenuDrawer(this, savedInstanceState);
 		mDrawerToggle = md.getmDrawerToggle();
 		md.setItemChecked(getIntent().getIntExtra("position", 0));
 
-		btnPick = (Button) findViewById(R.id.btnCapturePicture);
-		btnUpload = (Button) findViewById(R.id.btnUpload);
-		imgPreview = (ImageView) findViewById(R.id.imgPreview);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		txtPercentage = (TextView) findViewById(R.id.txtPercentage);
-		message = (TextView) findViewById(R.id.dsp_message);
+		btnPick = findViewById(R.id.btnCapturePicture);
+		btnUpload = findViewById(R.id.btnUpload);
+		imgPreview = findViewById(R.id.imgPreview);
+		progressBar = findViewById(R.id.progressBar);
+		txtPercentage = findViewById(R.id.txtPercentage);
+		message = findViewById(R.id.dsp_message);
 		btnPick.setOnClickListener(this);
 		btnUpload.setOnClickListener(this);
 		btnUpload.setEnabled(false);

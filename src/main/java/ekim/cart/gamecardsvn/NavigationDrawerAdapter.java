@@ -77,7 +77,7 @@ public class NavigationDrawerAdapter extends ArrayAdapter<NavigationDrawerItem> 
         view = inflater.inflate(layoutResourceID, parent, false);
         NavigationDrawerItem dItem = (NavigationDrawerItem) this.drawerItemList.get(position);
 
-        drawerHolder.txtnavName = (TextView) view.findViewById(R.id.drawer_navName);
+        drawerHolder.txtnavName = view.findViewById(R.id.drawer_navName);
         // Only the title_section7 row is red and gets the latest-news count appended to its label.
         // latestnews_no is a field, so every other row resets it to "" to stop a previous row's
         // count showing up.
@@ -89,20 +89,20 @@ public class NavigationDrawerAdapter extends ArrayAdapter<NavigationDrawerItem> 
             drawerHolder.txtnavName.setTextColor(ContextCompat.getColor(context, android.R.color.black));
             latestnews_no = "";
         }
-        drawerHolder.imgnavIcon = (AppCompatImageView) view.findViewById(R.id.drawer_navIcon);
-        drawerHolder.underline = (View) view.findViewById(R.id.underline);
-        drawerHolder.submenu = (LinearLayout) view.findViewById(R.id.submenu);
-        drawerHolder.firstline = (LinearLayout) view.findViewById(R.id.first_line);
-        drawerHolder.secondline = (LinearLayout) view.findViewById(R.id.second_line);
-        drawerHolder.mainmenu = (LinearLayout) view.findViewById(R.id.mainmenu);
-        drawerHolder.loginbtn = (Button) view.findViewById(R.id.login_btn);
-        drawerHolder.sub_mnu_item = (TextView) view.findViewById(R.id.sub_mnu_item);
-        drawerHolder.imgnavsubIcon = (ImageView) view.findViewById(R.id.drawer_navsubIcon);
-        drawerHolder.uclass = (ImageView) view.findViewById(R.id.uclass);
-        drawerHolder.txtcusName = (TextView) view.findViewById(R.id.txtcusLastname);
-        drawerHolder.txtcusBalance = (TextView) view.findViewById(R.id.txtcusBalance);
-        drawerHolder.txtcusIp = (TextView) view.findViewById(R.id.txtcusIp);
-        drawerHolder.imgCC = (ImageView) view.findViewById(R.id.cusccFlag);
+        drawerHolder.imgnavIcon = view.findViewById(R.id.drawer_navIcon);
+        drawerHolder.underline = view.findViewById(R.id.underline);
+        drawerHolder.submenu = view.findViewById(R.id.submenu);
+        drawerHolder.firstline = view.findViewById(R.id.first_line);
+        drawerHolder.secondline = view.findViewById(R.id.second_line);
+        drawerHolder.mainmenu = view.findViewById(R.id.mainmenu);
+        drawerHolder.loginbtn = view.findViewById(R.id.login_btn);
+        drawerHolder.sub_mnu_item = view.findViewById(R.id.sub_mnu_item);
+        drawerHolder.imgnavsubIcon = view.findViewById(R.id.drawer_navsubIcon);
+        drawerHolder.uclass = view.findViewById(R.id.uclass);
+        drawerHolder.txtcusName = view.findViewById(R.id.txtcusLastname);
+        drawerHolder.txtcusBalance = view.findViewById(R.id.txtcusBalance);
+        drawerHolder.txtcusIp = view.findViewById(R.id.txtcusIp);
+        drawerHolder.imgCC = view.findViewById(R.id.cusccFlag);
 
         // Default label from the token captured in the constructor. Header rows overwrite it below
         // from a freshly read token.

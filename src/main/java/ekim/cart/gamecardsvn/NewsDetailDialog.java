@@ -36,10 +36,10 @@ public class NewsDetailDialog extends Dialog implements
         act = (Activity) mContext;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.news_detail_dialog);
-        this.close = (ImageButton) findViewById(R.id.close_button);
+        this.close = findViewById(R.id.close_button);
         this.close.setOnClickListener(this);
-        container = (WebView) findViewById(R.id.wv_news_detail);
-        dialog_Title = (TextView) findViewById(R.id.dialog_Title);
+        container = findViewById(R.id.wv_news_detail);
+        dialog_Title = findViewById(R.id.dialog_Title);
         WebSettings settings = container.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setLoadWithOverviewMode(true);

@@ -82,15 +82,15 @@ public class NewsItemFragment extends Fragment implements View.OnClickListener {
         // Square thumbnail side is 25% of the width. For example, width 1080 gives 270, requested
         // as /img/<thumb>/270x270?effec=fit.
         int w = Utilities.getSize(getActivity(), "width") * 25 / 100;
-        news_thumb = (ImageView) rootview.findViewById(R.id.img_thumb);
+        news_thumb = rootview.findViewById(R.id.img_thumb);
         news_thumb.getLayoutParams().height = w;
         news_thumb.getLayoutParams().width = w;
         String rest_url = "/img/" + thumb + "/" + w + "x" + w + "?effec=fit";
         Drawable d = PhotoStream.LoadImageFromWebOperations(Define.SERVER + rest_url);
         news_thumb.setImageDrawable(d);
-        news_title = (TextView) rootview.findViewById(R.id.news_title);
-        news_summary = (TextView) rootview.findViewById(R.id.news_summary);
-        news_date = (TextView) rootview.findViewById(R.id.news_date);
+        news_title = rootview.findViewById(R.id.news_title);
+        news_summary = rootview.findViewById(R.id.news_summary);
+        news_date = rootview.findViewById(R.id.news_date);
         news_title.setText(title);
         try {
             // Without a date the layout's text stays. An unparseable date is logged and also
@@ -107,7 +107,7 @@ public class NewsItemFragment extends Fragment implements View.OnClickListener {
         // Strips markup from the summary so the TextView shows plain text.
         String text = Jsoup.parse(summary).text();
         news_summary.setText(text);
-        news_item = (LinearLayout) rootview.findViewById(R.id.news_item);
+        news_item = rootview.findViewById(R.id.news_item);
         news_item.setOnClickListener(this);
         return rootview;
     }

@@ -46,16 +46,16 @@ public class NotificationDetail extends AppCompatActivity implements initActivit
         // is in front.
         Define.CURACT = this;
         actionBarLayout = Utilities.CustomActionBar(this, R.layout.general_action_bar, false);
-        main_menu = (ImageView)actionBarLayout.findViewById(R.id.main_menu_icon);
+        main_menu = actionBarLayout.findViewById(R.id.main_menu_icon);
         main_menu.setOnClickListener(this);
-        cart_count = (TextView)actionBarLayout.findViewById(R.id.cart_icon);
+        cart_count = actionBarLayout.findViewById(R.id.cart_icon);
         cart_count.setOnClickListener(this);
         //Navigation Drawer
         md = new MenuDrawer(this, savedInstanceState);
         mDrawerToggle = md.getmDrawerToggle();
 
-        mSubject = (TextView)findViewById(R.id.notification_subject);
-        mDisplay = (WebView)findViewById(R.id.notification_message);
+        mSubject = findViewById(R.id.notification_subject);
+        mDisplay = findViewById(R.id.notification_message);
         mDisplay.getSettings();
         try {
             Intent mIntent = getIntent();

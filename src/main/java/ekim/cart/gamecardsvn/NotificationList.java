@@ -68,9 +68,9 @@ public class NotificationList extends AppCompatActivity implements initActivity,
                     1);
         }
         actionBarLayout = Utilities.CustomActionBar(this, R.layout.general_action_bar, false);
-        main_menu = (ImageView)actionBarLayout.findViewById(R.id.main_menu_icon);
+        main_menu = actionBarLayout.findViewById(R.id.main_menu_icon);
         main_menu.setOnClickListener(this);
-        cart_count = (TextView)actionBarLayout.findViewById(R.id.cart_icon);
+        cart_count = actionBarLayout.findViewById(R.id.cart_icon);
         cart_count.setOnClickListener(this);
         //Navigation Drawer
         md = new MenuDrawer(this, savedInstanceState);
@@ -80,10 +80,10 @@ public class NotificationList extends AppCompatActivity implements initActivity,
         // The drawer highlights the entry passed as "position", or entry 0 if none is given.
         md.setItemChecked(mIntent.getIntExtra("position", 0));
 
-        listviewNotification = (ListView)findViewById(R.id.lvNotification);
-        chkAll = (CheckBox)findViewById(R.id.chkAll);
-        btnBin = (ImageView)findViewById(R.id.btnBin);
-        deleteBar = (LinearLayout)findViewById(R.id.deleteBar);
+        listviewNotification = findViewById(R.id.lvNotification);
+        chkAll = findViewById(R.id.chkAll);
+        btnBin = findViewById(R.id.btnBin);
+        deleteBar = findViewById(R.id.deleteBar);
         try {
             if(Utilities.getCategories(this) == null){
                 Intent mService = new Intent(this, JsonConnService.class);
@@ -306,9 +306,9 @@ public class NotificationList extends AppCompatActivity implements initActivity,
 
             }
             // Look the row views up on every call so recycled rows are bound correctly
-            txtTitle = (TextView) v.findViewById(R.id.no_title);
-            txtDateSend = (TextView) v.findViewById(R.id.no_senddate);
-            chkItem = (CheckBox) v.findViewById(R.id.chkitm);
+            txtTitle = v.findViewById(R.id.no_title);
+            txtDateSend = v.findViewById(R.id.no_senddate);
+            chkItem = v.findViewById(R.id.chkitm);
 
             Notification no = items[position];
             if (no != null) {

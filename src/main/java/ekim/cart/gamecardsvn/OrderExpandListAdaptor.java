@@ -48,7 +48,7 @@ public class OrderExpandListAdaptor extends BaseExpandableListAdapter {
 		if(convertView == null){
 			convertView = inflater.inflate(R.layout.expandlist_order_group_item, parent, false);
 		}
-		TextView tv = (TextView) convertView.findViewById(R.id.tvGroup);
+		TextView tv = convertView.findViewById(R.id.tvGroup);
 		if(this.newAddr == true){
 			tv.setTextColor(act.getResources().getColor(R.color.stockred));
 		}
@@ -64,7 +64,7 @@ public class OrderExpandListAdaptor extends BaseExpandableListAdapter {
         if(convertView == null){
             convertView = inflater.inflate(R.layout.expandlist_order_child_item, parent, false);
         }
-        TextView tv = (TextView) convertView.findViewById(R.id.tvChild);
+        TextView tv = convertView.findViewById(R.id.tvChild);
         tv.setText(lParent.get(groupPosition).getArrayChildren().get(childPosition));
         setItemClick(convertView);
         return convertView;

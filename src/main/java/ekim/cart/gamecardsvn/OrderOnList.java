@@ -45,9 +45,9 @@ implements View.OnClickListener, initActivity {
         setContentView(R.layout.activity_order_on_list);
       Define.CURACT = this;
       ViewGroup v = Utilities.CustomActionBar(OrderOnList.this, R.layout.general_action_bar, false);  
-      main_menu = (ImageView) v.findViewById(R.id.main_menu_icon);
+      main_menu = v.findViewById(R.id.main_menu_icon);
       main_menu.setOnClickListener(this);
-      cart_count = (TextView) v.findViewById(R.id.cart_icon);
+      cart_count = v.findViewById(R.id.cart_icon);
       cart_count.setOnClickListener(this);
       md = new MenuDrawer(this, savedInstanceState);
       mDrawerToggle = md.getmDrawerToggle();
@@ -64,9 +64,9 @@ implements View.OnClickListener, initActivity {
       exeQueryData("orderlist","2");
       // updateService adds rows to these layouts, so they must be set before any response is
       // handled.
-      layoutPending = (LinearLayout) findViewById(R.id.layoutPending);
-      layoutComplete = (LinearLayout) findViewById(R.id.layoutComplete);
-      layoutCancel = (LinearLayout) findViewById(R.id.layoutCancel);
+      layoutPending = findViewById(R.id.layoutPending);
+      layoutComplete = findViewById(R.id.layoutComplete);
+      layoutCancel = findViewById(R.id.layoutCancel);
  }
  
      
@@ -180,13 +180,13 @@ public void updateService(String value) {
 			         	      // status.
 			         	      View children = layoutInflater.inflate(R.layout.order_list_view, null);
 			         	      
-			                  LinearLayout vlist_container = (LinearLayout) children.findViewById(R.id.order_list_con);
+			                  LinearLayout vlist_container = children.findViewById(R.id.order_list_con);
 			                  
-			                  ImageView order_list_device = (ImageView) children.findViewById(R.id.lst_ord_device);
+			                  ImageView order_list_device = children.findViewById(R.id.lst_ord_device);
 			                  
-			                  TextView order_no = (TextView) children.findViewById(R.id.lst_ord_no);
-			                  TextView order_total = (TextView) children.findViewById(R.id.lst_ord_total);
-			                  TextView order_time = (TextView) children.findViewById(R.id.lst_ord_time);
+			                  TextView order_no = children.findViewById(R.id.lst_ord_no);
+			                  TextView order_total = children.findViewById(R.id.lst_ord_total);
+			                  TextView order_time = children.findViewById(R.id.lst_ord_time);
 			                  int orderNo = 0;
 			               
 			                  

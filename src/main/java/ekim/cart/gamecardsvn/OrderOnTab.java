@@ -36,9 +36,9 @@ public class OrderOnTab extends AppCompatActivity implements View.OnClickListene
 		setContentView(R.layout.activity_order_list);
 		Define.CURACT = this;
 		ViewGroup v = Utilities.CustomActionBar(OrderOnTab.this, R.layout.general_action_bar, false);  
-		main_menu = (ImageView) v.findViewById(R.id.main_menu_icon);
+		main_menu = v.findViewById(R.id.main_menu_icon);
 		main_menu.setOnClickListener(this);
-		cart_count = (TextView) v.findViewById(R.id.cart_icon);
+		cart_count = v.findViewById(R.id.cart_icon);
 		cart_count.setOnClickListener(this);
 		md = new MenuDrawer(this, savedInstanceState);
 		mDrawerToggle = md.getmDrawerToggle();
@@ -48,7 +48,7 @@ public class OrderOnTab extends AppCompatActivity implements View.OnClickListene
             mLocalActivityManager = new LocalActivityManager(this, false);
             mLocalActivityManager.dispatchCreate(savedInstanceState);
             @SuppressWarnings("deprecation")
-			TabHost tabs = (TabHost) findViewById(android.R.id.tabhost);
+			TabHost tabs = findViewById(android.R.id.tabhost);
             tabs.setup(mLocalActivityManager);
             
             TabHost.TabSpec tab3 = tabs.newTabSpec("completed");

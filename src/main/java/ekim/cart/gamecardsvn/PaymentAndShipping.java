@@ -95,28 +95,28 @@ public class PaymentAndShipping extends AppCompatActivity implements initActivit
 
         cs = new CartSetup(this);
 
-        empty_voucher = (LinearLayout) findViewById(R.id.empty_voucher);
-        avaiable_voucher = (LinearLayout) findViewById(R.id.avaiable_vcCode);
-        fbshare_container = (LinearLayout) findViewById(R.id.FBShare_Container);
-        cartitem_container = (LinearLayout) findViewById(R.id.cartitem_container);
-        finally_total_cost= (TextView) findViewById(R.id.finally_total_cost);
-        lblConversionRate = (TextView) findViewById(R.id.lblConversion_Rate);
-        lblItemsCost = (TextView) findViewById(R.id.lblItemsCost);
-        lblDiscountCost = (TextView) findViewById(R.id.lblDiscountCost);
-        txt_avaiable_voucher = (TextView) findViewById(R.id.txt_avaiable_voucher);
-        txtItemsCost = (TextView) findViewById(R.id.txtItemsCost);
-        txtServiceCost = (TextView) findViewById(R.id.txtServiceCost);
-        txtDiscountCost = (TextView) findViewById(R.id.txtDiscountCost);
-        txtTotalCost = (TextView) findViewById(R.id.txtTotalCost);
-        show_discount_value = (TextView) findViewById(R.id.lbl_show_discount_value);
-        txtVoucherCode = (EditText) findViewById(R.id.txtVoucherCode);
-        txtOrdMessage = (EditText) findViewById(R.id.txtOrd_Message);
-        llPaymentMethod = (LinearLayout) findViewById(R.id.llPaymentMethod);
-        ivTick = (ImageView) findViewById(R.id.btnVCUpdate);
-        expShippingAddr = (ExpandableListView) findViewById(R.id.expShippingAddr);
-        btnComplete = (Button) findViewById(R.id.btnComplete);
-        btn_AppVC = (Button) findViewById(R.id.btn_AppVC);
-        tblOrdBalance = (TableRow)findViewById(R.id.ordBalace);
+        empty_voucher = findViewById(R.id.empty_voucher);
+        avaiable_voucher = findViewById(R.id.avaiable_vcCode);
+        fbshare_container = findViewById(R.id.FBShare_Container);
+        cartitem_container = findViewById(R.id.cartitem_container);
+        finally_total_cost= findViewById(R.id.finally_total_cost);
+        lblConversionRate = findViewById(R.id.lblConversion_Rate);
+        lblItemsCost = findViewById(R.id.lblItemsCost);
+        lblDiscountCost = findViewById(R.id.lblDiscountCost);
+        txt_avaiable_voucher = findViewById(R.id.txt_avaiable_voucher);
+        txtItemsCost = findViewById(R.id.txtItemsCost);
+        txtServiceCost = findViewById(R.id.txtServiceCost);
+        txtDiscountCost = findViewById(R.id.txtDiscountCost);
+        txtTotalCost = findViewById(R.id.txtTotalCost);
+        show_discount_value = findViewById(R.id.lbl_show_discount_value);
+        txtVoucherCode = findViewById(R.id.txtVoucherCode);
+        txtOrdMessage = findViewById(R.id.txtOrd_Message);
+        llPaymentMethod = findViewById(R.id.llPaymentMethod);
+        ivTick = findViewById(R.id.btnVCUpdate);
+        expShippingAddr = findViewById(R.id.expShippingAddr);
+        btnComplete = findViewById(R.id.btnComplete);
+        btn_AppVC = findViewById(R.id.btn_AppVC);
+        tblOrdBalance = findViewById(R.id.ordBalace);
 
         btnComplete.setOnClickListener(this);
         btn_AppVC.setOnClickListener(this);
@@ -296,11 +296,11 @@ public class PaymentAndShipping extends AppCompatActivity implements initActivit
                     JSONObject objPayMethod = null;
                     // Display the current method of payment information
                     final View paysel_item = getLayoutInflater().inflate(R.layout.selected_paymethod_item, null, false);
-                    LinearLayout paysel_container = (LinearLayout) paysel_item.findViewById(R.id.current_paymethod_con);
-                    TextView pay_title = (TextView) paysel_item.findViewById(R.id.selected_pay_title);
-                    TextView pay_currency = (TextView) paysel_item.findViewById(R.id.selected_pay_currency);
-                    ImageView pay_img = (ImageView) paysel_item.findViewById(R.id.selected_pay_image);
-                    WebView pay_des = (WebView) paysel_item.findViewById(R.id.selected_pay_desc);
+                    LinearLayout paysel_container = paysel_item.findViewById(R.id.current_paymethod_con);
+                    TextView pay_title = paysel_item.findViewById(R.id.selected_pay_title);
+                    TextView pay_currency = paysel_item.findViewById(R.id.selected_pay_currency);
+                    ImageView pay_img = paysel_item.findViewById(R.id.selected_pay_image);
+                    WebView pay_des = paysel_item.findViewById(R.id.selected_pay_desc);
                     pay_des.setVerticalScrollBarEnabled(false);
                     WebSettings webSettings = pay_des.getSettings();
                     webSettings.setJavaScriptEnabled(true);
@@ -402,7 +402,7 @@ public class PaymentAndShipping extends AppCompatActivity implements initActivit
                     // The balance row appears only for a positive cashback amount; tapping it
                     // opens the account level dialog.
                     if (objCashback.getDouble("amount") > 0){
-                        TextView txtOrdBalance = (TextView)findViewById(R.id.txtOrdBalance);
+                        TextView txtOrdBalance = findViewById(R.id.txtOrdBalance);
                         txtOrdBalance.setText(objCashback.getString("amount") + " " + cs.getCurrencySymbol(objCashback.getString("currency")));
                         tblOrdBalance.setVisibility(View.VISIBLE);
                     }
@@ -608,9 +608,9 @@ public class PaymentAndShipping extends AppCompatActivity implements initActivit
                 v = inflater.inflate(layoutRow, parent, false);
             }
 
-            itm_title = (TextView)v.findViewById(R.id.itm_title);
-            itm_price = (TextView) v.findViewById(R.id.itm_price);
-            itm_qty = (TextView) v.findViewById(R.id.itm_quantity);
+            itm_title = v.findViewById(R.id.itm_title);
+            itm_price = v.findViewById(R.id.itm_price);
+            itm_qty = v.findViewById(R.id.itm_quantity);
 
             // Rows are numbered from 1 for display.
             itm_title.setText("(" + Integer.toString(position + 1) + ") " + items[position].getTitle());
@@ -849,7 +849,7 @@ public class PaymentAndShipping extends AppCompatActivity implements initActivit
                         View tempView = itemAdaptor.getView(index, null, null);
                         cartitem_container.addView(tempView);
                     }
-                    TextView cartitem_sum_value = (TextView) findViewById(R.id.cartitem_sum_value);
+                    TextView cartitem_sum_value = findViewById(R.id.cartitem_sum_value);
                     String totlaItems = cs.getTotalItemCost(cs.getCartHistory("currency"), true);
                     cartitem_sum_value.setText(totlaItems);
                 }

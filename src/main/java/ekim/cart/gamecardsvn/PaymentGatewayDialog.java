@@ -65,12 +65,12 @@ public class PaymentGatewayDialog extends Dialog implements android.view.View.On
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.checkout_dialog);
 		
-		closeDialog = (ImageButton) findViewById(R.id.close_button);
+		closeDialog = findViewById(R.id.close_button);
 		closeDialog.setOnClickListener(this);
 		
-		loading_layout = (LinearLayout) findViewById(R.id.loading_layout);
+		loading_layout = findViewById(R.id.loading_layout);
 		
-		container = (WebView) findViewById(R.id.webviewCheckout);
+		container = findViewById(R.id.webviewCheckout);
 		WebSettings webSettings = container.getSettings();
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 		webSettings.setLoadWithOverviewMode(true);

@@ -54,8 +54,8 @@ public class PaymentMethodDialog extends Dialog implements android.view.View.OnC
 		String br0 = System.getProperty("line.separator");
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_payment_method);
-		PMLayout = (LinearLayout) findViewById(R.id.Payment_Method_Layout);
-		closeDialog = (ImageButton) findViewById(R.id.close_button);
+		PMLayout = findViewById(R.id.Payment_Method_Layout);
+		closeDialog = findViewById(R.id.close_button);
 		closeDialog.setOnClickListener(this);
 		
 		
@@ -69,13 +69,13 @@ public class PaymentMethodDialog extends Dialog implements android.view.View.OnC
 			while(iterator.hasNext())
 			{
 				View rowview = getLayoutInflater().inflate(R.layout.paymethod_radio_item, null,false);
-				LinearLayout Paymethod_Row = (LinearLayout) rowview.findViewById(R.id.Paymethod_Row);
-				ImageView Paymethod_Image = (ImageView) rowview.findViewById(R.id.Paymethod_Image);
+				LinearLayout Paymethod_Row = rowview.findViewById(R.id.Paymethod_Row);
+				ImageView Paymethod_Image = rowview.findViewById(R.id.Paymethod_Image);
 				Paymethod_Image.getLayoutParams().width = pwidth;
 				Paymethod_Image.getLayoutParams().height = pheight;
-				TextView Paymethod_Title = (TextView) rowview.findViewById(R.id.Paymethod_Title);
-				TextView Paymethod_Summary = (TextView) rowview.findViewById(R.id.Paymethod_Summary);
-				TextView Paymethod_Currency = (TextView) rowview.findViewById(R.id.Paymethod_Currency);
+				TextView Paymethod_Title = rowview.findViewById(R.id.Paymethod_Title);
+				TextView Paymethod_Summary = rowview.findViewById(R.id.Paymethod_Summary);
+				TextView Paymethod_Currency = rowview.findViewById(R.id.Paymethod_Currency);
 				String key = iterator.next();
 				final JSONObject payment = payments.getJSONObject(key);
 				Paymethod_Title.setText(payment.getString("title"));
@@ -153,11 +153,11 @@ public class PaymentMethodDialog extends Dialog implements android.view.View.OnC
 	private void paymethodSelected(String pId)
 	{
 		View selectedItemview = getLayoutInflater().inflate(R.layout.selected_paymethod_item, null,false);
-		LinearLayout selected_paymethod_con = (LinearLayout) selectedItemview.findViewById(R.id.current_paymethod_con);
-		TextView selected_pay_title = (TextView) selectedItemview.findViewById(R.id.selected_pay_title);
-		TextView selected_pay_currency = (TextView) selectedItemview.findViewById(R.id.selected_pay_currency);
-		ImageView selected_pay_image = (ImageView) selectedItemview.findViewById(R.id.selected_pay_image);
-		WebView selected_pay_desc = (WebView) selectedItemview.findViewById(R.id.selected_pay_desc);
+		LinearLayout selected_paymethod_con = selectedItemview.findViewById(R.id.current_paymethod_con);
+		TextView selected_pay_title = selectedItemview.findViewById(R.id.selected_pay_title);
+		TextView selected_pay_currency = selectedItemview.findViewById(R.id.selected_pay_currency);
+		ImageView selected_pay_image = selectedItemview.findViewById(R.id.selected_pay_image);
+		WebView selected_pay_desc = selectedItemview.findViewById(R.id.selected_pay_desc);
 		WebSettings webSettings = selected_pay_desc.getSettings();
 		if(Utilities.getSize(act, "width")<=480)
 		{

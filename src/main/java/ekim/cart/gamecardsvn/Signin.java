@@ -104,9 +104,9 @@ public class Signin extends AppCompatActivity implements Validator.ValidationLis
 
         try {
             //get form elements
-            username=(EditText)findViewById(R.id.txtUsername);
-            password=(EditText)findViewById(R.id.txtPassword);
-            login=(Button)findViewById(R.id.btnLogin);
+            username=findViewById(R.id.txtUsername);
+            password=findViewById(R.id.txtPassword);
+            login=findViewById(R.id.btnLogin);
             login.setOnClickListener(this);
 
             svr=new JsonConnector("android/login");

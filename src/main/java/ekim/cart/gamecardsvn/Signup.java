@@ -90,11 +90,11 @@ public class Signup extends AppCompatActivity implements Validator.ValidationLis
 
         //get form elements
         try {
-            txtFullname=(EditText)findViewById(R.id.txtFullname);
-            txtEmail=(EditText)findViewById(R.id.txtEmail);
-            txtPassword=(EditText)findViewById(R.id.txtPassword);
-            txtPhone=(EditText)findViewById(R.id.txtPhone);
-            btnSignup=(Button)findViewById(R.id.btnSignup);
+            txtFullname=findViewById(R.id.txtFullname);
+            txtEmail=findViewById(R.id.txtEmail);
+            txtPassword=findViewById(R.id.txtPassword);
+            txtPhone=findViewById(R.id.txtPhone);
+            btnSignup=findViewById(R.id.btnSignup);
             btnSignup.setOnClickListener(this);
             //check if categories data exist
             JSONArray categories=Utilities.getCategories(this);

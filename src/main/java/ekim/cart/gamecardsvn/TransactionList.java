@@ -49,10 +49,10 @@ public class TransactionList extends AppCompatActivity implements initActivity, 
 		
 		actionBarLayout = Utilities.CustomActionBar(this, R.layout.general_action_bar, false);
 		
-		main_menu = (ImageView) actionBarLayout.findViewById(R.id.main_menu_icon);
+		main_menu = actionBarLayout.findViewById(R.id.main_menu_icon);
 		main_menu.setOnClickListener(this);
 		
-		cart_count = (TextView) actionBarLayout.findViewById(R.id.cart_icon);
+		cart_count = actionBarLayout.findViewById(R.id.cart_icon);
 		cart_count.setOnClickListener(this);
 		
 		md = new MenuDrawer(this, savedInstanceState);
@@ -61,10 +61,10 @@ public class TransactionList extends AppCompatActivity implements initActivity, 
 		Intent intent = getIntent();
 		md.setItemChecked(intent.getIntExtra("position", 0));
 		
-		cur_balance = (TextView) findViewById(R.id.current_balance);
-		item_not_found = (TextView) findViewById(R.id.item_not_found);
-		trans_item_con = (LinearLayout) findViewById(R.id.transaction_con);
-		loadmore = (Button) findViewById(R.id.load_more);
+		cur_balance = findViewById(R.id.current_balance);
+		item_not_found = findViewById(R.id.item_not_found);
+		trans_item_con = findViewById(R.id.transaction_con);
+		loadmore = findViewById(R.id.load_more);
 		loadmore.setOnClickListener(this);
 		
 		try{
@@ -229,13 +229,13 @@ public class TransactionList extends AppCompatActivity implements initActivity, 
 				JSONObject jResult = jArray.getJSONObject(i);
 				
 				View transaction_con = inflater.inflate(R.layout.transaction_item, null, false);
-				TextView tran_name = (TextView) transaction_con.findViewById(R.id.tran_name);
-				TextView tran_time = (TextView) transaction_con.findViewById(R.id.tran_time);
-				TextView tran_method = (TextView) transaction_con.findViewById(R.id.tran_method);
-				TextView tran_src = (TextView) transaction_con.findViewById(R.id.tran_src);
-				TextView tran_bv = (TextView) transaction_con.findViewById(R.id.tran_balance_value);
-				TextView tran_note = (TextView) transaction_con.findViewById(R.id.tran_note);
-				TextView tran_balance = (TextView) transaction_con.findViewById(R.id.tran_balance);
+				TextView tran_name = transaction_con.findViewById(R.id.tran_name);
+				TextView tran_time = transaction_con.findViewById(R.id.tran_time);
+				TextView tran_method = transaction_con.findViewById(R.id.tran_method);
+				TextView tran_src = transaction_con.findViewById(R.id.tran_src);
+				TextView tran_bv = transaction_con.findViewById(R.id.tran_balance_value);
+				TextView tran_note = transaction_con.findViewById(R.id.tran_note);
+				TextView tran_balance = transaction_con.findViewById(R.id.tran_balance);
 				
 				tran_name.setText("Transaction No: #"+pos_trans);
 				tran_time.setText(jResult.getString("txntime"));

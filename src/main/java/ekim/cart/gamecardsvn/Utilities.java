@@ -137,7 +137,7 @@ public class Utilities {
             // Action bar được set với các thiết lập bên trên
             actionBar.setCustomView(action_ViewGroup, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL));
 
-            ImageView logo = (ImageView) action_ViewGroup.findViewById(R.id.action_bar_logo);
+            ImageView logo = action_ViewGroup.findViewById(R.id.action_bar_logo);
             logo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -610,10 +610,10 @@ public class Utilities {
      */
     public static void noInternetConnection(final Activity act)
     {
-        FrameLayout warning_content_wrapper = (FrameLayout) act.findViewById(R.id.content_frame);
+        FrameLayout warning_content_wrapper = act.findViewById(R.id.content_frame);
 
         View layout = View.inflate(act, R.layout.no_internet_connection, warning_content_wrapper);
-        LinearLayout reload = (LinearLayout) layout.findViewById(R.id.account_information);
+        LinearLayout reload = layout.findViewById(R.id.account_information);
         reload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -705,10 +705,10 @@ public class Utilities {
 
     public static void displayWarning(Activity act, String warning)
     {
-        FrameLayout warning_content_wrapper = (FrameLayout) act.findViewById(R.id.content_frame);
+        FrameLayout warning_content_wrapper = act.findViewById(R.id.content_frame);
 
         View layout = View.inflate(act, R.layout.data_not_found, warning_content_wrapper);
-        TextView w_text = (TextView) layout.findViewById(R.id.item_not_found);
+        TextView w_text = layout.findViewById(R.id.item_not_found);
         w_text.setText(warning);
     }
 
@@ -717,7 +717,7 @@ public class Utilities {
      */
     public static void hideWarning(Activity act)
     {
-        FrameLayout warning_content_wrapper = (FrameLayout) act.findViewById(R.id.content_frame);
+        FrameLayout warning_content_wrapper = act.findViewById(R.id.content_frame);
         int child_count = warning_content_wrapper.getChildCount();
         if(child_count == 3)
         {

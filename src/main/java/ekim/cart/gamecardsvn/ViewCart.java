@@ -50,15 +50,15 @@ public class ViewCart extends AppCompatActivity implements View.OnClickListener,
 		cs = new CartSetup(this);
 		try
 		{
-			incartlbl = (TextView)findViewById(R.id.title_Products_In_Cart);
-			txtTotalCost = (TextView)findViewById(R.id.txtTotal_Cost);
-			coordinatorLayout= (LinearLayout) findViewById(R.id.container);
-			lstCartItm = (RecyclerView)findViewById(R.id.listCartItems);
-            btnCancel = (Button)findViewById(R.id.btn_Cancel);
-			btnUpdate = (Button)findViewById(R.id.btn_Update);
-            btnContinue = (Button)findViewById(R.id.btnContinuePay);
-            btnBuyContinue = (Button)findViewById(R.id.btnContinuePurchase);
-            btnEmptyCart = (Button)findViewById(R.id.btnEmptyCart);
+			incartlbl = findViewById(R.id.title_Products_In_Cart);
+			txtTotalCost = findViewById(R.id.txtTotal_Cost);
+			coordinatorLayout= findViewById(R.id.container);
+			lstCartItm = findViewById(R.id.listCartItems);
+            btnCancel = findViewById(R.id.btn_Cancel);
+			btnUpdate = findViewById(R.id.btn_Update);
+            btnContinue = findViewById(R.id.btnContinuePay);
+            btnBuyContinue = findViewById(R.id.btnContinuePurchase);
+            btnEmptyCart = findViewById(R.id.btnEmptyCart);
 
             btnCancel.setOnClickListener(this);
 			btnUpdate.setOnClickListener(this);

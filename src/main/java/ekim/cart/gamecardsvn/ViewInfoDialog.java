@@ -20,10 +20,10 @@ public class ViewInfoDialog extends Dialog implements View.OnClickListener{
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.view_info_dialog);		
-		close = (ImageButton)findViewById(R.id.close_button);
+		close = findViewById(R.id.close_button);
 		close.setOnClickListener(this);
 		((TextView)findViewById(R.id.dialog_Title)).setText(title);
-		WebView wView = (WebView)findViewById(R.id.view_content);
+		WebView wView = findViewById(R.id.view_content);
 		WebSettings ws = wView.getSettings();
 		// The context must be an Activity, or this cast throws ClassCastException.
 		Activity act = (Activity) context;

@@ -61,11 +61,11 @@ public class ViewOrderDetail extends AppCompatActivity implements initActivity, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_order_detail);
         actionBarLayout = Utilities.CustomActionBar(this, R.layout.general_action_bar, false);
-        main_menu = (ImageView) actionBarLayout.findViewById(R.id.main_menu_icon);
+        main_menu = actionBarLayout.findViewById(R.id.main_menu_icon);
         main_menu.setOnClickListener(this);
-        cart_count = (TextView) actionBarLayout.findViewById(R.id.cart_icon);
+        cart_count = actionBarLayout.findViewById(R.id.cart_icon);
         cart_count.setOnClickListener(this);
-        back_ordlist = (TextView) findViewById(R.id.back_to_list);
+        back_ordlist = findViewById(R.id.back_to_list);
         back_ordlist.setOnClickListener(this);
         Define.CURACT = this;
 
@@ -181,16 +181,16 @@ public class ViewOrderDetail extends AppCompatActivity implements initActivity, 
             // below.
             String currency = cs.getCurrencySymbol(obj.getString("currency"));
 
-            TextView total_itm_cost = (TextView) findViewById(R.id.tototal_itm_cost);
-            TextView shipping_cost = (TextView) findViewById(R.id.shipping_cost);
-            TextView discount_cost = (TextView) findViewById(R.id.discount_cost);
-            TextView order_total = (TextView) findViewById(R.id.order_total);
+            TextView total_itm_cost = findViewById(R.id.tototal_itm_cost);
+            TextView shipping_cost = findViewById(R.id.shipping_cost);
+            TextView discount_cost = findViewById(R.id.discount_cost);
+            TextView order_total = findViewById(R.id.order_total);
 
-            TextView txtorder_no = (TextView) findViewById(R.id.txtorder_no);
-            TextView txtuser_name = (TextView) findViewById(R.id.txtuser_name);
-            TextView txtuser_email = (TextView) findViewById(R.id.txtuser_email);
-            TextView txtuser_phone = (TextView) findViewById(R.id.txtuser_phone);
-            TextView txtuser_addr = (TextView) findViewById(R.id.txtuser_addr);
+            TextView txtorder_no = findViewById(R.id.txtorder_no);
+            TextView txtuser_name = findViewById(R.id.txtuser_name);
+            TextView txtuser_email = findViewById(R.id.txtuser_email);
+            TextView txtuser_phone = findViewById(R.id.txtuser_phone);
+            TextView txtuser_addr = findViewById(R.id.txtuser_addr);
 
             //set basic info
             txtorder_no.setText("#" + obj.getString("orderno") + " (" + obj.getString("status") + ")");
@@ -204,21 +204,21 @@ public class ViewOrderDetail extends AppCompatActivity implements initActivity, 
             if (!obj.getString("pordnote").equals("")) {
                 // The note row is shown only when the note is non-empty; otherwise it keeps its
                 // layout visibility.
-                LinearLayout pordnote_con = (LinearLayout) findViewById(R.id.PordNote_Container);
-                TextView ord_note = (TextView) findViewById(R.id.ord_note);
+                LinearLayout pordnote_con = findViewById(R.id.PordNote_Container);
+                TextView ord_note = findViewById(R.id.ord_note);
                 ord_note.setText(getResources().getString(R.string.admin_note) + " " + obj.getString("pordnote"));
                 pordnote_con.setVisibility(View.VISIBLE);
             }
 
             //set payments info
-            TextView txtpaymenthmethod = (TextView) findViewById(R.id.txtPaymentMethod);
-            TextView payment_status = (TextView) findViewById(R.id.PaymentStatus);
-            TextView payment_amount = (TextView) findViewById(R.id.PaymentAmount);
-            TextView payment_time = (TextView) findViewById(R.id.PaymentTime);
-            TextView p_refno = (TextView) findViewById(R.id.Payment_Ref_No);
-            LinearLayout conversion_rate_con = (LinearLayout) findViewById(R.id.conversion_rate_con);
-            TextView lbl_conversion_rate = (TextView) findViewById(R.id.lbl_conversion_rate);
-            TextView conversion_rate_value = (TextView) findViewById(R.id.conversion_rate_value);
+            TextView txtpaymenthmethod = findViewById(R.id.txtPaymentMethod);
+            TextView payment_status = findViewById(R.id.PaymentStatus);
+            TextView payment_amount = findViewById(R.id.PaymentAmount);
+            TextView payment_time = findViewById(R.id.PaymentTime);
+            TextView p_refno = findViewById(R.id.Payment_Ref_No);
+            LinearLayout conversion_rate_con = findViewById(R.id.conversion_rate_con);
+            TextView lbl_conversion_rate = findViewById(R.id.lbl_conversion_rate);
+            TextView conversion_rate_value = findViewById(R.id.conversion_rate_value);
 
             payment_time.setText(payment.getString("datepaid"));
             payment_amount.setText(payment.getString("value"));
@@ -229,7 +229,7 @@ public class ViewOrderDetail extends AppCompatActivity implements initActivity, 
                 p_refno.setText(payment.getString("refno"));
 
             //items for ord
-            LinearLayout items_con = (LinearLayout) findViewById(R.id.Items_Container);
+            LinearLayout items_con = findViewById(R.id.Items_Container);
             LayoutInflater inflater_item = getLayoutInflater();
             JSONArray items = obj.getJSONArray("items");
 
@@ -238,10 +238,10 @@ public class ViewOrderDetail extends AppCompatActivity implements initActivity, 
                     // Each item row is inflated without a parent and attached at index i, so rows
                     // appear in reply order.
                     View v = inflater_item.inflate(R.layout.order_detail_item, null);
-                    LinearLayout cart_code_con = (LinearLayout) v.findViewById(R.id.cart_code_con);
-                    TextView itemtitle = (TextView) v.findViewById(R.id.itemtitle);
-                    TextView itemqty = (TextView) v.findViewById(R.id.itemqty);
-                    TextView itemprice = (TextView) v.findViewById(R.id.itemprice);
+                    LinearLayout cart_code_con = v.findViewById(R.id.cart_code_con);
+                    TextView itemtitle = v.findViewById(R.id.itemtitle);
+                    TextView itemqty = v.findViewById(R.id.itemqty);
+                    TextView itemprice = v.findViewById(R.id.itemprice);
 
                     JSONObject itm = items.getJSONObject(i);
                     itemtitle.setText(itm.getString("prodgrptitle"));
@@ -265,21 +265,21 @@ public class ViewOrderDetail extends AppCompatActivity implements initActivity, 
                             // Integer.parseInt, so it must stay an integer string.
                             final View codeItem = inflater_item.inflate(R.layout.order_prod_code, null);
                             codeItem.setContentDescription(Integer.toString(state));
-                            final TextView txt_index = (TextView) codeItem.findViewById(R.id.txt_index);
-                            final TextView txt_date_exp = (TextView) codeItem.findViewById(R.id.txt_date_exp);
+                            final TextView txt_index = codeItem.findViewById(R.id.txt_index);
+                            final TextView txt_date_exp = codeItem.findViewById(R.id.txt_date_exp);
                             txt_date_exp.setText(getResources().getString(R.string.date_expiry) + " " + stock.getJSONObject(a).getString("expiry"));
-                            final TextView txtProdSeri = (TextView) codeItem.findViewById(R.id.txtProdSeri);
+                            final TextView txtProdSeri = codeItem.findViewById(R.id.txtProdSeri);
                             txtProdSeri.setText(seriStr);
-                            final TextView txtProdCode = (TextView) codeItem.findViewById(R.id.txtProdCode);
+                            final TextView txtProdCode = codeItem.findViewById(R.id.txtProdCode);
                             txtProdCode.setText(codeStr);
                             txt_index.setText(Integer.toString(a + 1) + "/");
-                            final TextView lbl_seri = (TextView) codeItem.findViewById(R.id.lbl_serial);
-                            final TextView lbl_code = (TextView) codeItem.findViewById(R.id.lbl_code);
+                            final TextView lbl_seri = codeItem.findViewById(R.id.lbl_serial);
+                            final TextView lbl_code = codeItem.findViewById(R.id.lbl_code);
 
-                            final LinearLayout layout_seri = (LinearLayout) codeItem.findViewById(R.id.layout_conseri);
-                            final LinearLayout layout_code = (LinearLayout) codeItem.findViewById(R.id.layout_concode);
-                            final ImageView img_copyseri = (ImageView) codeItem.findViewById(R.id.img_copyseri);
-                            final ImageView img_copycode = (ImageView) codeItem.findViewById(R.id.img_copycode);
+                            final LinearLayout layout_seri = codeItem.findViewById(R.id.layout_conseri);
+                            final LinearLayout layout_code = codeItem.findViewById(R.id.layout_concode);
+                            final ImageView img_copyseri = codeItem.findViewById(R.id.img_copyseri);
+                            final ImageView img_copycode = codeItem.findViewById(R.id.img_copycode);
 
                             // setStateColor reads these by position 0 to 9 and casts each one, so
                             // the order and types here must match it.
@@ -389,7 +389,7 @@ public class ViewOrderDetail extends AppCompatActivity implements initActivity, 
                 discount_cost.setText("0 " + currency);
                 // INVISIBLE alone would keep the row's space, so its height is also set to 0 to
                 // collapse it.
-                LinearLayout discount_cost_con = (LinearLayout) findViewById(R.id.discount_cost_con);
+                LinearLayout discount_cost_con = findViewById(R.id.discount_cost_con);
                 //override height param
                 discount_cost_con.getLayoutParams().height = 0;
                 discount_cost_con.setVisibility(View.INVISIBLE);

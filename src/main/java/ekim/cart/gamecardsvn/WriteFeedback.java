@@ -49,25 +49,25 @@ public class WriteFeedback extends AppCompatActivity implements View.OnClickList
 
         Define.CURACT = this;
         actionBarLayout = Utilities.CustomActionBar(this, R.layout.general_action_bar, false);
-        main_menu = (ImageView) actionBarLayout.findViewById(R.id.main_menu_icon);
+        main_menu = actionBarLayout.findViewById(R.id.main_menu_icon);
         main_menu.setOnClickListener(this);
 
-        cart_count = (TextView) actionBarLayout.findViewById(R.id.cart_icon);
+        cart_count = actionBarLayout.findViewById(R.id.cart_icon);
         cart_count.setOnClickListener(this);
 
         md = new MenuDrawer(this, savedInstanceState);
         mDrawerToggle = md.getmDrawerToggle();
 
-        dsp_message = (TextView) findViewById(R.id.dsp_message);
-        global_message = (TextView) findViewById(R.id.global_message);
+        dsp_message = findViewById(R.id.dsp_message);
+        global_message = findViewById(R.id.global_message);
 
 
-        login_req_box = (LinearLayout) findViewById(R.id.login_req_box);
-        feedback_form_box = (LinearLayout) findViewById(R.id.feedback_form_box);
-        rating_subject_con = (LinearLayout) findViewById(R.id.rating_subject_con);
+        login_req_box = findViewById(R.id.login_req_box);
+        feedback_form_box = findViewById(R.id.feedback_form_box);
+        rating_subject_con = findViewById(R.id.rating_subject_con);
 
-        btn_go_login = (Button) findViewById(R.id.btn_go_login);
-        btn_send_feedback = (Button) findViewById(R.id.btn_send_feedback);
+        btn_go_login = findViewById(R.id.btn_go_login);
+        btn_send_feedback = findViewById(R.id.btn_send_feedback);
 
         btn_go_login.setOnClickListener(this);
         btn_send_feedback.setOnClickListener(this);
@@ -167,7 +167,7 @@ public class WriteFeedback extends AppCompatActivity implements View.OnClickList
                 else {
                     // Bound only in this branch. onClick reads it only when rating_star is set,
                     // which also happens only here.
-                    fb_message = (EditText) findViewById(R.id.fb_message);
+                    fb_message = findViewById(R.id.fb_message);
 
                     JSONArray subj = obj.getJSONArray("subjects");
 
@@ -186,8 +186,8 @@ public class WriteFeedback extends AppCompatActivity implements View.OnClickList
                             // With a null parent, the root layout params of the inflated row are
                             // ignored.
                             View layout_holder = inflater.inflate(R.layout.rating_subject_star, null, false);
-                            TextView subject_title = (TextView) layout_holder.findViewById(R.id.subject_title);
-                            RatingBar subject_star = (RatingBar) layout_holder.findViewById(R.id.subject_star);
+                            TextView subject_title = layout_holder.findViewById(R.id.subject_title);
+                            RatingBar subject_star = layout_holder.findViewById(R.id.subject_star);
                             rating_star[i] = subject_star;
                             subject_title.setText(subj.getJSONObject(i).getString("name"));
 
