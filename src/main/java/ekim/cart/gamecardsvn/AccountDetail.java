@@ -141,10 +141,7 @@ public class AccountDetail extends AppCompatActivity implements View.OnClickList
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Only the drawer toggle handles menu items. Anything else is reported as not handled.
-		if(mDrawerToggle.onOptionsItemSelected(item)){
-			return true;
-		}
-		return false;
+		return mDrawerToggle.onOptionsItemSelected(item);
 	}
 
 	@Override

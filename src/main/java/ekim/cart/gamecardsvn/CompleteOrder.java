@@ -300,10 +300,7 @@ public class CompleteOrder extends AppCompatActivity implements OnClickListener,
 
 		@Override
 		public boolean onOptionsItemSelected(MenuItem item) {
-			if(mDrawerToggle.onOptionsItemSelected(item)){
-				return true;
-			}
-			return false;
+			return mDrawerToggle.onOptionsItemSelected(item);
 		}
 	    
 		

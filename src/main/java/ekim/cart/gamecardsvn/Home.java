@@ -166,10 +166,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener, ini
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (mDrawerToggle.onOptionsItemSelected(item)) {
-			return true;
-		}
-		return false;
+		return mDrawerToggle.onOptionsItemSelected(item);
 	}
 
 	/** Shows the latest news heading with the count of unread news. */

@@ -104,10 +104,7 @@ public class ListFeedback extends AppCompatActivity implements initActivity,View
 	
 	   @Override
 	   public boolean onOptionsItemSelected(MenuItem item) {
-	      	   if (mDrawerToggle.onOptionsItemSelected(item)) {
-	      		   return true;
-	      	   }
-	      	return false;
+	      	   return mDrawerToggle.onOptionsItemSelected(item);
 	   }
 	
 	private static Tracker mTracker;

@@ -149,10 +149,7 @@ public class ListNews extends AppCompatActivity implements View.OnClickListener,
 	
 	   @Override
 	   public boolean onOptionsItemSelected(MenuItem item) {
-	      	   if (mDrawerToggle.onOptionsItemSelected(item)) {
-	      		   return true;
-	      	   }
-	      	return false;
+	      	   return mDrawerToggle.onOptionsItemSelected(item);
 	   }	
 	   
 	private static Tracker mTracker;

@@ -108,10 +108,7 @@ public class MyDocument extends AppCompatActivity implements View.OnClickListene
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (mDrawerToggle.onOptionsItemSelected(item)) {
-			return true;
-		}
-		return false;
+		return mDrawerToggle.onOptionsItemSelected(item);
 	}
 
 	@Override

@@ -172,10 +172,7 @@ public class OrderOnTab extends AppCompatActivity implements View.OnClickListene
 	public boolean onOptionsItemSelected(MenuItem item) {
 		 // Pass the event to ActionBarDrawerToggle, if it returns
 	    // true, then it has handled the app icon touch event
-	    if (mDrawerToggle.onOptionsItemSelected(item)) {
-	      return true;
-	    }
-	    return false;
+	    return mDrawerToggle.onOptionsItemSelected(item);
 	}
 
 

@@ -184,11 +184,7 @@ public class Signin extends AppCompatActivity implements Validator.ValidationLis
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // let the drawer toggle handle the app icon click
-        if (mDrawerToggle.onOptionsItemSelected(item)) {
-            return true;
-        }        else {
-            return false;
-        }
+        return mDrawerToggle.onOptionsItemSelected(item);
     }
 
     @Override

@@ -454,10 +454,7 @@ public class ViewOrderDetail extends AppCompatActivity implements initActivity, 
      * Lets the drawer toggle consume the home button; any other item is reported as unhandled.
      */
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (mDrawerToggle.onOptionsItemSelected(item))
-            return true;
-        else
-            return false;
+        return mDrawerToggle.onOptionsItemSelected(item);
     }
 
     /**
