@@ -268,7 +268,7 @@ public class CartSetup {
     public String getDecimal(String currency) {
         // VND, KRW and JPY get no decimals and every other code gets two. For example, 12345.6
         // becomes "12,346" in VND and "12,345.60" in USD.
-        return (Arrays.asList(this.currencies).contains(currency) == true) ? "%1$,.0f" : "%1$,.2f";
+        return Arrays.asList(this.currencies).contains(currency) ? "%1$,.0f" : "%1$,.2f";
     }
 
     public String getCurrencySymbol(String code) {
@@ -466,7 +466,7 @@ public class CartSetup {
         String curCur = this.getCartHistory("currency");
         // The result is true only when a currency is stored, the cart has items, and the stored
         // currency differs from the given one.
-        return ((!curCur.equals("0")) && (this.existeddata.length() > 0) && (!curCur.equals(currency))) ? true : false;
+        return (!curCur.equals("0")) && (this.existeddata.length() > 0) && (!curCur.equals(currency));
     }
 
     // Store cart history and similar key/value data

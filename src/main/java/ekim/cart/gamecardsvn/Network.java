@@ -45,9 +45,7 @@ public class Network {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if ((mobile != null && mobile.isAvailable()) || (wifi != null && wifi.isAvailable()))
-            return true;
-        return false;
+        return (mobile != null && mobile.isAvailable()) || (wifi != null && wifi.isAvailable());
     }
 
     /**
@@ -57,9 +55,7 @@ public class Network {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobile= connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifi=connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (((mobile)!=null&&(mobile.isConnected()))||((wifi!=null)&&(wifi.isConnected())))
-            return true;
-        return false;
+        return ((mobile)!=null&&(mobile.isConnected()))||((wifi!=null)&&(wifi.isConnected()));
     }
 
     /**

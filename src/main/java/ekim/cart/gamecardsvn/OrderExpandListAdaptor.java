@@ -49,7 +49,7 @@ public class OrderExpandListAdaptor extends BaseExpandableListAdapter {
 			convertView = inflater.inflate(R.layout.expandlist_order_group_item, parent, false);
 		}
 		TextView tv = convertView.findViewById(R.id.tvGroup);
-		if(this.newAddr == true){
+		if(this.newAddr){
 			tv.setTextColor(act.getResources().getColor(R.color.stockred));
 		}
 		tv.setText(getGroup(groupPosition).toString());

@@ -156,7 +156,7 @@ public class WriteFeedback extends AppCompatActivity implements View.OnClickList
 
         try {
             JSONObject obj = new JSONObject(response);
-            if (obj.getBoolean("purchased") == false) {
+            if (!obj.getBoolean("purchased")) {
                 global_message.setText(getResources().getString(R.string.must_purchased_item));
             } else {
                 if (obj.getBoolean("voted"))
