@@ -89,9 +89,9 @@ public class EditShippingAddrDialog extends Dialog implements OnClickListener,On
                     zipcode_container.setVisibility(View.VISIBLE);
                     zipcode_container.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 } else {
-                    // 4 is View.INVISIBLE. It still takes space, so the height is also set to 0 to
+                    // View.INVISIBLE still takes space, so the height is also set to 0 to
                     // collapse the row.
-                    zipcode_container.setVisibility(4);
+                    zipcode_container.setVisibility(View.INVISIBLE);
                     zipcode_container.getLayoutParams().height = 0;
                     txtAddrzip.setText("0000");
                 }
@@ -194,7 +194,7 @@ public class EditShippingAddrDialog extends Dialog implements OnClickListener,On
                 // row visible again and clears the "0000" placeholder.
                 if ( country.equals("Vietnam") || country.equals("Korea, South") ) {
                     txtAddrzip.setText("0000");
-                    zipcode_container.setVisibility(4);
+                    zipcode_container.setVisibility(View.INVISIBLE);
                     zipcode_container.getLayoutParams().height = 0;
                 } else {
                     if (txtAddrzip.getText().toString().equals("0000")) txtAddrzip.setText("");

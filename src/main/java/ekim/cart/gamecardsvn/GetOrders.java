@@ -186,7 +186,7 @@ public class GetOrders extends Activity implements initActivity {
                         holder.ordrefno.setText(OrderInfo[10]);
                     } else {
                         holder.ordref_container.getLayoutParams().height = 0;
-                        holder.ordref_container.setVisibility(4);
+                        holder.ordref_container.setVisibility(View.INVISIBLE);
                     }
                     // The listener is replaced on every bind, so a recycled row opens the order it
                     // now shows.

@@ -88,7 +88,7 @@ public class GrantPerm extends Activity implements initActivity{
                 // API 33 and above has no READ/WRITE_EXTERNAL_STORAGE for media and uses
                 // READ_MEDIA_IMAGES instead. This split must stay the same as the one in
                 // checkPerm.
-                if(Build.VERSION.SDK_INT<=32) {
+                if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.S_V2) {
                     if (permission.equals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         if (grantResult == PackageManager.PERMISSION_GRANTED) {
                             Log.e(permission, "Granted");
@@ -107,7 +107,7 @@ public class GrantPerm extends Activity implements initActivity{
                             allgrant = false;
                         }
                     }
-                } else if(Build.VERSION.SDK_INT > 32){
+                } else if(Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2){
                     if (permission.equals(android.Manifest.permission.READ_MEDIA_IMAGES)) {
                         if (grantResult == PackageManager.PERMISSION_GRANTED) {
                             Log.e(permission, "Granted");
@@ -146,7 +146,7 @@ public class GrantPerm extends Activity implements initActivity{
      * news is fetched directly.
      */
     private void checkPerm(){
-        if(Build.VERSION.SDK_INT<=32) {
+        if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.S_V2) {
             if (ContextCompat.checkSelfPermission(GrantPerm.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(GrantPerm.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(GrantPerm.this,
@@ -156,7 +156,7 @@ public class GrantPerm extends Activity implements initActivity{
                 System.out.println("All Perm Granted");
                 doGetNews();
             }
-        } else if(Build.VERSION.SDK_INT > 32){
+        } else if(Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2){
             if (ContextCompat.checkSelfPermission(GrantPerm.this, android.Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED
             ) {
                 ActivityCompat.requestPermissions(GrantPerm.this,

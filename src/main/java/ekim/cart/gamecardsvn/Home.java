@@ -136,7 +136,7 @@ public class Home extends AppCompatActivity implements View.OnClickListener, ini
 			md.CloseDrawer();
 		}
 		LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, new IntentFilter("pushNotification"));
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(displayReceiver, new IntentFilter(Define.DISPLAY_MESSAGE_ACTION), Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(displayReceiver, new IntentFilter(Define.DISPLAY_MESSAGE_ACTION));

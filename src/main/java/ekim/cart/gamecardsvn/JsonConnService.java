@@ -7,6 +7,7 @@ import android.app.IntentService;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 
@@ -39,7 +40,7 @@ public class JsonConnService extends IntentService {
 
 				server = new Server("service");
 				pd = new ProgressDialog(act);
-				pd.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				pd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				pd.setCancelable(false);
 				pd.show();
 				pd.setContentView(R.layout.data_loading);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Handler;
@@ -76,7 +77,7 @@ public final class JsonConnector {
 		if (Network._isNetworkAvailable()){
 			this.setActivity(act);
 			pd = new ProgressDialog(act);
-			pd.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			pd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			pd.setCancelable(false);
 			pd.show();
 			pd.setContentView(R.layout.data_loading);

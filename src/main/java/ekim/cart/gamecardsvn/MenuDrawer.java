@@ -218,7 +218,7 @@ public class MenuDrawer extends AppCompatActivity {
                 toast.show();
             }
         }else if (position == (this.total_mnu_itm - this.other_mnu_itm) + 4) {
-            SharedPreferences pref = this.activity.getSharedPreferences("RegisterFCM", 0); // 0 - for private mode
+            SharedPreferences pref = this.activity.getSharedPreferences("RegisterFCM", Context.MODE_PRIVATE);
             String regfcm_id = pref.getString("regfcm_id", "");
             // Notifications open only after a non-empty registration id has been stored under
             // "RegisterFCM".

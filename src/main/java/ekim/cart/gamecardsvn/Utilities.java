@@ -809,7 +809,7 @@ public class Utilities {
         int windowWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
         int windowHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-        window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setLayout(windowWidth, windowHeight);
         dialog.show();
     }
@@ -885,7 +885,7 @@ public class Utilities {
     }
 
     public static String getExternalPath(Context c){
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
             return c.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString();
         }
