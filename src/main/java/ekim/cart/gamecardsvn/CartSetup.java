@@ -37,7 +37,7 @@ public class CartSetup {
 
     private void initCart() {
         // Build the name of the file to be used
-        String fileName = "cart" + ".txt";
+        String fileName = "cart.txt";
         this.doc = new DocFile(fileName, this.folderPath + File.separator + Define.CACHE_LOG_FOLDER, "both", this.context);
         String content = this.doc.readFile();
         if (content.length() > 0) {
@@ -67,16 +67,14 @@ public class CartSetup {
                             }
                         }
                         if (!isexisted) {
-                            int intQty = 1;
-                            element.put("qty", intQty);
+                            element.put("qty", 1);
                             // Photo and title are copied only for new items. Items already in the
                             // cart keep what they have.
                             this.insertItm(detail, element);
                             this.existeddata.put(element);
                         }
                     } else {
-                        int intQty = 1;
-                        element.put("qty", intQty);
+                        element.put("qty", 1);
                         this.insertItm(detail, element);
                         // This branch runs only while the cart is still empty, which is only at q
                         // == 0, because every later element finds a non-empty cart.
@@ -112,19 +110,19 @@ public class CartSetup {
         }
     }
 
-    public int quickUpdateCart(CartItem jsarray) {
-        boolean intIsIn = true;
+    public int quickUpdateCart(CartItem item) {
+        boolean found = true;
         if (this.existeddata.length() > 0) {
-            intIsIn = false;
+            found = false;
             for (int q = 0; q < this.existeddata.length(); q++) {
                 try {
                     String nCurID = this.existeddata.getJSONObject(q).getString("id");
                     JSONObject existedObj = this.existeddata.getJSONObject(q);
                     // The qty is set to the given value, not added to the old one.
-                    int intcount = jsarray.getQty();
-                    if (nCurID.equals(jsarray.getProdid())) {
-                        existedObj.put("qty", intcount);
-                        intIsIn = true;
+                    int qty = item.getQty();
+                    if (nCurID.equals(item.getProdid())) {
+                        existedObj.put("qty", qty);
+                        found = true;
                         break;
                     }
                 } catch (Exception ex) {
@@ -132,17 +130,17 @@ public class CartSetup {
                 }
 
             }
-            if (!intIsIn) {
-                JSONObject _object = this.quickCreateItm(jsarray);
-                this.existeddata.put(_object);
+            if (!found) {
+                JSONObject newItem = this.quickCreateItm(item);
+                this.existeddata.put(newItem);
             }
         } else {
             // With an empty cart, the list is replaced by a new one-item array and not appended
             // to.
             JSONArray nArray = new JSONArray();
-            JSONObject _nObj = this.quickCreateItm(jsarray);
+            JSONObject newItem = this.quickCreateItm(item);
             try {
-                nArray.put(_nObj);
+                nArray.put(newItem);
                 this.setCartItems(nArray);
             } catch (Exception fErr) {
                 System.out.println("Put Json Data in quickUpdateCart function error: " + fErr.getMessage());
@@ -182,15 +180,15 @@ public class CartSetup {
 
             try {
                 for (int n = 0; n < mArray.length(); n++) {
-                    CartItem nF = product[n];
-                    JSONObject nO = mArray.getJSONObject(n);
-                    if (nF.getProdid().equals(nO.getString("id"))) {
-                        final int intqty = nF.getQty();
+                    CartItem item = product[n];
+                    JSONObject cartObj = mArray.getJSONObject(n);
+                    if (item.getProdid().equals(cartObj.getString("id"))) {
+                        final int intqty = item.getQty();
                         // Items set to zero or less, and items whose id does not match at the same
                         // position, are dropped from the rebuilt cart.
                         if (intqty > 0) {
-                            nO.put("qty", intqty);
-                            nArray.put(intCount, nO);
+                            cartObj.put("qty", intqty);
+                            nArray.put(intCount, cartObj);
                             intCount++;
                         }
                     }
@@ -248,14 +246,14 @@ public class CartSetup {
             }
         }
         if (headerelem) {
-            String appendSymbol = "";
+            String formatted = "";
             String mStr = Utilities.NumberFormat(this.totalcost, decimal);
             if (currency.length() > 0) {
-                appendSymbol = mStr + " " + this.getCurrencySymbol(currency);
+                formatted = mStr + " " + this.getCurrencySymbol(currency);
             } else {
-                appendSymbol = mStr;
+                formatted = mStr;
             }
-            return appendSymbol;
+            return formatted;
         } else {
             // Double.toHexString keeps every bit of the total, and Double.parseDouble in
             // getFullTotalCost and calcCouponInPercentage reads hex floats back exactly. For
@@ -273,8 +271,7 @@ public class CartSetup {
 
     public String getCurrencySymbol(String code) {
         // Codes with no symbol are shown as the code itself.
-        String _str = (this.currency_symbol.containsKey(code)) ? this.currency_symbol.get(code) : code;
-        return _str;
+        return (this.currency_symbol.containsKey(code)) ? this.currency_symbol.get(code) : code;
     }
 
     public String getFullTotalCost(String decimal, String currency, Double shipFee, Double couponDiscount) {
@@ -287,43 +284,43 @@ public class CartSetup {
         if (couponDiscount > 0) {
             this.totalcost -= couponDiscount;
         }
-        String appendSymbol = "";
+        String formatted = "";
         // An empty decimal format returns the hex form, like getTotalItemCost with headerelem
         // false.
         if (decimal.length() > 0) {
             String mStr = Utilities.NumberFormat(this.totalcost, decimal);
             if (currency.length() > 0) {
-                appendSymbol = mStr + " " + currency;
+                formatted = mStr + " " + currency;
             } else {
-                appendSymbol = mStr;
+                formatted = mStr;
             }
-            return appendSymbol;
+            return formatted;
         } else {
             return Double.toHexString(this.totalcost);
         }
 
     }
 
-    public String _getFullTotalCost(String decimal, String currency, Double shipFee, Double couponDiscount, Double bankDiscount) {
+    public String _getFullTotalCost(String decimal, String currency, Double shipFee, Double couponDiscount, Double serviceFee) {
         this.totalcost = Double.parseDouble(this.getTotalItemCost(currency, false));
         if (shipFee > 0) {
             this.totalcost += shipFee;
         }
-        if (bankDiscount > 0) {
-            this.totalcost += bankDiscount;
+        if (serviceFee > 0) {
+            this.totalcost += serviceFee;
         }
         if (couponDiscount > 0) {
             this.totalcost -= couponDiscount;
         }
-        String appendSymbol = "";
+        String formatted = "";
         if (decimal.length() > 0) {
             String mStr = Utilities.NumberFormat(this.totalcost, decimal);
             if (currency.length() > 0) {
-                appendSymbol = mStr + " " + currency;
+                formatted = mStr + " " + currency;
             } else {
-                appendSymbol = mStr;
+                formatted = mStr;
             }
-            return appendSymbol;
+            return formatted;
         } else {
             return Double.toHexString(this.totalcost);
         }
@@ -363,7 +360,7 @@ public class CartSetup {
         return nArray.toString();
     }
 
-    public String _itemToString(String param) {
+    public String _itemToString(String filter) {
         String itemstring = "";
         if (this.existeddata.length() > 0) {
             String element = "";
@@ -372,15 +369,15 @@ public class CartSetup {
                     element = "";
                     // Every item needs an "stype" field. An item without one is logged and
                     // skipped, even for "all". An item the filter does not take adds nothing.
-                    String isTypeStyle = this.existeddata.getJSONObject(i).getString("stype");
-                    if (param.equals("all")) {
+                    String stype = this.existeddata.getJSONObject(i).getString("stype");
+                    if (filter.equals("all")) {
                         element = this.existeddata.getJSONObject(i).getString("id");
-                    } else if (param.equals("associated")) {
-                        if (isTypeStyle.equals("1")) {
+                    } else if (filter.equals("associated")) {
+                        if (stype.equals("1")) {
                             element = this.existeddata.getJSONObject(i).getString("id");
                         }
-                    } else if (param.equals("lens")) {
-                        if (isTypeStyle.equals("0")) {
+                    } else if (filter.equals("lens")) {
+                        if (stype.equals("0")) {
                             element = this.existeddata.getJSONObject(i).getString("id");
                         }
                     }
@@ -394,12 +391,12 @@ public class CartSetup {
         return itemstring;
     }
 
-    public double calcCouponInPercentage(double range) {
+    public double calcCouponInPercentage(double fraction) {
         double pricevalue = Double.parseDouble(this.getTotalItemCost("", false));
         double discount = 0;
-        if ((pricevalue > 0) && (range > 0)) {
-            // range is a fraction of the item total. For example, 0.1 of 200000 gives 20000.
-            discount = pricevalue * range;
+        if ((pricevalue > 0) && (fraction > 0)) {
+            // fraction is a share of the item total. For example, 0.1 of 200000 gives 20000.
+            discount = pricevalue * fraction;
         }
         return discount;
     }
@@ -410,11 +407,11 @@ public class CartSetup {
         this.doc.writeFile("", 0);
     }
 
-    public JSONArray removeCartItm(int idx) {
-        String id = Integer.toString(idx);
-        // idx is compared as a product id, not as a position, and ids of zero or below are
+    public JSONArray removeCartItm(int prodId) {
+        String id = Integer.toString(prodId);
+        // prodId is compared as a product id, not as a position, and ids of zero or below are
         // ignored.
-        if ((this.existeddata.length() > 0) && (idx > 0)) {
+        if ((this.existeddata.length() > 0) && (prodId > 0)) {
             try {
                 for (int i = 0; i < this.existeddata.length(); i++) {
                     String _curID = this.existeddata.getJSONObject(i).getString("id");
@@ -472,7 +469,7 @@ public class CartSetup {
     // Store cart history and similar key/value data
     public void setCartHistory(String key, String value, boolean remove) {
         try {
-            final String fileName = "history" + ".txt";
+            final String fileName = "history.txt";
             DocFile doc = new DocFile(fileName, this.folderPath + File.separator + Define.CACHE_LOG_FOLDER, "both", this.context);
             String con = doc.readFile();
             JSONObject created = new JSONObject();
@@ -494,7 +491,7 @@ public class CartSetup {
 
     public void setCartHistory(JSONArray array, boolean remove) {
         try {
-            final String fileName = "history" + ".txt";
+            final String fileName = "history.txt";
             DocFile doc = new DocFile(fileName, this.folderPath + File.separator + Define.CACHE_LOG_FOLDER, "both", this.context);
             String con = doc.readFile();
             JSONObject created = new JSONObject();
@@ -521,14 +518,14 @@ public class CartSetup {
      * be a JSON object string or empty.
      */
     public void setCartHistory(String val) {
-        final String fileName = "history" + ".txt";
+        final String fileName = "history.txt";
         DocFile doc = new DocFile(fileName, this.folderPath + File.separator + Define.CACHE_LOG_FOLDER, "both", this.context);
         doc.writeFile(val, 0);
 
     }
 
     public String getCartHistory(String key) {
-        final String fileName = "history" + ".txt";
+        final String fileName = "history.txt";
         DocFile doc = new DocFile(fileName, this.folderPath + File.separator + Define.CACHE_LOG_FOLDER, "both", this.context);
         String con = doc.readFile();
         if (con.length() > 0) {
@@ -568,15 +565,15 @@ public class CartSetup {
         return status;
     }
 
-    private void insertItm(JSONObject mDetail, JSONObject mTar) {
-        if (mDetail.length() > 0) {
+    private void insertItm(JSONObject details, JSONObject item) {
+        if (details.length() > 0) {
             try {
                 // An id with no entry in the detail object leaves the item without photo and
                 // title.
-                if (mDetail.has(mTar.getString("id"))) {
-                    JSONObject mObject = mDetail.getJSONObject(mTar.getString("id"));
-                    mTar.put("photo", mObject.getString("photo"));
-                    mTar.put("title", mObject.getString("title"));
+                if (details.has(item.getString("id"))) {
+                    JSONObject itemDetail = details.getJSONObject(item.getString("id"));
+                    item.put("photo", itemDetail.getString("photo"));
+                    item.put("title", itemDetail.getString("title"));
                 }
             } catch (Exception ex) {
                 System.out.println("Insert Item JSONObject error: " + ex.getMessage());
@@ -584,32 +581,32 @@ public class CartSetup {
         }
     }
 
-    public void pushBackItm(CartItem mTar) {
-        JSONObject mO = this.quickCreateItm(mTar);
+    public void pushBackItm(CartItem item) {
+        JSONObject itemObj = this.quickCreateItm(item);
         // This appends without checking for an existing id, so the same product can appear twice.
-        this.existeddata.put(mO);
+        this.existeddata.put(itemObj);
         String nData = (this.existeddata.length() > 0) ? this.existeddata.toString() : "";
         this.doc.writeFile(nData, 0);
     }
 
-    private JSONObject quickCreateItm(CartItem nMM) {
-        JSONObject nO = new JSONObject();
+    private JSONObject quickCreateItm(CartItem item) {
+        JSONObject obj = new JSONObject();
         try {
-            nO.put("id", nMM.getProdid());
-            nO.put("title", nMM.getTitle());
-            nO.put("price", nMM.getPrice());
-            nO.put("qty", nMM.getQty());
-            nO.put("photo", nMM.getPhotoid());
-            nO.put("cost", nMM.getCost());
-            int intStype = nMM.getStype();
+            obj.put("id", item.getProdid());
+            obj.put("title", item.getTitle());
+            obj.put("price", item.getPrice());
+            obj.put("qty", item.getQty());
+            obj.put("photo", item.getPhotoid());
+            obj.put("cost", item.getCost());
+            int intStype = item.getStype();
             // stype is stored as a string because _itemToString compares it with "0" and "1".
-            nO.put("stype", Integer.toString(intStype));
+            obj.put("stype", Integer.toString(intStype));
 
-        } catch (Exception oe) {
+        } catch (Exception e) {
 
-            System.out.println("Put Json Data in quickCreateItm function error: " + oe.getMessage());
+            System.out.println("Put Json Data in quickCreateItm function error: " + e.getMessage());
         }
-        return nO;
+        return obj;
     }
 
 }

@@ -129,8 +129,8 @@ public class ViewCart extends AppCompatActivity implements View.OnClickListener,
 			// getIsUpdate false means a quantity failed to parse, so nothing is saved.
 			if(cartAdt.getIsUpdate()){
 				try{
-					CartItem[] cmps = cartAdt.getArrDataAdaptor();
-					cartJson = cs.rebuildCartItems(cmps);
+					CartItem[] cartItems = cartAdt.getArrDataAdaptor();
+					cartJson = cs.rebuildCartItems(cartItems);
 					// Continue stays visible only if the reloaded cart still holds items.
 					if(prepareCart(true).length() > 0)
 						btnContinue.setVisibility(View.VISIBLE);
@@ -158,14 +158,14 @@ public class ViewCart extends AppCompatActivity implements View.OnClickListener,
 			if(token.equals(""))//chưa đăng nhập
 			{
 				//Show my account to login, and then continue payment
-				Intent myacc = new Intent(this,Signin.class);
-				myacc.putExtra("lastActivity", "PaymentAndShipping");
-				startActivity(myacc);
+				Intent signinIntent = new Intent(this,Signin.class);
+				signinIntent.putExtra("lastActivity", "PaymentAndShipping");
+				startActivity(signinIntent);
 			}
 			else
 			{
-				Intent PayShip = new Intent(this,PaymentAndShipping.class);
-				startActivity(PayShip);
+				Intent paymentIntent = new Intent(this,PaymentAndShipping.class);
+				startActivity(paymentIntent);
 			}
 		}
 		else if(view.getId() == btnBuyContinue.getId())//continue to purchase
@@ -272,10 +272,6 @@ public class ViewCart extends AppCompatActivity implements View.OnClickListener,
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction, int position) {
         if (viewHolder instanceof CartListAdaptor.MyViewHolder) {
-            String title = cartList.get(viewHolder.getAdapterPosition()).getTitle();
-
-            final CartItem deletedItem = cartList.get(viewHolder.getAdapterPosition());
-            final int deletedIndex = viewHolder.getAdapterPosition();
             int prodid = Integer.parseInt(cartList.get(viewHolder.getAdapterPosition()).getProdid());
             // The adapter row goes first because removeItem reads the adapter's list size for the
             // label and the empty check.
@@ -286,14 +282,14 @@ public class ViewCart extends AppCompatActivity implements View.OnClickListener,
     }
     private void removeItem(int prodid){
         //Cập nhật lại giỏ hàng
-        List<CartItem> cmpLst = cartAdt.getListDataAdaptor();
+        List<CartItem> cartItems = cartAdt.getListDataAdaptor();
         cs.removeCartItm(prodid);
-        incartlbl.setText(cmpLst.size() + " " + getResources().getString(R.string.product));
+        incartlbl.setText(cartItems.size() + " " + getResources().getString(R.string.product));
         String totalCost = cs.getTotalItemCost(cs.getCartHistory("currency"), true);
         // Thousands separators are swapped for dots, so "1,250,000" is shown as "1.250.000".
         txtTotalCost.setText(totalCost.replace(",", "."));
         // Removing the last row ends in the empty-cart dialog, which leads back to Home.
-        if(cmpLst.size() == 0)
+        if(cartItems.size() == 0)
             cartEmptyDialog();
         cartAdt.notifyDataSetChanged();
     }
@@ -302,9 +298,9 @@ public class ViewCart extends AppCompatActivity implements View.OnClickListener,
      * removeItem.
      */
     private void pushBackItem(CartItem deletedItem){
-        List<CartItem> cmpLst = cartAdt.getListDataAdaptor();
+        List<CartItem> cartItems = cartAdt.getListDataAdaptor();
         cs.pushBackItm(deletedItem);
-        incartlbl.setText(cmpLst.size() + " " + getResources().getString(R.string.product));
+        incartlbl.setText(cartItems.size() + " " + getResources().getString(R.string.product));
         String totalCost = cs.getTotalItemCost(cs.getCartHistory("currency"), true);
         txtTotalCost.setText(totalCost.replace(",", "."));
         cartAdt.notifyDataSetChanged();
