@@ -32,7 +32,7 @@ public class CompleteOrder extends AppCompatActivity implements OnClickListener,
 	
 	private LinearLayout Container;
 	 private CartSetup cs;
-	 private Intent getInt;
+	 private Intent launchIntent;
 	 private MenuDrawer md;
 	 private ViewGroup actionBarLayout;
 	 private ImageView main_menu;
@@ -77,15 +77,15 @@ public class CompleteOrder extends AppCompatActivity implements OnClickListener,
 	        LayoutInflater layoutInflater=getLayoutInflater();
 	       
 	        View vi=null;
-	        getInt=getIntent();
+	        launchIntent=getIntent();
 	        // Defaults to 0 when absent. Only 95 (completed) and 80/90 (waiting) get a layout in
 	        // the last branch.
-	        int stt=getInt.getIntExtra("pordstatus", 0);
+	        int orderStatus=launchIntent.getIntExtra("pordstatus", 0);
 	        String html="";
 			// A missing "driver" extra throws here. The catch below logs it, and onResume then
 			// finishes the screen.
-			if(getInt.getStringExtra("driver").equals("generic")){
-				html="<!DOCTYPE html><html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"><title>Kết thúc đặt hàng</title></head><body>"+getInt.getStringExtra("pay_instruction")+"</body></html>";
+			if(launchIntent.getStringExtra("driver").equals("generic")){
+				html="<!DOCTYPE html><html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"><title>Kết thúc đặt hàng</title></head><body>"+launchIntent.getStringExtra("pay_instruction")+"</body></html>";
 				vi=layoutInflater.inflate(R.layout.layout_order_generic_completed, null,false);
 				WebView wvView=vi.findViewById(R.id.dsp_complete_order);
 				WebSettings ws=wvView.getSettings();
@@ -103,27 +103,27 @@ public class CompleteOrder extends AppCompatActivity implements OnClickListener,
 					
 					@Override
 					public void onClick(View v) {
-						Intent ii=new Intent(CompleteOrder.this,OrderOnList.class);
-						CompleteOrder.this.startActivity(ii);
+						Intent intent=new Intent(CompleteOrder.this,OrderOnList.class);
+						CompleteOrder.this.startActivity(intent);
 						
 						
 					}
 				});
 				
-			}else if(getInt.getStringExtra("driver").equals("balance")){
+			}else if(launchIntent.getStringExtra("driver").equals("balance")){
 				
 				// For a balance payment, status 90 means waiting. History opens with tab 1
 				// selected.
-				if(stt==90){
+				if(orderStatus==90){
 					vi=layoutInflater.inflate(R.layout.layout_order_balance_waiting, null,false);
 					Button btn_order_history=vi.findViewById(R.id.btn_order_history);
 					btn_order_history.setOnClickListener(new OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
-							Intent ii=new Intent(CompleteOrder.this,OrderOnTab.class);
-							ii.putExtra("tabselected", 1);
-							CompleteOrder.this.startActivity(ii);
+							Intent intent=new Intent(CompleteOrder.this,OrderOnTab.class);
+							intent.putExtra("tabselected", 1);
+							CompleteOrder.this.startActivity(intent);
 							
 							
 						}
@@ -132,9 +132,9 @@ public class CompleteOrder extends AppCompatActivity implements OnClickListener,
 				}else{
 				vi=layoutInflater.inflate(R.layout.layout_order_balance_completed, null,false);
 				TextView new_balance=vi.findViewById(R.id.new_balance);
-				new_balance.setText(this.getResources().getString(R.string.current_balance_title)+" "+getInt.getStringExtra("newbalance"));
+				new_balance.setText(this.getResources().getString(R.string.current_balance_title)+" "+launchIntent.getStringExtra("newbalance"));
 				// update user info with the new balance
-				Utilities._setUserInfo(this, new JSONObject("{\"balance\":\""+getInt.getStringExtra("newbalance")+"\",\"class\":\""+getInt.getStringExtra("class")+"\",\"spent\":\""+getInt.getStringExtra("spent")+"\"}"));
+				Utilities._setUserInfo(this, new JSONObject("{\"balance\":\""+launchIntent.getStringExtra("newbalance")+"\",\"class\":\""+launchIntent.getStringExtra("class")+"\",\"spent\":\""+launchIntent.getStringExtra("spent")+"\"}"));
 				// refresh menu drawer
 				md=new MenuDrawer(this,null);
 				mDrawerToggle=md.getmDrawerToggle();
@@ -146,7 +146,7 @@ public class CompleteOrder extends AppCompatActivity implements OnClickListener,
 						Intent i=new Intent(CompleteOrder.this,ViewOrderDetail.class);
 						// "pordid" is parsed only when the button is tapped, so a non-numeric
 						// value fails on that tap, not at creation.
-						i.putExtra("id", Integer.parseInt(getInt.getStringExtra("pordid")));
+						i.putExtra("id", Integer.parseInt(launchIntent.getStringExtra("pordid")));
 						CompleteOrder.this.startActivity(i);
 						
 					}
@@ -158,10 +158,10 @@ public class CompleteOrder extends AppCompatActivity implements OnClickListener,
 				
 			}else{
 				
-				 html="<!DOCTYPE html><html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"><title>Kết thúc đặt hàng</title></head><body>"+getInt.getStringExtra("html")+"</body></html>";
+				 html="<!DOCTYPE html><html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"><title>Kết thúc đặt hàng</title></head><body>"+launchIntent.getStringExtra("html")+"</body></html>";
 				// For all other drivers, 95 shows the completed page, 80 or 90 the waiting page,
 				// and any other status finishes the screen.
-				if(stt==95){
+				if(orderStatus==95){
 			vi=layoutInflater.inflate(R.layout.layout_order_completed, null, false);
 			WebView wv=vi.findViewById(R.id.viewHtml);
 			WebSettings wvs=wv.getSettings();
@@ -178,13 +178,13 @@ public class CompleteOrder extends AppCompatActivity implements OnClickListener,
 				@Override
 				public void onClick(View v) {
 					Intent i=new Intent(CompleteOrder.this,ViewOrderDetail.class);
-					i.putExtra("id", Integer.parseInt(getInt.getStringExtra("pordid")));
+					i.putExtra("id", Integer.parseInt(launchIntent.getStringExtra("pordid")));
 					CompleteOrder.this.startActivity(i);
 					
 					
 				}
 			});
-				}else if(stt==80||stt==90){
+				}else if(orderStatus==80||orderStatus==90){
 					vi=layoutInflater.inflate(R.layout.layout_order_wait, null, false);
 					WebView wv=vi.findViewById(R.id.viewHtml);
 					WebSettings wvs=wv.getSettings();
@@ -200,8 +200,8 @@ public class CompleteOrder extends AppCompatActivity implements OnClickListener,
 						
 						@Override
 						public void onClick(View v) {
-							Intent ii=new Intent(CompleteOrder.this,OrderOnList.class);
-							CompleteOrder.this.startActivity(ii);
+							Intent intent=new Intent(CompleteOrder.this,OrderOnList.class);
+							CompleteOrder.this.startActivity(intent);
 							
 							
 						}
@@ -211,8 +211,8 @@ public class CompleteOrder extends AppCompatActivity implements OnClickListener,
 						
 						@Override
 						public void onClick(View v) {
-							Intent ii=new Intent(CompleteOrder.this,MyDocument.class);
-							CompleteOrder.this.startActivity(ii);
+							Intent intent=new Intent(CompleteOrder.this,MyDocument.class);
+							CompleteOrder.this.startActivity(intent);
 							
 							
 						}
@@ -220,7 +220,7 @@ public class CompleteOrder extends AppCompatActivity implements OnClickListener,
 					
 					// Index 2 is removed before index 1. Removing 1 first would shift the old
 					// index-2 child down and remove the wrong view.
-					if(getInt.getStringExtra("driver").equals("connect24")){
+					if(launchIntent.getStringExtra("driver").equals("connect24")){
 						LinearLayout container=vi.findViewById(R.id.btn_container);
 						container.removeViewAt(2);
 						container.removeViewAt(1);
@@ -248,8 +248,8 @@ public class CompleteOrder extends AppCompatActivity implements OnClickListener,
 			}
 			// Runs for any driver carrying "newbalance", so the balance-completed branch writes
 			// the same user info twice.
-			if(getInt.hasExtra("newbalance")){
-			Utilities._setUserInfo(this, new JSONObject("{\"balance\":\""+getInt.getStringExtra("newbalance")+"\",\"class\":\""+getInt.getStringExtra("class")+"\",\"spent\":\""+getInt.getStringExtra("spent")+"\"}"));
+			if(launchIntent.hasExtra("newbalance")){
+			Utilities._setUserInfo(this, new JSONObject("{\"balance\":\""+launchIntent.getStringExtra("newbalance")+"\",\"class\":\""+launchIntent.getStringExtra("class")+"\",\"spent\":\""+launchIntent.getStringExtra("spent")+"\"}"));
 			Thread.sleep(1000);
 			}
 	        
@@ -272,7 +272,7 @@ public class CompleteOrder extends AppCompatActivity implements OnClickListener,
 			super.onResume();
 			Define.CURACT=this;
 			// Without a "driver" extra there is no result to show.
-			if(!getInt.hasExtra("driver")){
+			if(!launchIntent.hasExtra("driver")){
 				this.finish();
 			}
 			md.CloseDrawer();
@@ -357,8 +357,8 @@ public class CompleteOrder extends AppCompatActivity implements OnClickListener,
 		public void onBackPressed() {
 			// Back always opens Home instead of the checkout screens. Since super is not called,
 			// this screen is not finished.
-			Intent i1=new Intent(this,Home.class);
-			startActivity(i1);
+			Intent intent=new Intent(this,Home.class);
+			startActivity(intent);
 			return;
 		}
 	    

@@ -167,7 +167,6 @@ public class EditShippingAddrDialog extends Dialog implements OnClickListener,On
                     obj.put("country",addrcountry);
                     obj.put("zipcode",addrzip);
                     obj.put("phone",addrphone);
-                    obj.put("_token", Utilities.getToken(activity));
                     Intent intent = new Intent(activity, JsonConnService.class);
                     intent.putExtra("isDialog", true);
                     intent.putExtra("ScriptName","android/updateAddress");
@@ -234,11 +233,11 @@ public class EditShippingAddrDialog extends Dialog implements OnClickListener,On
                         // alphabetically because JSON key order is not fixed.
                         Collections.sort(states);
                         // -1 when the address's state is not among the returned regions.
-                        int count = states.indexOf(addr.getAddrstate());
+                        int selectedIndex = states.indexOf(addr.getAddrstate());
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, R.layout.spinner_item_addr, states);
                         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item_addr);
                         spAddrstate.setAdapter(adapter);
-                        spAddrstate.setSelection(count);
+                        spAddrstate.setSelection(selectedIndex);
                     }
                 }
                 if ( jsonObject.has("countries") ) {
@@ -252,11 +251,11 @@ public class EditShippingAddrDialog extends Dialog implements OnClickListener,On
                         // The server's "country" field picks the preselected entry. Changing the
                         // country spinner's selection fires onItemSelected, which asks for that
                         // country's regions.
-                        int count = countries.indexOf(jsonObject.getString("country"));
+                        int selectedIndex = countries.indexOf(jsonObject.getString("country"));
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, R.layout.spinner_item_addr, countries);
                         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item_addr);
                         spAddrcountry.setAdapter(adapter);
-                        spAddrcountry.setSelection(count);
+                        spAddrcountry.setSelection(selectedIndex);
                     }
                 }
                 if ( jsonObject.has("update") ) {

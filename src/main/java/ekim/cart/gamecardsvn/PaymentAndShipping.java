@@ -217,7 +217,7 @@ public class PaymentAndShipping extends AppCompatActivity implements initActivit
      * exception stops the update midway and is only logged.
      */
     public void changeUI() {
-        String request = jconn.getReturnRequest();
+        String response = jconn.getReturnRequest();
         // The group indicator sits 60 dp to 30 dp from the right edge. Example: width 1080 at
         // density 2 gives bounds 960 to 1020.
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -225,10 +225,10 @@ public class PaymentAndShipping extends AppCompatActivity implements initActivit
         int width = displayMetrics.widthPixels;
 
         // Set expand list view specific location
-        expShippingAddr.setIndicatorBounds(width-GetPixelFromDips(60), width-GetPixelFromDips(30));
+        expShippingAddr.setIndicatorBounds(width-getPixelFromDips(60), width-getPixelFromDips(30));
 
         try {
-            JSONObject result = new JSONObject(request);
+            JSONObject result = new JSONObject(response);
             if (!result.has("error")) {
                 // Only the first key of "addr" is used; any further addresses in the reply are
                 // ignored.
@@ -279,9 +279,9 @@ public class PaymentAndShipping extends AppCompatActivity implements initActivit
                     curAddr = new Address(adrInfo);
                     setExpandAddress(curAddr);
 
-                    String _decimal = cs.getDecimal(cs.getCartHistory("currency"));
-                    String _currencySymbol = cs.getCurrencySymbol(cs.getCartHistory("currency"));
-                    String totalText = cs._getFullTotalCost(_decimal, _currencySymbol, ShippingCost, DiscountCost, ServiceCost);
+                    String decimal = cs.getDecimal(cs.getCartHistory("currency"));
+                    String currencySymbol = cs.getCurrencySymbol(cs.getCartHistory("currency"));
+                    String totalText = cs._getFullTotalCost(decimal, currencySymbol, ShippingCost, DiscountCost, ServiceCost);
                     txtTotalCost.setText(totalText);
                 }
 
@@ -347,22 +347,22 @@ public class PaymentAndShipping extends AppCompatActivity implements initActivit
 
                     String iconSrc = "/img/" + Integer.parseInt(objPayMethod.getString("iconid")) + "/" + img_h + "x" + img_w + "?effect=fit";
                     PhotoStream.loadImageStandAlone(iconSrc, pay_img);
-                    pay_img.getLayoutParams().height = (int) img_h;
-                    pay_img.getLayoutParams().width = (int) img_w;
+                    pay_img.getLayoutParams().height = img_h;
+                    pay_img.getLayoutParams().width = img_w;
                     pay_currency.setText("["+ objPayMethod.getString("currency") + "]");
                     String myHtmlString = "<!DOCTYPE html><html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"><title>Hướng dẫn thanh toán</title></head><body style=\"margin:0px; padding:0px;\">" + objPayMethod.getString("text") + "</body></html>";
                     pay_des.loadDataWithBaseURL(null, myHtmlString, "text/html", "utf-8", null);
                     // The fee is taken as already in cart currency and formatted with the cart's
                     // decimals and symbol.
                     double dblFee = Double.parseDouble(objPayMethod.getString("fee"));
-                    String _fee = Utilities.NumberFormat(dblFee, cs.getDecimal(cs.getCartHistory("currency"))) + " " + cs.getCurrencySymbol(cs.getCartHistory("currency"));
+                    String fee = Utilities.NumberFormat(dblFee, cs.getDecimal(cs.getCartHistory("currency"))) + " " + cs.getCurrencySymbol(cs.getCartHistory("currency"));
 
-                    txtServiceCost.setText(_fee);
+                    txtServiceCost.setText(fee);
                     ServiceCost = Double.parseDouble(objPayMethod.getString("fee"));
 
-                    String _decimal = cs.getDecimal(cs.getCartHistory("currency"));
-                    String _currencySymbol = cs.getCurrencySymbol(cs.getCartHistory("currency"));
-                    String totalText = cs._getFullTotalCost(_decimal, _currencySymbol, 0.0, DiscountCost, ServiceCost);
+                    String decimal = cs.getDecimal(cs.getCartHistory("currency"));
+                    String currencySymbol = cs.getCurrencySymbol(cs.getCartHistory("currency"));
+                    String totalText = cs._getFullTotalCost(decimal, currencySymbol, 0.0, DiscountCost, ServiceCost);
                     txtTotalCost.setText(totalText);
                     llPaymentMethod.removeAllViews();
                     llPaymentMethod.addView(paysel_item);
@@ -441,9 +441,9 @@ public class PaymentAndShipping extends AppCompatActivity implements initActivit
      * Handles replies from JsonConnService for voucher checks ("vc") and checkout ("checkout").
      * Code "2" logs the user out and clears the cart and cache.
      */
-    public void updateService(String Values) {
+    public void updateService(String data) {
         try {
-            JSONObject jobj = new JSONObject(Values);
+            JSONObject jobj = new JSONObject(data);
             // After the logout for code "2" the method does not return, so any "vc" or "checkout"
             // entries in the same reply are still processed.
             if(jobj.has("code")){
@@ -478,9 +478,9 @@ public class PaymentAndShipping extends AppCompatActivity implements initActivit
 
                     txtDiscountCost.setText("0 " + cs.getCurrencySymbol(cs.getCartHistory("currency")));
                     show_discount_value.setText("0 " + cs.getCurrencySymbol(cs.getCartHistory("currency")));
-                    String _decimal = cs.getDecimal(cs.getCartHistory("currency"));
-                    String _currencySymbol = cs.getCurrencySymbol(cs.getCartHistory("currency"));
-                    String totalText = cs._getFullTotalCost(_decimal, _currencySymbol, ShippingCost, 0.0, ServiceCost);
+                    String decimal = cs.getDecimal(cs.getCartHistory("currency"));
+                    String currencySymbol = cs.getCurrencySymbol(cs.getCartHistory("currency"));
+                    String totalText = cs._getFullTotalCost(decimal, currencySymbol, ShippingCost, 0.0, ServiceCost);
                     txtTotalCost.setText(totalText);
                     calFinalCost();
 
@@ -618,8 +618,8 @@ public class PaymentAndShipping extends AppCompatActivity implements initActivit
 
             // Line total is unit cost times quantity in cart currency. Example: cost 50000 × qty 2
             // = 100000.
-            String _price = Utilities.NumberFormat(items[position].getCost()*items[position].getQty(), cs.getDecimal(cs.getCartHistory("currency")));
-            itm_price.setText(_price + " " + cs.getCurrencySymbol(cs.getCartHistory("currency")));
+            String price = Utilities.NumberFormat(items[position].getCost()*items[position].getQty(), cs.getDecimal(cs.getCartHistory("currency")));
+            itm_price.setText(price + " " + cs.getCurrencySymbol(cs.getCartHistory("currency")));
 
             return v;
         }
@@ -628,14 +628,14 @@ public class PaymentAndShipping extends AppCompatActivity implements initActivit
     public void onClick(View v) {
         if (v.getId() == btnComplete.getId()){
             JSONArray arrProd = cs.getCartItems();
-            Boolean canCheckout = true;
+            boolean canCheckout = true;
             int shippingAddr = 0;
             if (arrProd.length() > 0){
                 // Validate shipping address
                 try{
                     // The content description carries the address id set by setExpandAddress; an
                     // empty string means no saved address.
-                    String isValid = expShippingAddr.getContentDescription().toString();
+                    String addrId = expShippingAddr.getContentDescription().toString();
                     // Product 4163876 cannot be checked out with an empty order message. Only an
                     // exactly empty field blocks it.
                     for (int i = 0; i < arrProd.length(); i++){
@@ -644,7 +644,7 @@ public class PaymentAndShipping extends AppCompatActivity implements initActivit
                             canCheckout = false;
                     }
                     if (canCheckout){
-                        if (isValid.length() > 0){
+                        if (addrId.length() > 0){
                             if (!forceupdateAddr)
                                 shippingAddr = Integer.parseInt(expShippingAddr.getContentDescription().toString());
                             else{
@@ -748,9 +748,9 @@ public class PaymentAndShipping extends AppCompatActivity implements initActivit
 
                 txtDiscountCost.setText("0 " + cs.getCurrencySymbol(cs.getCartHistory("currency")));
                 show_discount_value.setText("0 " + cs.getCurrencySymbol(cs.getCartHistory("currency")));
-                String _decimal = cs.getDecimal(cs.getCartHistory("currency"));
-                String _currencySymbol = cs.getCurrencySymbol(cs.getCartHistory("currency"));
-                String totalText = cs._getFullTotalCost(_decimal, _currencySymbol, ShippingCost, 0.0, ServiceCost);
+                String decimal = cs.getDecimal(cs.getCartHistory("currency"));
+                String currencySymbol = cs.getCurrencySymbol(cs.getCartHistory("currency"));
+                String totalText = cs._getFullTotalCost(decimal, currencySymbol, ShippingCost, 0.0, ServiceCost);
                 txtTotalCost.setText(totalText);
                 calFinalCost();
 
@@ -770,11 +770,11 @@ public class PaymentAndShipping extends AppCompatActivity implements initActivit
      * Rounds dp to the nearest pixel. Example: 30 dp at density 2.625 is 78.75 + 0.5 = 79.25,
      * truncated to 79.
      */
-    private int GetPixelFromDips(float pixels) {
+    private int getPixelFromDips(float dips) {
         // Get the screen's density scale
         final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
     /**
@@ -784,7 +784,7 @@ public class PaymentAndShipping extends AppCompatActivity implements initActivit
      */
     private void setExpandAddress(Address addr){
         ArrayList<ListParent> arrParents = new ArrayList<ListParent>();
-        ArrayList arrChildren = new ArrayList();
+        ArrayList<String> arrChildren = new ArrayList<>();
         ListParent parent = new ListParent();
         parent.setTitle(addr.getAddrname());
         if (Integer.parseInt(addr.getAddrid()) > 0){
@@ -850,8 +850,8 @@ public class PaymentAndShipping extends AppCompatActivity implements initActivit
                         cartitem_container.addView(tempView);
                     }
                     TextView cartitem_sum_value = findViewById(R.id.cartitem_sum_value);
-                    String totlaItems = cs.getTotalItemCost(cs.getCartHistory("currency"), true);
-                    cartitem_sum_value.setText(totlaItems);
+                    String totalItemsCost = cs.getTotalItemCost(cs.getCartHistory("currency"), true);
+                    cartitem_sum_value.setText(totalItemsCost);
                 }
             }
         }catch(Exception e)
@@ -879,7 +879,7 @@ public class PaymentAndShipping extends AppCompatActivity implements initActivit
             startService(i);
         } catch (Exception e){
             System.out.println("Put data for check VCCode error: " + e.getMessage());
-        };
+        }
     }
 
     /**
@@ -900,17 +900,17 @@ public class PaymentAndShipping extends AppCompatActivity implements initActivit
                         // 0.00004 = 4.
                         String conversionValue = Utilities.NumberFormat(cs.getFinalTotalCost() * objPayMethod.getDouble("conversionrate"), cs.getDecimal(objPayMethod.getString("currency"))) + " " + cs.getCurrencySymbol(objPayMethod.getString("currency"));
                         String conversionText = String.format(getResources().getString(R.string.payment_conversionrate_value), objPayMethod.getString("currency"), cs.getCartHistory("currency"), objPayMethod.getDouble("conversionrate"), objPayMethod.getString("currency"));
-                        String _decimal = cs.getDecimal(cs.getCartHistory("currency"));
-                        String _currencySymbol = cs.getCurrencySymbol(cs.getCartHistory("currency"));
-                        String totalText = cs._getFullTotalCost(_decimal, _currencySymbol, ShippingCost, DiscountCost, ServiceCost);
+                        String decimal = cs.getDecimal(cs.getCartHistory("currency"));
+                        String currencySymbol = cs.getCurrencySymbol(cs.getCartHistory("currency"));
+                        String totalText = cs._getFullTotalCost(decimal, currencySymbol, ShippingCost, DiscountCost, ServiceCost);
                         finally_total_cost.setText(totalText + " = " + conversionValue);
                         lblConversionRate.setText(conversionText);
                         lblConversionRate.setVisibility(View.VISIBLE);
                     }
                 }else{
-                    String _decimal = cs.getDecimal(cs.getCartHistory("currency"));
-                    String _currencySymbol = cs.getCurrencySymbol(cs.getCartHistory("currency"));
-                    String totalText = cs._getFullTotalCost(_decimal, _currencySymbol, ShippingCost, DiscountCost, ServiceCost);
+                    String decimal = cs.getDecimal(cs.getCartHistory("currency"));
+                    String currencySymbol = cs.getCurrencySymbol(cs.getCartHistory("currency"));
+                    String totalText = cs._getFullTotalCost(decimal, currencySymbol, ShippingCost, DiscountCost, ServiceCost);
                     finally_total_cost.setText(totalText);
                     lblConversionRate.setText("");
                     lblConversionRate.setVisibility(View.GONE);
@@ -951,9 +951,9 @@ public class PaymentAndShipping extends AppCompatActivity implements initActivit
         txtDiscountCost.setText(discountCost);
         show_discount_value.setText(discountCost);
 
-        String _decimal = cs.getDecimal(cs.getCartHistory("currency"));
-        String _currencySymbol = cs.getCurrencySymbol(cs.getCartHistory("currency"));
-        String totalText = cs._getFullTotalCost(_decimal, _currencySymbol, ShippingCost, DiscountCost, ServiceCost);
+        String decimal = cs.getDecimal(cs.getCartHistory("currency"));
+        String currencySymbol = cs.getCurrencySymbol(cs.getCartHistory("currency"));
+        String totalText = cs._getFullTotalCost(decimal, currencySymbol, ShippingCost, DiscountCost, ServiceCost);
         txtTotalCost.setText(totalText);
 
         calFinalCost();

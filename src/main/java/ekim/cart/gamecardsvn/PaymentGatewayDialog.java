@@ -118,17 +118,17 @@ public class PaymentGatewayDialog extends Dialog implements android.view.View.On
 			try
 			{
 				String params = "";
-				Iterator<?> iterator = postdata.keys();
+				Iterator<String> iterator = postdata.keys();
 				while(iterator.hasNext())
 				{
-					String k = iterator.next().toString();
+					String k = iterator.next();
 					// Only values are URL-encoded, not keys, and pair order follows JSONObject key
 					// iteration. For example, {"a":"1 2","b":"x"} gives "a=1+2&b=x", with no '&'
 					// before the first pair.
 					params += params.length() > 0 ? ("&"+k+"="+URLEncoder.encode(postdata.getString(k))):(k+"="+URLEncoder.encode(postdata.getString(k)));
 				}
-				byte[] postData = EncodingUtils.getBytes(params, "BASE64");
-				container.postUrl(curUrl, postData);
+				byte[] postBody = EncodingUtils.getBytes(params, "BASE64");
+				container.postUrl(curUrl, postBody);
 			}
 			catch(Exception ex)
 			{
@@ -215,11 +215,11 @@ public class PaymentGatewayDialog extends Dialog implements android.view.View.On
 						Intent toservice = new Intent(act, JsonConnService.class);
 						toservice.putExtra("isDialog",true);
 						toservice.putExtra("hideLoading",true);
-						JSONObject mbinfo = new JSONObject();
-						mbinfo.put("paymentid",cs.getCartHistory("PORDPAYID"));
-						mbinfo.put("pordid",cs.getCartHistory("PORDID"));
-						mbinfo.put("_token", Utilities.getToken(act));
-						toservice.putExtra("PairData",mbinfo.toString());
+						JSONObject payInfo = new JSONObject();
+						payInfo.put("paymentid",cs.getCartHistory("PORDPAYID"));
+						payInfo.put("pordid",cs.getCartHistory("PORDID"));
+						payInfo.put("_token", Utilities.getToken(act));
+						toservice.putExtra("PairData",payInfo.toString());
 						toservice.putExtra("ScriptName","android/pay?"+Define.PAYMENT_RESULT_URI);
 						// The page is stopped and the dialog dismissed before the service starts.
 						// The progress dialog is shown on the activity because this dialog is
@@ -345,14 +345,14 @@ public class PaymentGatewayDialog extends Dialog implements android.view.View.On
 									public void executeCallBack() {
 										cs.emptyCart();
 										//preserve paymentid to verify success/failed method
-										String temp = cs.getCartHistory("HISTORY_PAYMENTID");
+										String historyPaymentId = cs.getCartHistory("HISTORY_PAYMENTID");
 										// This must follow the read above: setCartHistory("")
 										// wipes the history, and the saved id is then written
 										// back.
 										cs.setCartHistory("");
-										cs.setCartHistory("HISTORY_PAYMENTID",temp,false);
-										Intent Home = new Intent(act,Home.class);
-										act.startActivity(Home);
+										cs.setCartHistory("HISTORY_PAYMENTID",historyPaymentId,false);
+										Intent homeIntent = new Intent(act,Home.class);
+										act.startActivity(homeIntent);
 									}
 								});
 							}
@@ -405,11 +405,11 @@ public class PaymentGatewayDialog extends Dialog implements android.view.View.On
 			Intent toservice = new Intent(act, JsonConnService.class);
 			toservice.putExtra("isDialog",true);
 			toservice.putExtra("hideLoading",true);
-			JSONObject cinfobuy = new JSONObject();
-			cinfobuy.put("paymentid",cs.getCartHistory("PORDPAYID"));
-			cinfobuy.put("pordid",cs.getCartHistory("PORDID"));
-			cinfobuy.put("_token", Utilities.getToken(act));
-			toservice.putExtra("PairData",cinfobuy.toString());
+			JSONObject payInfo = new JSONObject();
+			payInfo.put("paymentid",cs.getCartHistory("PORDPAYID"));
+			payInfo.put("pordid",cs.getCartHistory("PORDID"));
+			payInfo.put("_token", Utilities.getToken(act));
+			toservice.putExtra("PairData",payInfo.toString());
 	    	toservice.putExtra("ScriptName","android/pay");
 	    	// The progress dialog is created only once, so repeated polls do not stack dialogs.
 	    	if(pd==null) pd = ProgressDialog.show(act, "",act.getString(R.string.payment_loading_mess1), true, false);
@@ -429,13 +429,13 @@ public class PaymentGatewayDialog extends Dialog implements android.view.View.On
 		try {
 			if((driver.equals("cybersource") || driver.equals("onepay") || driver.equals("connect24") || driver.equals("paypalec")) && jso.getInt("pordstatus")==95)
 			{
-				Intent pordstatus = new Intent(act,ViewOrderDetail.class);
-				pordstatus.putExtra("id",Integer.parseInt(cs.getCartHistory("PORDID")));
-				pordstatus.putExtra("from","paymentgateway");
-				pordstatus.putExtra("newbalance",jso.getString("newbalance"));
-				pordstatus.putExtra("class",jso.getString("class"));
-				pordstatus.putExtra("spent",jso.getString("spent"));
-	    		act.startActivity(pordstatus);
+				Intent orderDetailIntent = new Intent(act,ViewOrderDetail.class);
+				orderDetailIntent.putExtra("id",Integer.parseInt(cs.getCartHistory("PORDID")));
+				orderDetailIntent.putExtra("from","paymentgateway");
+				orderDetailIntent.putExtra("newbalance",jso.getString("newbalance"));
+				orderDetailIntent.putExtra("class",jso.getString("class"));
+				orderDetailIntent.putExtra("spent",jso.getString("spent"));
+	    		act.startActivity(orderDetailIntent);
 			}
 			else
 			{

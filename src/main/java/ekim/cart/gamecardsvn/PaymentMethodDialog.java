@@ -51,7 +51,7 @@ public class PaymentMethodDialog extends Dialog implements android.view.View.OnC
 		this.selectedPayMethod = (LinearLayout) dataFields[1];
 		this.discountcost = discountcost;
 		cs = new CartSetup(getContext());
-		String br0 = System.getProperty("line.separator");
+		String lineSeparator = System.getProperty("line.separator");
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_payment_method);
 		PMLayout = findViewById(R.id.Payment_Method_Layout);
@@ -92,9 +92,9 @@ public class PaymentMethodDialog extends Dialog implements android.view.View.OnC
 							imageView = param[0];
 							// For example, iconid "7" at 216x162 gives
 							// "/img/7/216x162?effect=fit". iconid must parse as an integer.
-							String qparam = "/img/"+Integer.parseInt(payment.getString("iconid"))+"/"+pwidth+"x"+pheight+"?effect=fit";
+							String imagePath = "/img/"+Integer.parseInt(payment.getString("iconid"))+"/"+pwidth+"x"+pheight+"?effect=fit";
 							PhotoStream.setSavebuffer(true);
-							d = PhotoStream.LoadImageFromWebOperations(Define.SERVER+qparam);
+							d = PhotoStream.LoadImageFromWebOperations(Define.SERVER+imagePath);
 						}
 						catch(Exception ex) {ex.printStackTrace();}
 						return d;
@@ -108,15 +108,15 @@ public class PaymentMethodDialog extends Dialog implements android.view.View.OnC
 					}
 				}.execute(Paymethod_Image);
 				// TextView shows plain text, so "<br/>" becomes the platform line separator.
-				String summary = payment.getString("summary").replace("<br/>",br0);
+				String summary = payment.getString("summary").replace("<br/>",lineSeparator);
 				Paymethod_Summary.setText(summary);
 				Paymethod_Summary.setTag(Integer.parseInt(key));
 				Paymethod_Summary.setOnTouchListener(new View.OnTouchListener(){
 					@Override
-					public boolean onTouch(View v, MotionEvent c) {
+					public boolean onTouch(View v, MotionEvent event) {
 						// Selection happens on ACTION_UP. Returning false leaves the event
 						// unconsumed.
-						switch (c.getAction() & MotionEvent.ACTION_MASK) {
+						switch (event.getAction() & MotionEvent.ACTION_MASK) {
 				        case MotionEvent.ACTION_UP:
 				            String pId = v.getTag().toString();
 				            paymethodSelected(pId);
@@ -169,18 +169,18 @@ public class PaymentMethodDialog extends Dialog implements android.view.View.OnC
 		}
 		webSettings.setDefaultTextEncodingName("utf-8");
 		try {
-			Iterator<?> iterator = Payments.keys();
+			Iterator<String> iterator = Payments.keys();
 			while(iterator.hasNext())
 			{
-				String k = iterator.next().toString();
+				String k = iterator.next();
 				if(pId.equals(k))
 				{
 					final JSONObject payment = Payments.getJSONObject(k);
 					// Stores the chosen key so it can be read back from cart history.
 					cs.setCartHistory("HISTORY_PAYMENTID", k, false);
 					selected_pay_title.setText(payment.getString("title"));
-					String qparam = "/img/"+Integer.parseInt(payment.getString("iconid"))+"/"+pwidth+"x"+pheight+"?effect=fit";
-		 			PhotoStream.loadImageStandAlone(qparam, selected_pay_image);
+					String imagePath = "/img/"+Integer.parseInt(payment.getString("iconid"))+"/"+pwidth+"x"+pheight+"?effect=fit";
+		 			PhotoStream.loadImageStandAlone(imagePath, selected_pay_image);
 		 			selected_pay_image.getLayoutParams().height = pwidth;
 		 			selected_pay_image.getLayoutParams().width = pheight;
 					selected_pay_currency.setText("["+payment.getString("currency")+"]");
@@ -207,10 +207,10 @@ public class PaymentMethodDialog extends Dialog implements android.view.View.OnC
 					
 					TextView finaltotalCost = (TextView) dataFields[4];
 					TextView finaltotalCostCurrency = (TextView) dataFields[5];
-					Button btnComfirmOrder = (Button) dataFields[6];
+					Button btnConfirmOrder = (Button) dataFields[6];
 					if(Arrays.asList(Define.ONLINE_DRIVER_LIST).contains(payment.getString("driver")))
-						btnComfirmOrder.setText(act.getResources().getString(R.string.complete_order_btn));
-					else btnComfirmOrder.setText(act.getResources().getString(R.string.confirm_order_btn));
+						btnConfirmOrder.setText(act.getResources().getString(R.string.complete_order_btn));
+					else btnConfirmOrder.setText(act.getResources().getString(R.string.confirm_order_btn));
 					// With a different currency, the converted line appears only when the final
 					// total is above 0. Otherwise views [4] and [5] keep what an earlier selection
 					// put there. For example, 100000 at rate 0.00004 shows 4 in the payment
@@ -219,11 +219,11 @@ public class PaymentMethodDialog extends Dialog implements android.view.View.OnC
 					{
 						if(cs.getFinalTotalCost() > 0)
 						{
-							String braw = Utilities.NumberFormat(cs.getFinalTotalCost()*payment.getDouble("conversionrate"), cs.getDecimal(payment.getString("currency"))) +" "+cs.getCurrencySymbol(payment.getString("currency"));
+							String convertedTotal = Utilities.NumberFormat(cs.getFinalTotalCost()*payment.getDouble("conversionrate"), cs.getDecimal(payment.getString("currency"))) +" "+cs.getCurrencySymbol(payment.getString("currency"));
 							String convsRate = String.format(act.getResources().getString(R.string.payment_conversionrate_value), payment.getString("currency"),cs.getCartHistory("currency"),payment.getDouble("conversionrate"),payment.getString("currency"));
 							String from = Utilities.NumberFormat(cs.getFinalTotalCost(), cs.getDecimal(cs.getCartHistory("currency"))) +" "+cs.getCartHistory("currency");
 							finaltotalCostCurrency.setText(convsRate);
-							finaltotalCost.setText(from +" = "+ braw);
+							finaltotalCost.setText(from +" = "+ convertedTotal);
 							finaltotalCostCurrency.setVisibility(View.VISIBLE);
 							finaltotalCostCurrency.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
 						}
