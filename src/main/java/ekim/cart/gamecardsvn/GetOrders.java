@@ -90,10 +90,10 @@ public class GetOrders extends Activity implements initActivity {
                 // all orders in the groups. Slots left null are skipped in getView.
                 SectionListItem[] items = new SectionListItem[count];
                 int j=0;
-                Iterator iterator = obj.keys();
+                Iterator<String> iterator = obj.keys();
                 List<String> orderdates = new ArrayList<String>();
                 while (iterator.hasNext()) {
-                    orderdates.add((String) iterator.next());
+                    orderdates.add(iterator.next());
                 }
                 // Keys are sorted as strings and walked from the end, so groups appear in
                 // descending key order. "countall" and "status" are among the keys and are skipped.
@@ -105,7 +105,7 @@ public class GetOrders extends Activity implements initActivity {
                         if (child.length() > 0) {
                             JSONArray arr = child.getJSONArray("orders");
                             for (int k = 0; k < arr.length(); k++) {
-                                String ordateString = getResources().getString(R.string.order_no_label) + ": #" + arr.getJSONObject(k).getString("orderno");
+                                String sectionTitle = getResources().getString(R.string.order_no_label) + ": #" + arr.getJSONObject(k).getString("orderno");
                                 JSONObject payobj = arr.getJSONObject(k).getJSONObject("pay");
                                 String[] ordinfo = null;
                                 if(status.equals("waitship") || status.equals("canceled")) {
@@ -116,7 +116,7 @@ public class GetOrders extends Activity implements initActivity {
                                 } else if ( status.equals("completed") ) {
                                     ordinfo = new String[]{arr.getJSONObject(k).getString("id"), arr.getJSONObject(k).getString("orderno"), arr.getJSONObject(k).getString("time"), arr.getJSONObject(k).getString("qty"), arr.getJSONObject(k).getString("ip"), arr.getJSONObject(k).getString("orderprice"), payobj.getString("provider"), payobj.getString("status"),arr.getJSONObject(k).getString("country"),arr.getJSONObject(k).getString("pordsrc"),(payobj.has("refno")) ? payobj.getString("refno") : ""};
                                 }
-                                items[j] = new SectionListItem(ordinfo, ordateString);
+                                items[j] = new SectionListItem(ordinfo, sectionTitle);
                                 j++;
                             }
                         }
@@ -126,7 +126,7 @@ public class GetOrders extends Activity implements initActivity {
 				if ( count > 0 ) {
 					arrayAdapter = new StandardArrayAdapter(this, R.id.ord_time, items);
 					sectionAdapter = new SectionListAdapter(getLayoutInflater(), arrayAdapter);
-				    listView = findViewById(this.getResources().getIdentifier("section_list_order", "id", this.getClass().getPackage().getName()));
+				    listView = findViewById(R.id.section_list_order);
 				    listView.setAdapter(sectionAdapter);
 					lbl_order_not_found.setVisibility(View.INVISIBLE);
 				} else {
@@ -170,10 +170,10 @@ public class GetOrders extends Activity implements initActivity {
                 holder = (ViewHolder) v.getTag();
             }
 
-            final SectionListItem j = items[position];
-            if (j != null) {
+            final SectionListItem item = items[position];
+            if (item != null) {
                 try {
-                    final String[] OrderInfo = (String[]) j.item;
+                    final String[] OrderInfo = (String[]) item.item;
                     holder.ordtime.setText(getResources().getString(R.string.created_date) + ": " + OrderInfo[2]);
                     holder.quantity.setText(OrderInfo[3] + " " + getResources().getString(R.string.prod_qty_title));
                     holder.ordip.setText(OrderInfo[4]);

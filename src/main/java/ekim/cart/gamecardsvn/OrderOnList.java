@@ -44,10 +44,10 @@ implements View.OnClickListener, initActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_on_list);
       Define.CURACT = this;
-      ViewGroup v = Utilities.CustomActionBar(OrderOnList.this, R.layout.general_action_bar, false);  
-      main_menu = v.findViewById(R.id.main_menu_icon);
+      ViewGroup actionBarLayout = Utilities.CustomActionBar(OrderOnList.this, R.layout.general_action_bar, false);  
+      main_menu = actionBarLayout.findViewById(R.id.main_menu_icon);
       main_menu.setOnClickListener(this);
-      cart_count = v.findViewById(R.id.cart_icon);
+      cart_count = actionBarLayout.findViewById(R.id.cart_icon);
       cart_count.setOnClickListener(this);
       md = new MenuDrawer(this, savedInstanceState);
       mDrawerToggle = md.getmDrawerToggle();
@@ -107,14 +107,14 @@ implements View.OnClickListener, initActivity {
 
 
  @Override
- public void onClick(View arg0) {
-      if(arg0.getId() == main_menu.getId()){
+ public void onClick(View v) {
+      if(v.getId() == main_menu.getId()){
             if(md.isDrawerOpened()){
                   md.CloseDrawer();
             }else{
                   md.OpenDrawer();
             } 
-      }else if(arg0.getId() == cart_count.getId()){
+      }else if(v.getId() == cart_count.getId()){
             Intent intent = new Intent(OrderOnList.this, ViewCart.class);
             startActivity(intent);
       }
@@ -135,11 +135,11 @@ public void updateService(String value) {
         } else if(obj.has("status") && obj.length() > 0){
         	JSONArray orders;
             // All top-level keys are collected and sorted so they can be walked in a fixed order.
-            Iterator<?> keys = obj.keys();
+            Iterator<String> keys = obj.keys();
             List<String> orderType = new ArrayList<String>();
             
             while( keys.hasNext() ){
-                String key = (String)keys.next();
+                String key = keys.next();
                 orderType.add(key);
             }
             Collections.sort(orderType);
@@ -175,15 +175,15 @@ public void updateService(String value) {
 			            	  LayoutInflater layoutInflater = getLayoutInflater();
 			         	      // The row is inflated without a parent and is attached later by
 			         	      // status.
-			         	      View children = layoutInflater.inflate(R.layout.order_list_view, null);
+			         	      View orderRow = layoutInflater.inflate(R.layout.order_list_view, null);
 			         	      
-			                  LinearLayout vlist_container = children.findViewById(R.id.order_list_con);
+			                  LinearLayout vlist_container = orderRow.findViewById(R.id.order_list_con);
 			                  
-			                  ImageView order_list_device = children.findViewById(R.id.lst_ord_device);
+			                  ImageView order_list_device = orderRow.findViewById(R.id.lst_ord_device);
 			                  
-			                  TextView order_no = children.findViewById(R.id.lst_ord_no);
-			                  TextView order_total = children.findViewById(R.id.lst_ord_total);
-			                  TextView order_time = children.findViewById(R.id.lst_ord_time);
+			                  TextView order_no = orderRow.findViewById(R.id.lst_ord_no);
+			                  TextView order_total = orderRow.findViewById(R.id.lst_ord_total);
+			                  TextView order_time = orderRow.findViewById(R.id.lst_ord_time);
 			                  int orderNo = 0;
 			               
 			                  
@@ -231,13 +231,13 @@ public void updateService(String value) {
 			              	// Each row goes into exactly one layout. A status other than "1", "0"
 			              	// or "2" adds the row nowhere.
 			              	if(obj.getString("status").equals("1")) {
-		                  		layoutPending.addView(children);
+		                  		layoutPending.addView(orderRow);
 			              	}
 			              	if(obj.getString("status").equals("0")) {
-		                  		layoutComplete.addView(children);
+		                  		layoutComplete.addView(orderRow);
 			              	}
 			              	if(obj.getString("status").equals("2")) {
-		                  		layoutCancel.addView(children);
+		                  		layoutCancel.addView(orderRow);
 			              	}
 			              }
 		            }

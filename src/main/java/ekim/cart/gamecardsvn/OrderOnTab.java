@@ -35,10 +35,10 @@ public class OrderOnTab extends AppCompatActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);		
 		setContentView(R.layout.activity_order_list);
 		Define.CURACT = this;
-		ViewGroup v = Utilities.CustomActionBar(OrderOnTab.this, R.layout.general_action_bar, false);  
-		main_menu = v.findViewById(R.id.main_menu_icon);
+		ViewGroup actionBarLayout = Utilities.CustomActionBar(OrderOnTab.this, R.layout.general_action_bar, false);  
+		main_menu = actionBarLayout.findViewById(R.id.main_menu_icon);
 		main_menu.setOnClickListener(this);
-		cart_count = v.findViewById(R.id.cart_icon);
+		cart_count = actionBarLayout.findViewById(R.id.cart_icon);
 		cart_count.setOnClickListener(this);
 		md = new MenuDrawer(this, savedInstanceState);
 		mDrawerToggle = md.getmDrawerToggle();
@@ -51,27 +51,27 @@ public class OrderOnTab extends AppCompatActivity implements View.OnClickListene
 			TabHost tabs = findViewById(android.R.id.tabhost);
             tabs.setup(mLocalActivityManager);
             
-            TabHost.TabSpec tab3 = tabs.newTabSpec("completed");
-            tab3.setIndicator(getResources().getString(R.string.order_complete));
-            Intent submit = new Intent(this, GetOrders.class);
+            TabHost.TabSpec completedTab = tabs.newTabSpec("completed");
+            completedTab.setIndicator(getResources().getString(R.string.order_complete));
+            Intent completedIntent = new Intent(this, GetOrders.class);
             // Each tab's intent differs only in the status extra.
-            submit.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            submit.putExtra("status", "completed");
-            tab3.setContent(submit);
+            completedIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            completedIntent.putExtra("status", "completed");
+            completedTab.setContent(completedIntent);
             
-            TabHost.TabSpec tab4 = tabs.newTabSpec("waitship");
-            tab4.setIndicator(getResources().getString(R.string.waiting_ship));         
-            Intent request = new Intent(this, GetOrders.class);
-            request.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            request.putExtra("status", "waitship");
-            tab4.setContent(request);
+            TabHost.TabSpec waitShipTab = tabs.newTabSpec("waitship");
+            waitShipTab.setIndicator(getResources().getString(R.string.waiting_ship));         
+            Intent waitShipIntent = new Intent(this, GetOrders.class);
+            waitShipIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            waitShipIntent.putExtra("status", "waitship");
+            waitShipTab.setContent(waitShipIntent);
             
-            TabHost.TabSpec history = tabs.newTabSpec("canceled");
-            history.setIndicator(getResources().getString(R.string.order_canceled));
-            Intent done = new Intent(this, GetOrders.class);
-            done.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            done.putExtra("status", "canceled");
-            history.setContent(done);
+            TabHost.TabSpec canceledTab = tabs.newTabSpec("canceled");
+            canceledTab.setIndicator(getResources().getString(R.string.order_canceled));
+            Intent canceledIntent = new Intent(this, GetOrders.class);
+            canceledIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            canceledIntent.putExtra("status", "canceled");
+            canceledTab.setContent(canceledIntent);
             
             // The selected tab is added first so it is shown on start
             Intent intent = getIntent();
@@ -79,22 +79,22 @@ public class OrderOnTab extends AppCompatActivity implements View.OnClickListene
                 // A value of 1 puts the waiting-ship tab first and 2 puts the canceled tab first.
                 // With any other value or no extra, the completed tab comes first.
                 if(intent.getIntExtra("tabselected", 0) == 1){
-                    tabs.addTab(tab4);
-                    tabs.addTab(tab3);
-                    tabs.addTab(history);
+                    tabs.addTab(waitShipTab);
+                    tabs.addTab(completedTab);
+                    tabs.addTab(canceledTab);
                 }else if(intent.getIntExtra("tabselected", 0) == 2){
-                    tabs.addTab(history);
-                    tabs.addTab(tab3);
-                    tabs.addTab(tab4);
+                    tabs.addTab(canceledTab);
+                    tabs.addTab(completedTab);
+                    tabs.addTab(waitShipTab);
                 }else{
-                    tabs.addTab(tab3);
-                    tabs.addTab(tab4);
-                    tabs.addTab(history);
+                    tabs.addTab(completedTab);
+                    tabs.addTab(waitShipTab);
+                    tabs.addTab(canceledTab);
                 }
             }else{
-                tabs.addTab(tab3);
-                tabs.addTab(tab4);
-                tabs.addTab(history);
+                tabs.addTab(completedTab);
+                tabs.addTab(waitShipTab);
+                tabs.addTab(canceledTab);
             }
             // Categories are fetched only when none are stored. The response arrives in
             // updateService.
@@ -178,14 +178,14 @@ public class OrderOnTab extends AppCompatActivity implements View.OnClickListene
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void onClick(View arg0) {
-		if(arg0.getId() == main_menu.getId()){
+	public void onClick(View v) {
+		if(v.getId() == main_menu.getId()){
 			if(md.isDrawerOpened()){
 				md.CloseDrawer();
 			}else{
 				md.OpenDrawer();
 			}	
-		}else if(arg0.getId() == cart_count.getId()){
+		}else if(v.getId() == cart_count.getId()){
 			Intent intent = new Intent(OrderOnTab.this, ViewCart.class);
 			startActivity(intent);
 		}

@@ -37,7 +37,7 @@ public class TransactionList extends AppCompatActivity implements initActivity, 
 	private CartSetup cs;
 	private LinearLayout trans_item_con;
 	private Button loadmore;
-	private int offset = 0, limit= 10, pos_trans=0, total_r=0;
+	private int offset = 0, limit= 10, pos_trans=0, total_count=0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -145,8 +145,8 @@ public class TransactionList extends AppCompatActivity implements initActivity, 
 			if(jResult.has("txn")){
 				JSONArray jArray = jResult.getJSONArray("txn");
 				if(jArray.length() > 0){
-					// total_r is set only from this first reply. Later pages leave it unchanged.
-					total_r = jResult.getInt("total");
+					// total_count is set only from this first reply. Later pages leave it unchanged.
+					total_count = jResult.getInt("total");
 					fetchRow(jArray);
 					// The empty-list message is collapsed to zero height rather than hidden.
 					ViewGroup.LayoutParams tp = item_not_found.getLayoutParams();
@@ -162,10 +162,10 @@ public class TransactionList extends AppCompatActivity implements initActivity, 
 	}
 
 	@Override
-	public void updateService(String pty) {
+	public void updateService(String data) {
 		JSONObject jResult;
 		try{
-			jResult = new JSONObject(pty);
+			jResult = new JSONObject(data);
 			// Replies are told apart by key. A categories reply rebuilds the drawer with no saved
 			// state, so the toggle must be taken from the new drawer.
 			if(jResult.has("categories")){
@@ -193,8 +193,8 @@ public class TransactionList extends AppCompatActivity implements initActivity, 
 				md.OpenDrawer();
 			}
 		}else if(v.getId() == cart_count.getId()){
-			Intent ViewCart = new Intent(this, ViewCart.class);
-			startActivity(ViewCart);
+			Intent intent = new Intent(this, ViewCart.class);
+			startActivity(intent);
 		}else if(v.getId() == loadmore.getId()){
 			try{
 				// offset moves forward before the request, so each tap asks for the next page of
@@ -247,7 +247,7 @@ public class TransactionList extends AppCompatActivity implements initActivity, 
 			// Disables load more once the next offset would pass the total, e.g. offset 10 + limit
 			// 10 = 20 >= total 17. With total 10 this already happens on the first page. The label
 			// then reads "count/count", e.g. "17/17".
-			if(offset+limit >= total_r){
+			if(offset+limit >= total_count){
 				loadmore.setClickable(false);
 				loadmore.setText(pos_trans+"/"+pos_trans);
 			}

@@ -48,7 +48,7 @@ public class ViewOrderDetail extends AppCompatActivity implements initActivity, 
     private ViewGroup actionBarLayout;
     private TextView cart_count, back_ordlist;
     private CartSetup cs;
-    private Intent getInt;
+    private Intent launchIntent;
     private JsonConnector jconn;
 
     /**
@@ -73,19 +73,19 @@ public class ViewOrderDetail extends AppCompatActivity implements initActivity, 
             // Categories are fetched in the background only when none are stored. The reply
             // arrives in updateService.
             if (Utilities.getCategories(ViewOrderDetail.this) == null) {
-                Intent inte = new Intent(this, JsonConnService.class);
+                Intent intent = new Intent(this, JsonConnService.class);
                 JSONObject pairdata = new JSONObject();
                 pairdata.put("_token", Utilities.getToken(ViewOrderDetail.this));
-                inte.putExtra("PairData", pairdata.toString());
-                inte.putExtra("ScriptName", "android/getGCCategories");
-                startService(inte);
+                intent.putExtra("PairData", pairdata.toString());
+                intent.putExtra("ScriptName", "android/getGCCategories");
+                startService(intent);
             }
 
-            getInt = getIntent();
+            launchIntent = getIntent();
             // When the "from" extra is present, the cart, its PORDPAYID, PORDID and FBPOSTID
             // entries and the voucher codes are cleared, and the badge shows 0 at once.
             // onBackPressed then leads to the order list instead of finishing.
-            if (getInt.hasExtra("from")) {
+            if (launchIntent.hasExtra("from")) {
                 cart_count.setText("0");
                 cs = new CartSetup(this);
                 cs.emptyCart();
@@ -97,7 +97,7 @@ public class ViewOrderDetail extends AppCompatActivity implements initActivity, 
             }
 
             // A missing or non-positive id sends no request and opens Home, and jconn stays null.
-            int ord_id = getInt.getIntExtra("id", 0);
+            int ord_id = launchIntent.getIntExtra("id", 0);
             if (ord_id > 0) {
                 jconn = new JsonConnector("android/getOrderDetails");
                 JSONObject pairData = new JSONObject();
@@ -111,10 +111,10 @@ public class ViewOrderDetail extends AppCompatActivity implements initActivity, 
 
             // Balance, class and spent arrive as separate extras and are stored together as one
             // user-info object.
-            if (getInt.hasExtra("newbalance")) {
-                JSONObject u = new JSONObject("{\"balance\":\"" + getInt.getStringExtra("newbalance") + "\",\"class\":\"" + getInt.getStringExtra("class") + "\"" +
-                        ",\"spent\":\"" + getInt.getStringExtra("spent") + "\"}");
-                Utilities._setUserInfo(ViewOrderDetail.this, u);
+            if (launchIntent.hasExtra("newbalance")) {
+                JSONObject userInfo = new JSONObject("{\"balance\":\"" + launchIntent.getStringExtra("newbalance") + "\",\"class\":\"" + launchIntent.getStringExtra("class") + "\"" +
+                        ",\"spent\":\"" + launchIntent.getStringExtra("spent") + "\"}");
+                Utilities._setUserInfo(ViewOrderDetail.this, userInfo);
                 Thread.sleep(1000);
             }
 
@@ -170,10 +170,10 @@ public class ViewOrderDetail extends AppCompatActivity implements initActivity, 
      */
     @Override
     public void changeUI() {
-        String ressponse = jconn.getReturnRequest();
+        String response = jconn.getReturnRequest();
 
         try {
-            JSONObject obj = new JSONObject(ressponse);
+            JSONObject obj = new JSONObject(response);
             JSONObject payment = obj.getJSONObject("pay");
             JSONObject user = obj.getJSONObject("user");
             JSONObject saddr = obj.getJSONObject("saddr");
@@ -211,7 +211,7 @@ public class ViewOrderDetail extends AppCompatActivity implements initActivity, 
             }
 
             //set payments info
-            TextView txtpaymenthmethod = findViewById(R.id.txtPaymentMethod);
+            TextView txtPaymentMethod = findViewById(R.id.txtPaymentMethod);
             TextView payment_status = findViewById(R.id.PaymentStatus);
             TextView payment_amount = findViewById(R.id.PaymentAmount);
             TextView payment_time = findViewById(R.id.PaymentTime);
@@ -222,7 +222,7 @@ public class ViewOrderDetail extends AppCompatActivity implements initActivity, 
 
             payment_time.setText(payment.getString("datepaid"));
             payment_amount.setText(payment.getString("value"));
-            txtpaymenthmethod.setText(payment.getString("provider"));
+            txtPaymentMethod.setText(payment.getString("provider"));
             payment_status.setText(payment.getString("status"));
             // refno is optional; without it the field keeps its layout text.
             if (payment.has("refno"))
@@ -402,7 +402,7 @@ public class ViewOrderDetail extends AppCompatActivity implements initActivity, 
                 // The conversion row appears only when the order and payment currencies differ.
                 // Otherwise it and its divider line are hidden, and the row is collapsed the same
                 // way as the discount row.
-                Double rate = obj.getDouble("conversion");
+                double rate = obj.getDouble("conversion");
                 lbl_conversion_rate.setText(String.format(getResources().getString(R.string.payment_conversionrate_value), payment.getString("currency"), obj.getString("currency"), rate, payment.getString("currency")));
                 conversion_rate_value.setText(payment.getString("value"));
             } else {
@@ -424,9 +424,9 @@ public class ViewOrderDetail extends AppCompatActivity implements initActivity, 
      * drawer is rebuilt with a null state so the menu picks up the categories.
      */
     @Override
-    public void updateService(String _body) {
+    public void updateService(String data) {
         try {
-            JSONObject obj = new JSONObject(_body);
+            JSONObject obj = new JSONObject(data);
             if (obj.has("categories")) {
                 Utilities.storageCategories(this, obj.getJSONArray("categories").toString());
                 md = new MenuDrawer(ViewOrderDetail.this, null);
@@ -481,7 +481,7 @@ public class ViewOrderDetail extends AppCompatActivity implements initActivity, 
      */
     @Override
     public void onBackPressed() {
-        if (getInt.hasExtra("from")) {
+        if (launchIntent.hasExtra("from")) {
             startActivity(new Intent(this, OrderOnList.class));
         } else
             finish();
