@@ -28,9 +28,9 @@ public class AndroidMultiPartEntity extends MultipartEntity {
         this.listener = listener;
     }
  
-    public AndroidMultiPartEntity(HttpMultipartMode mode,String boundary,Charset charset,final ProgressListener l) {
+    public AndroidMultiPartEntity(HttpMultipartMode mode,String boundary,Charset charset,final ProgressListener listener) {
         super(mode,boundary,charset);
-        this.listener = l;
+        this.listener = listener;
     }
  
     @Override

@@ -13,9 +13,9 @@ public class Cache {
 	private final String type;
 	private final File file;
 
-	public Cache(String type, String file) {
+	public Cache(String type, String fileName) {
 		this.type = type;
-		this.file = new File(Utilities.getExternalPath(Define.CURACT) + File.separator + Define.CACHE_HTML_FOLDER, file);
+		this.file = new File(Utilities.getExternalPath(Define.CURACT) + File.separator + Define.CACHE_HTML_FOLDER, fileName);
 	}
 
 	public boolean isCacheHTMLFile() {

@@ -25,15 +25,15 @@ public class CrawNewsService extends IntentService{
 		try{ 
            final Server server=new Server("service");
             server.setScriptname("android/getGCCategories");
-            List<NameValuePair> params1 = new ArrayList<NameValuePair>();
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
 			// The token, device id and hash are read through Define.CURACT, so an activity must
 			// have set it first.
-			params1.add(new BasicNameValuePair("_tokenid", Utilities.getToken(Define.CURACT)));
-			params1.add(new BasicNameValuePair("_deviceid", Utilities.getDeviceId(Define.CURACT)));
-			params1.add(new BasicNameValuePair("_hashstr",Utilities.getHashKey(Define.CURACT)));
-			params1.add(new BasicNameValuePair("_osver",Build.VERSION.RELEASE));
-			params1.add(new BasicNameValuePair("_lang",Utilities.getLang()));
-            server.setPairData(params1);
+			params.add(new BasicNameValuePair("_tokenid", Utilities.getToken(Define.CURACT)));
+			params.add(new BasicNameValuePair("_deviceid", Utilities.getDeviceId(Define.CURACT)));
+			params.add(new BasicNameValuePair("_hashstr",Utilities.getHashKey(Define.CURACT)));
+			params.add(new BasicNameValuePair("_osver",Build.VERSION.RELEASE));
+			params.add(new BasicNameValuePair("_lang",Utilities.getLang()));
+            server.setPairData(params);
             new Thread() {
                 public void run() {
                 server.LoadData(CrawNewsService.this);

@@ -78,7 +78,7 @@ public class GrantPerm extends Activity implements initActivity{
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         String permission;
         int grantResult;
-        int denied_count = 0, numOfRequestedPerm = 0;
+        int denied_count = 0, deniedPermCount = 0;
         List<String> tempDeniedPermList = new ArrayList<>();
         if(requestCode == GRANT_ALL_CODE){
             boolean allgrant = true;
@@ -119,21 +119,21 @@ public class GrantPerm extends Activity implements initActivity{
                     }
                 }
             }
-            numOfRequestedPerm = tempDeniedPermList.size();
+            deniedPermCount = tempDeniedPermList.size();
             // Only the permissions checked above count as denials, so any other result is ignored.
             // If the request was interrupted, the arrays are empty, allgrant stays true, and news
             // is fetched anyway.
-            if (allgrant || numOfRequestedPerm <= 0) {
+            if (allgrant || deniedPermCount <= 0) {
                 doGetNews();
             } else if(force_grant_count == 1) {
                 Uri packageURI = Uri.parse("package:" + Objects.requireNonNull(GrantPerm.class.getPackage()).getName());
-                Intent intent2 = new Intent(Intent.ACTION_DELETE, packageURI);
-                startActivity(intent2);
+                Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
+                startActivity(uninstallIntent);
             } else {
                 // Only one re-request is allowed. The next denial sees force_grant_count == 1 and
                 // takes the uninstall branch above.
                 force_grant_count += 1;
-                String[] deniedPermList = new String[numOfRequestedPerm];
+                String[] deniedPermList = new String[deniedPermCount];
                 for(int i=0; i<deniedPermList.length; i++){
                     deniedPermList[i] = tempDeniedPermList.get(i);
                 }
@@ -218,10 +218,10 @@ public class GrantPerm extends Activity implements initActivity{
      * nothing, so the app stays on this screen.
      */
     @Override
-    public void updateService(String string) {
+    public void updateService(String data) {
         try {
 
-            final JSONArray arr = new JSONArray(string);
+            final JSONArray arr = new JSONArray(data);
             if (arr.length() > 0) {
                 new AsyncTask<JSONArray, Void, String>() {
                     @Override
@@ -232,12 +232,12 @@ public class GrantPerm extends Activity implements initActivity{
                     protected String doInBackground(JSONArray... params) {
                         try {
                             JSONArray arr = params[0];
-                            // fullarr에 news 정보를 저장한다.
-                            JSONObject fullarr = new JSONObject();
-                            fullarr.put("list", arr);
+                            // newsLog에 news 정보를 저장한다.
+                            JSONObject newsLog = new JSONObject();
+                            newsLog.put("list", arr);
                             // 읽은 news id를 저장한다.
                             JSONArray readarr = new JSONArray();
-                            fullarr.put("read", readarr);
+                            newsLog.put("read", readarr);
                             // 기존에 저장된 읽은 news id가 있으면 유지한다.
                             String exist_news = Utilities.getGeneralLog(GrantPerm.this, "news");
                             if (!exist_news.equals("")) {
@@ -246,11 +246,11 @@ public class GrantPerm extends Activity implements initActivity{
                                 JSONObject exist_obj = new JSONObject(exist_news);
                                 if (exist_obj.has("read")) {
                                     JSONArray exist_arr = exist_obj.getJSONArray("read");
-                                    fullarr.put("read", exist_arr);
+                                    newsLog.put("read", exist_arr);
                                 }
                             }
-                            Utilities.setGeneralLog(GrantPerm.this, fullarr.toString(), "news");
-                            System.out.println("GrantPerm: " + fullarr.toString());
+                            Utilities.setGeneralLog(GrantPerm.this, newsLog.toString(), "news");
+                            System.out.println("GrantPerm: " + newsLog.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                             return "fail";
@@ -263,9 +263,9 @@ public class GrantPerm extends Activity implements initActivity{
                         // The flags clear the task, so Back from Home does not return to this
                         // screen.
                         if (result.equals("success")) {
-                            Intent hallIntent = new Intent(GrantPerm.this, Home.class);
-                            hallIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            GrantPerm.this.startActivity(hallIntent);
+                            Intent homeIntent = new Intent(GrantPerm.this, Home.class);
+                            homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            GrantPerm.this.startActivity(homeIntent);
                         }
                     }
 

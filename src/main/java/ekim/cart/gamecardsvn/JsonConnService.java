@@ -63,44 +63,44 @@ public class JsonConnService extends IntentService {
 	}
 
 	@Override
-	protected void onHandleIntent(Intent arg0) {
+	protected void onHandleIntent(Intent intent) {
 		try{
 			// If the network was down when the service was constructed, every intent is dropped.
 			if(isNetWorkAvaiable){
 				// Each intent gets its own request and target, as the previous one may still run.
 				server = new Server("service");
-				isDialog = arg0.getBooleanExtra("isDialog", false);
-				if (arg0.getBooleanExtra("hideLoading", false)) {
+				isDialog = intent.getBooleanExtra("isDialog", false);
+				if (intent.getBooleanExtra("hideLoading", false)) {
 					pd.dismiss();
 				}
-				String script = arg0.getStringExtra("ScriptName");
+				String script = intent.getStringExtra("ScriptName");
 				server.setScriptname(script);
-				if (arg0.hasExtra("CacheName")) {
-					server.setCache(arg0.getStringExtra("CacheName"));
+				if (intent.hasExtra("CacheName")) {
+					server.setCache(intent.getStringExtra("CacheName"));
 				}
 				// A non-empty Data extra takes priority over PairData. PairData values are turned
 				// into strings, and device id, hash, OS version and language pairs are appended.
-				if (arg0.hasExtra("Data") && arg0.getStringExtra("Data").length() >0) {
-					String data = arg0.getStringExtra("Data");
+				if (intent.hasExtra("Data") && intent.getStringExtra("Data").length() >0) {
+					String data = intent.getStringExtra("Data");
 					server.setData(data);
-				} else if (arg0.hasExtra("PairData") && arg0.getStringExtra("PairData").length() > 0) {
-					String data = arg0.getStringExtra("PairData");
+				} else if (intent.hasExtra("PairData") && intent.getStringExtra("PairData").length() > 0) {
+					String data = intent.getStringExtra("PairData");
 					// The spinner is passed to Server unless a hidepd extra is present, whatever
 					// its value.
-					if(!arg0.hasExtra("hidepd")) server.setPd(pd);
+					if(!intent.hasExtra("hidepd")) server.setPd(pd);
 					JSONObject obj = new JSONObject(data);
-					Iterator<?> nit = obj.keys();
-					List<NameValuePair> pvl = new ArrayList<>();
-					while (nit.hasNext()) {
-						String k = (String) nit.next();
+					Iterator<String> keys = obj.keys();
+					List<NameValuePair> pairs = new ArrayList<>();
+					while (keys.hasNext()) {
+						String k = keys.next();
 						String v = obj.getString(k);
-						pvl.add(new BasicNameValuePair(k, v));
+						pairs.add(new BasicNameValuePair(k, v));
 					}
-					pvl.add(new BasicNameValuePair("_deviceid", Utilities.getDeviceId(act)));
-					pvl.add(new BasicNameValuePair("_hashstr", Utilities.getHashKey(act)));
-					pvl.add(new BasicNameValuePair("_osver", Build.VERSION.RELEASE));
-					pvl.add(new BasicNameValuePair("_lang", Utilities.getLang()));
-					server.setPairData(pvl);
+					pairs.add(new BasicNameValuePair("_deviceid", Utilities.getDeviceId(act)));
+					pairs.add(new BasicNameValuePair("_hashstr", Utilities.getHashKey(act)));
+					pairs.add(new BasicNameValuePair("_osver", Build.VERSION.RELEASE));
+					pairs.add(new BasicNameValuePair("_lang", Utilities.getLang()));
+					server.setPairData(pairs);
 				}
 				// The request runs on its own thread, so onHandleIntent returns before it
 				// finishes. isDialog chooses Define.CURDIALOG over the activity as the target.

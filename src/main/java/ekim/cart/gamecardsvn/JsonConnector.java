@@ -81,16 +81,16 @@ public final class JsonConnector {
 			pd.setCancelable(false);
 			pd.show();
 			pd.setContentView(R.layout.data_loading);
-			Thread t1 = new Thread() {
+			Thread loader = new Thread() {
 				public void run() {
 					LoadData();
 				}
 			};
-			t1.start();
+			loader.start();
 		} else{
 			Utilities.noInternetConnection(act);
-			final AlertDialog.Builder alt_bld = new AlertDialog.Builder(act);
-			alt_bld
+			final AlertDialog.Builder builder = new AlertDialog.Builder(act);
+			builder
 				.setTitle(act.getResources().getString(R.string.network_alert))
 				.setMessage(act.getResources().getString(R.string.netword_not_avaiable))
 				.setPositiveButton(act.getResources().getString(R.string.close), new DialogInterface.OnClickListener() {
@@ -115,12 +115,10 @@ public final class JsonConnector {
 				if(this.Data != null) {
 					HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 10000);
 					try {
-						if (this.Data != null) {
-							httppost.setHeader("json", this.Data.toString());
-							StringEntity se = new StringEntity(this.Data.toString(), HTTP.UTF_8);
-							se.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
-							httppost.setEntity(se);
-						}
+						httppost.setHeader("json", this.Data.toString());
+						StringEntity se = new StringEntity(this.Data.toString(), HTTP.UTF_8);
+						se.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
+						httppost.setEntity(se);
 						HttpResponse response=httpclient.execute(httppost);
 						HttpEntity resEntity=null;
 						if(response!=null){
@@ -153,19 +151,19 @@ public final class JsonConnector {
 					}
 				} else if (this.PairData != null) {
 					try{
-						Iterator<?> nit = PairData.keys();
-						List<NameValuePair> pvl = new ArrayList<>();
-						while (nit.hasNext()) {
-							String k = (String) nit.next();
+						Iterator<String> keys = PairData.keys();
+						List<NameValuePair> pairs = new ArrayList<>();
+						while (keys.hasNext()) {
+							String k = keys.next();
 							String v = PairData.getString(k);
-							pvl.add(new BasicNameValuePair(k, v));
+							pairs.add(new BasicNameValuePair(k, v));
 						}
 						// The same four extra pairs that JsonConnService appends.
-						pvl.add(new BasicNameValuePair("_deviceid", Utilities.getDeviceId(Define.CURACT)));
-						pvl.add(new BasicNameValuePair("_hashstr", Utilities.getHashKey(Define.CURACT)));
-						pvl.add(new BasicNameValuePair("_osver", Build.VERSION.RELEASE));
-						pvl.add(new BasicNameValuePair("_lang", Utilities.getLang()));
-						UrlEncodedFormEntity entity = new UrlEncodedFormEntity(pvl, HTTP.UTF_8);
+						pairs.add(new BasicNameValuePair("_deviceid", Utilities.getDeviceId(Define.CURACT)));
+						pairs.add(new BasicNameValuePair("_hashstr", Utilities.getHashKey(Define.CURACT)));
+						pairs.add(new BasicNameValuePair("_osver", Build.VERSION.RELEASE));
+						pairs.add(new BasicNameValuePair("_lang", Utilities.getLang()));
+						UrlEncodedFormEntity entity = new UrlEncodedFormEntity(pairs, HTTP.UTF_8);
 						httppost.setEntity(entity);
 						HttpResponse response = httpclient.execute(httppost);
 						if(response!=null){
@@ -260,15 +258,15 @@ public final class JsonConnector {
 	}
 
 	/**
-	 * @param qv
+	 * @param data
 	 *            the queryvalue to set
 	 */
-	public void setData(JSONObject qv) {
-		this.Data = qv;
+	public void setData(JSONObject data) {
+		this.Data = data;
 	}
 
-	public void setPairData(JSONObject qv) {
-		this.PairData = qv;
+	public void setPairData(JSONObject pairData) {
+		this.PairData = pairData;
 	}
 
 	public void setActivity(Activity act) {

@@ -63,9 +63,9 @@ public class Network {
      * as not connected.
      */
     public static boolean _isNetworkAvailable() {
-        ConnectivityManager ConnectionManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (ConnectionManager != null) {
-            NetworkInfo[] networks = ConnectionManager.getAllNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager != null) {
+            NetworkInfo[] networks = connectivityManager.getAllNetworkInfo();
             if (networks != null) {
                 for (int i = 0; i < networks.length; i++) {
                     if (networks[i].getState() == NetworkInfo.State.CONNECTED) {

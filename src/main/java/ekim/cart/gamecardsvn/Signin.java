@@ -126,7 +126,6 @@ public class Signin extends AppCompatActivity implements Validator.ValidationLis
             }
         }
         catch (Exception e){
-            e.getStackTrace();
             System.out.println(e.getMessage());
         }
 

@@ -162,12 +162,12 @@ public class Utilities {
     /**
      * Lấy kích thước chiều cao và rộng của màn hình (tính theo pixel)
      */
-    public static String getScreenDimension(boolean isDiagonalMode, Context g)
+    public static String getScreenDimension(boolean isDiagonalMode, Context context)
     {
         String dimension = "";
 
         // original - get right height and width
-        WindowManager wm = (WindowManager) g.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (!isDiagonalMode)
         {
             Display display = wm.getDefaultDisplay();
@@ -342,7 +342,7 @@ public class Utilities {
     /**
      * Cập nhật lại dữ liệu người dùng
      */
-    public static void _setUserInfo(Context context, JSONObject dJSONt)
+    public static void _setUserInfo(Context context, JSONObject values)
     {
         String docPath = Utilities.getExternalPath(context);
 
@@ -354,12 +354,12 @@ public class Utilities {
             if(!content.equals("")) {
                 data = new JSONObject(content.trim());
 
-                if(dJSONt.length() > 0)
+                if(values.length() > 0)
                 {
-                    Iterator<?> keys = dJSONt.keys();
+                    Iterator<String> keys = values.keys();
                     while( keys.hasNext() ){
-                        String key = (String)keys.next();
-                        data.put(key, dJSONt.getString(key));
+                        String key = keys.next();
+                        data.put(key, values.getString(key));
                     }
                 }
 
@@ -454,9 +454,7 @@ public class Utilities {
                 JSONArray news = data.getJSONArray("list");
                 JSONArray readNews = data.getJSONArray("read");
 
-                int diff = 0; //unread notifications case
-
-                diff = news.length();
+                int diff = news.length(); // unread notifications
 
                 for (int i = 0; i < news.length(); i++) {
                     for (int j = 0; j < readNews.length(); j++) {
@@ -648,9 +646,8 @@ public class Utilities {
         String deviceId = "";
 
         try {
-            int android_version = Integer.parseInt(android.os.Build.VERSION.SDK);
             TelephonyManager tm = (TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE);
-            if(tm != null && android_version < 23) {
+            if(tm != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 deviceId = tm.getDeviceId();
             }
             if(deviceId == null || deviceId.length() == 0)
@@ -668,13 +665,11 @@ public class Utilities {
      */
     public static String getHashKey(Activity act)
     {
-        String ImeiNumber = "";
-
-        ImeiNumber = Utilities.getDeviceId(act);
-        if(ImeiNumber == null)
+        String deviceId = Utilities.getDeviceId(act);
+        if(deviceId == null)
             return "";
 
-        return Utilities.encryptPassword(ImeiNumber + Define.SECREAT_KEY);
+        return Utilities.encryptPassword(deviceId + Define.SECREAT_KEY);
     }
 
     /**
@@ -689,13 +684,13 @@ public class Utilities {
         return (screenHeight > screenWidth)?(screenHeight/2):(screenWidth/2);
     }
 
-    public static void listPaymethodClick(final Activity act, final JSONObject PaymentData, final Object[] finalChilds, final double DiscountCost)
+    public static void listPaymethodClick(final Activity act, final JSONObject PaymentData, final Object[] dataFields, final double DiscountCost)
     {
-        final LinearLayout paymentmethod = (LinearLayout) finalChilds[0];
+        final LinearLayout paymentmethod = (LinearLayout) dataFields[0];
         paymentmethod.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PaymentMethodDialog dialog = new PaymentMethodDialog(act, PaymentData, finalChilds, DiscountCost);
+                PaymentMethodDialog dialog = new PaymentMethodDialog(act, PaymentData, dataFields, DiscountCost);
                 dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
                 dialog.getWindow().setLayout(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
                 dialog.show();
@@ -852,7 +847,6 @@ public class Utilities {
 
     public static Drawable getDrawableFromAssets(Context c, String file_folder)
     {
-        Drawable d = null;
         InputStream is = null;
         try
         {
@@ -861,8 +855,7 @@ public class Utilities {
                 is = c.getAssets().open(file_folder);
                 if(is == null) return null;
 
-                d = Drawable.createFromStream(is, null);
-                return d;
+                return Drawable.createFromStream(is, null);
             }
             else return null;
         } catch (IOException err)

@@ -74,8 +74,8 @@ public class ImageCache {
         }
     }
 
-    private File diskFile(String data) {
-        return new File(mDiskCacheDir, Integer.toHexString(data.hashCode()) + ".png");
+    private File diskFile(String key) {
+        return new File(mDiskCacheDir, Integer.toHexString(key.hashCode()) + ".png");
     }
 
     /** Sizes of a cache: the memory cache (KB) and the disk cache folder. */
