@@ -56,7 +56,7 @@ public class FirebaseMessagingServices extends FirebaseMessagingService {
     private void handleNotification(String title, String message) {
         // In the foreground the message goes out as a local "pushNotification" broadcast with
         // "subject" and "message" extras, plus a sound.
-        if(!NotificationUtils.isAppIsInBackground(getApplicationContext())) {
+        if(!NotificationUtils.isAppInBackground(getApplicationContext())) {
             // app is in foreground, broadcast the push message
             Intent pushNotification = new Intent("pushNotification");
             pushNotification.putExtra("subject",title);
@@ -84,7 +84,7 @@ public class FirebaseMessagingServices extends FirebaseMessagingService {
             Log.e(TAG, "payload: " + payload.toString());
             Log.e(TAG, "imageUrl: " + imageUrl);
             Log.e(TAG, "timestamp: " + timestamp);
-            if(!NotificationUtils.isAppIsInBackground(getApplicationContext())) {
+            if(!NotificationUtils.isAppInBackground(getApplicationContext())) {
                 // app is in foreground, broadcast the push message
                 Intent pushNotification = new Intent("pushNotification");
                 pushNotification.putExtra("subject",title);

@@ -72,10 +72,10 @@ public class Home extends AppCompatActivity implements View.OnClickListener, ini
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
 		Define.CURACT = this;
-		ViewGroup v = Utilities.CustomActionBar(this, R.layout.general_action_bar, false);
-		main_menu = v.findViewById(R.id.main_menu_icon);
+		ViewGroup actionBarLayout = Utilities.CustomActionBar(this, R.layout.general_action_bar, false);
+		main_menu = actionBarLayout.findViewById(R.id.main_menu_icon);
 		main_menu.setOnClickListener(this);
-		cart_count = v.findViewById(R.id.cart_icon);
+		cart_count = actionBarLayout.findViewById(R.id.cart_icon);
 		cart_count.setOnClickListener(this);
 		// The menu picks its customer-service phone by the signed-in user's country.
 		String[] user = Utilities.getUserInfo(this);

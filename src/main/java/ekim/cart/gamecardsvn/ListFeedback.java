@@ -149,8 +149,8 @@ public class ListFeedback extends AppCompatActivity implements initActivity,View
 				md.OpenDrawer();
 			}
 		}else if(v.getId() == cart_count.getId()){
-			Intent startActivity = new Intent(this, ViewCart.class);
-			startActivity(startActivity);
+			Intent cartIntent = new Intent(this, ViewCart.class);
+			startActivity(cartIntent);
 		}else if(v.getId() == loadmore.getId()){
 			try{
 		       Intent startServiceIntent = new Intent(ListFeedback.this, JsonConnService.class);
@@ -182,13 +182,13 @@ public class ListFeedback extends AppCompatActivity implements initActivity,View
 				user_name.setText(item.getString("reviewer") + " - " + item.getString("state"));
 				feedback_content.setText(item.getString("message"));
 				feedback_date.setText(item.getString("date"));
-				String img = item.getString("residence").toLowerCase();
+				String countryCode = item.getString("residence").toLowerCase();
 				// A country without a flag asset leaves the flag empty; the row and the rest still show.
 				try {
-					InputStream flag = getAssets().open("flags/" + img + ".gif");
-					Drawable isdraw = Drawable.createFromStream(flag, null);
+					InputStream flag = getAssets().open("flags/" + countryCode + ".gif");
+					Drawable flagDrawable = Drawable.createFromStream(flag, null);
 					flag.close();
-					country_flag_icon.setImageDrawable(isdraw);
+					country_flag_icon.setImageDrawable(flagDrawable);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -66,13 +66,13 @@ public class ListNews extends AppCompatActivity implements View.OnClickListener,
 		newslistview = findViewById(R.id.listview_news);
 		newslistview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View v, int p, long id) {
-				JSONObject item = adaptorData.get(p);
-				NewsDetailDialog div = new NewsDetailDialog(ListNews.this,item.toString());
-				Window window = div.getWindow();
+			public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
+				JSONObject item = adaptorData.get(position);
+				NewsDetailDialog dialog = new NewsDetailDialog(ListNews.this,item.toString());
+				Window window = dialog.getWindow();
 				window.getAttributes().gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 				window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-				div.show();
+				dialog.show();
 			}
 		});		
 		
@@ -163,8 +163,8 @@ public class ListNews extends AppCompatActivity implements View.OnClickListener,
 				md.OpenDrawer();
 			}
 		}else if(v.getId() == cart_count.getId()){
-			Intent startActivity = new Intent(this, ViewCart.class);
-			startActivity(startActivity);
+			Intent intent = new Intent(this, ViewCart.class);
+			startActivity(intent);
 		}
 	}
 
@@ -263,10 +263,10 @@ public class ListNews extends AppCompatActivity implements View.OnClickListener,
 				holder.news_title.setText(item.getString("title"));
 				Document document = Jsoup.parse(item.getString("summary"));
 				holder.news_summary.setText(document.text());
-				SimpleDateFormat formatter = new SimpleDateFormat("yyyyy-mm-dd");
-				SimpleDateFormat formatter1 = new SimpleDateFormat("dd.mm.yyyy");
-		        Date date = formatter.parse(item.getString("date"));
-		        String dateString = formatter1.format(date);
+				SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyyy-mm-dd");
+				SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd.mm.yyyy");
+		        Date date = serverDateFormat.parse(item.getString("date"));
+		        String dateString = displayDateFormat.format(date);
 		        holder.news_date.setText(dateString);
 				PhotoStream.loadImageStandAlone("/img/" + item.getString("thumb") + "/" +( display_width/3) + "x" + (display_width/3) + "?effec=fit", holder.news_thumb);
 			} catch (Exception e) {

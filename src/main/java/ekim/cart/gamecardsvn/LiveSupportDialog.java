@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 public class LiveSupportDialog extends Dialog implements android.view.View.OnClickListener {
 	private ImageButton close;
 	private WebView container;
-	private ProgressBar pdbar;
+	private ProgressBar progressBar;
 	private ImageView launcher;
 	private Activity act;
 	public LiveSupportDialog(Context context,String url) {
@@ -29,7 +29,7 @@ public class LiveSupportDialog extends Dialog implements android.view.View.OnCli
 		close = findViewById(R.id.close_button);
 		close.setOnClickListener(this);
 		container = findViewById(R.id.wv_livesupport);
-		pdbar = findViewById(R.id.loading);
+		progressBar = findViewById(R.id.loading);
 		launcher = findViewById(R.id.launcher);
 		WebSettings webSettings = container.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -72,13 +72,13 @@ public class LiveSupportDialog extends Dialog implements android.view.View.OnCli
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
         	super.onPageStarted(view, url, favicon);
-        	pdbar.setVisibility(ProgressBar.VISIBLE);
+        	progressBar.setVisibility(ProgressBar.VISIBLE);
         }
         @Override
         public void onPageFinished(WebView view, String url) {
         	stop = true;
         	launcher.setVisibility(ProgressBar.GONE);
-        	pdbar.setVisibility(ProgressBar.GONE);
+        	progressBar.setVisibility(ProgressBar.GONE);
         }
     } 
 }

@@ -33,8 +33,8 @@ public class LoadWebPageDialog extends Dialog implements android.view.View.OnCli
 		PageName = page;
 		close = findViewById(R.id.close_button);
 		close.setOnClickListener(this);
-		TextView dt = findViewById(R.id.dialog_Title);
-		dt.setText(DialogTitle);
+		TextView titleView = findViewById(R.id.dialog_Title);
+		titleView.setText(DialogTitle);
 		webview = findViewById(R.id.wv_loader);
 		webview.getSettings().setJavaScriptEnabled(true);
 		try {

@@ -116,12 +116,12 @@ public class MenuDrawer extends AppCompatActivity {
         this.dataList.add(new NavigationDrawerItem(this.activity.getResources().getString(R.string.title_section6), R.drawable.ic_notifications_black, "#efeef6", true, true, 0));
         this.dataList.add(new NavigationDrawerItem(this.activity.getResources().getString(R.string.title_section7), R.drawable.ic_news_reader_black, "#efeef6", true, true, 0));
         this.dataList.add(new NavigationDrawerItem(this.activity.getResources().getString(R.string.title_section9), R.drawable.ic_account_balance_black, "#efeef6", true, true, 0));
-        CartSetup gg = new CartSetup(this.activity);
-        if (gg.getCartHistory("CC").equals("AU") || gg.getCartHistory("CC").equals("NZ")) {
+        CartSetup cartSetup = new CartSetup(this.activity);
+        if (cartSetup.getCartHistory("CC").equals("AU") || cartSetup.getCartHistory("CC").equals("NZ")) {
             this.phone_no = Define.AU_ZN_PHONE;
-        } else if (gg.getCartHistory("CC").equals("US") || gg.getCartHistory("CC").equals("CA")) {
+        } else if (cartSetup.getCartHistory("CC").equals("US") || cartSetup.getCartHistory("CC").equals("CA")) {
             this.phone_no = Define.US_CA_PHONE;
-        } else if(gg.getCartHistory("CC").equals("KR")){
+        } else if(cartSetup.getCartHistory("CC").equals("KR")){
             this.phone_no = Define.KR_PHONE;
         }
         // The phone row only exists when a country matched. It takes position C+7 and pushes
@@ -195,8 +195,8 @@ public class MenuDrawer extends AppCompatActivity {
             home.putExtra("category", Integer.toString(selectedItem.cateid));
             this.activity.startActivity(home);
         } else if (position == (this.total_mnu_itm - this.other_mnu_itm) + 2) {
-            CartSetup gg = new CartSetup(this.activity);
-            if (gg.totalInCart() > 0) {
+            CartSetup cartSetup = new CartSetup(this.activity);
+            if (cartSetup.totalInCart() > 0) {
                 Intent viewCart = new Intent(this.activity, ViewCart.class);
                 viewCart.putExtra("position", position);
                 this.activity.startActivity(viewCart);
@@ -296,10 +296,10 @@ public class MenuDrawer extends AppCompatActivity {
         // visible row. It returns null for a row that is off screen. The casts below follow the
         // nesting of navigation_drawer_item.
         RelativeLayout menuItem = (RelativeLayout) this.mDrawerList.getChildAt(position);
-        LinearLayout tmp = (LinearLayout) menuItem.getChildAt(0);
-        LinearLayout txt_cus = (LinearLayout) tmp.getChildAt(1);
-        LinearLayout txt_cus1 = (LinearLayout) txt_cus.getChildAt(0);
-        TextView title = (TextView) txt_cus1.getChildAt(0);
+        LinearLayout rowContent = (LinearLayout) menuItem.getChildAt(0);
+        LinearLayout secondLine = (LinearLayout) rowContent.getChildAt(1);
+        LinearLayout submenu = (LinearLayout) secondLine.getChildAt(0);
+        TextView title = (TextView) submenu.getChildAt(0);
         title.setBackgroundResource(R.color.pur_gray);
     }
 

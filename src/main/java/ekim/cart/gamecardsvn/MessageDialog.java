@@ -1,6 +1,5 @@
 package ekim.cart.gamecardsvn;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
@@ -18,8 +17,6 @@ public class MessageDialog extends Dialog implements android.view.View.OnClickLi
         super(context);
         // Holds only the most recently created dialog. Each new one overwrites it.
         Define.CURDIALOG = this;
-        // The context must be an Activity, or this cast throws ClassCastException.
-        Activity a = (Activity) context; // Get Activity context here
         this.mc = mcb;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Back and outside touches are ignored, so the OK button is the only way to close.

@@ -75,7 +75,7 @@ public class NavigationDrawerAdapter extends ArrayAdapter<NavigationDrawerItem> 
         drawerHolder = new DrawerItemHolder();
 
         view = inflater.inflate(layoutResourceID, parent, false);
-        NavigationDrawerItem dItem = (NavigationDrawerItem) this.drawerItemList.get(position);
+        NavigationDrawerItem dItem = this.drawerItemList.get(position);
 
         drawerHolder.txtnavName = view.findViewById(R.id.drawer_navName);
         // Only the title_section7 row is red and gets the latest-news count appended to its label.
@@ -174,13 +174,13 @@ public class NavigationDrawerAdapter extends ArrayAdapter<NavigationDrawerItem> 
                 drawerHolder.txtcusBalance.setText(context.getResources().getString(R.string.account_balance) + " " + userInfo[5]);
                 drawerHolder.txtcusIp.setText("IP: " + userInfo[6]);
                 try {
-                    InputStream ims = context.getAssets().open("flags/" + userInfo[7].toLowerCase() + ".gif");
-                    Drawable d = Drawable.createFromStream(ims, null);
-                    drawerHolder.imgCC.setImageDrawable(d);
-                    ims.close();
+                    InputStream flagStream = context.getAssets().open("flags/" + userInfo[7].toLowerCase() + ".gif");
+                    Drawable flagIcon = Drawable.createFromStream(flagStream, null);
+                    drawerHolder.imgCC.setImageDrawable(flagIcon);
+                    flagStream.close();
                     InputStream badge = context.getAssets().open("badge/" + userInfo[8].toLowerCase() + ".png");
-                    Drawable d2 = Drawable.createFromStream(badge, null);
-                    drawerHolder.uclass.setImageDrawable(d2);
+                    Drawable badgeIcon = Drawable.createFromStream(badge, null);
+                    drawerHolder.uclass.setImageDrawable(badgeIcon);
                     badge.close();
                 } catch (IOException ex) {
                     ex.printStackTrace();

@@ -29,11 +29,11 @@ public class NewsDetailDialog extends Dialog implements
     private TextView dialog_Title;
 
     @SuppressLint("SetJavaScriptEnabled")
-    public NewsDetailDialog(Context mContext, String dataString) {
-        super(mContext);
+    public NewsDetailDialog(Context context, String dataString) {
+        super(context);
         Define.CURDIALOG = this;
-        // mContext must be an Activity, or the cast throws ClassCastException.
-        act = (Activity) mContext;
+        // context must be an Activity, or the cast throws ClassCastException.
+        act = (Activity) context;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.news_detail_dialog);
         this.close = findViewById(R.id.close_button);
@@ -56,7 +56,7 @@ public class NewsDetailDialog extends Dialog implements
         try {
             JSONObject data = new JSONObject(dataString);
             // Remember the id of this news item as read
-            String old_readnews = Utilities.getGeneralLog(mContext, "news");
+            String old_readnews = Utilities.getGeneralLog(context, "news");
             // The id is added only when the "news" log already exists and has a "read" array. An
             // empty log or a missing key records nothing, and an id already in the list is not
             // added twice.
@@ -64,22 +64,22 @@ public class NewsDetailDialog extends Dialog implements
                 JSONObject old_readnewsjson = new JSONObject(old_readnews);
                 if (old_readnewsjson.has("read")) {
                     JSONArray old_read_list = old_readnewsjson.getJSONArray("read");
-                    int exist = 0;
+                    boolean alreadyRead = false;
                     for (int j = 0; j < old_read_list.length(); j++) {
                         if (old_read_list.getString(j).equals(data.getString("id"))) {
-                            exist = 1;
+                            alreadyRead = true;
                             break;
                         }
                     }
-                    if (exist == 0) {
+                    if (!alreadyRead) {
                         old_read_list.put(data.getString("id"));
                         old_readnewsjson.put("read", old_read_list);
-                        Utilities.setGeneralLog(mContext, old_readnewsjson.toString(), "news");
+                        Utilities.setGeneralLog(context, old_readnewsjson.toString(), "news");
                     }
                 }
             }
-            if (mContext instanceof Home) {
-                ((Home) mContext).resetAnimationText();
+            if (context instanceof Home) {
+                ((Home) context).resetAnimationText();
             }
             dialog_Title.setText(data.getString("title"));
             String content = data.getString("summary");

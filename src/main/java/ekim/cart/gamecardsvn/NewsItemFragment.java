@@ -28,7 +28,7 @@ import org.jsoup.Jsoup;
  */
 public class NewsItemFragment extends Fragment implements View.OnClickListener {
 
-    private String id_2;
+    private String id;
     private String title;
     private String summary;
     private String text;
@@ -47,8 +47,8 @@ public class NewsItemFragment extends Fragment implements View.OnClickListener {
     private static Activity act;
     private static int flayout;
 
-    public static NewsItemFragment newInstance(HashMap<String, String> news, int layout, Activity mAct) {
-        act = mAct;
+    public static NewsItemFragment newInstance(HashMap<String, String> news, int layout, Activity activity) {
+        act = activity;
         NewsItemFragment fragment = new NewsItemFragment();
         Bundle args = new Bundle();
         args.putString("id", news.get("id"));
@@ -67,7 +67,7 @@ public class NewsItemFragment extends Fragment implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without arguments every field stays null.
-        id_2 = getArguments() != null ? getArguments().getString("id") : null;
+        id = getArguments() != null ? getArguments().getString("id") : null;
         title = getArguments() != null ? getArguments().getString("title") : null;
         summary = getArguments() != null ? getArguments().getString("summary") : null;
         text = getArguments() != null ? getArguments().getString("text") : null;
@@ -98,8 +98,8 @@ public class NewsItemFragment extends Fragment implements View.OnClickListener {
             if (datecreated != null) {
                 SimpleDateFormat currentFormat = new SimpleDateFormat("yyyyy-mm-dd");
                 SimpleDateFormat newFormat = new SimpleDateFormat("dd.mm.yyyy");
-                Date newd = currentFormat.parse(datecreated);
-                news_date.setText(newFormat.format(newd));
+                Date date = currentFormat.parse(datecreated);
+                news_date.setText(newFormat.format(date));
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -119,7 +119,7 @@ public class NewsItemFragment extends Fragment implements View.OnClickListener {
                 // Builds the JSON that NewsDetailDialog reads; datecreated and thumb are not
                 // passed. text here is the field, not the plain-text local from onCreateView.
                 JSONObject obj = new JSONObject();
-                obj.put("id", id_2);
+                obj.put("id", id);
                 obj.put("title", title);
                 obj.put("summary", summary);
                 obj.put("text", text);

@@ -63,17 +63,15 @@ public class NewsItemPagerAdapter extends FragmentStatePagerAdapter {
                     if (slider_dot.getChildCount() > 0) {
                         slider_dot.removeAllViews();
                     }
-                    if (number > 0) {
-                        for (int i = 0; i < number; i++) {
-                            ImageView img = new ImageView(context);
-                            img.setLayoutParams(dot_params);
-                            if (i == 0) {
-                                img.setImageResource(R.drawable.dot_focus);
-                            } else {
-                                img.setImageResource(R.drawable.dot_blank);
-                            }
-                            slider_dot.addView(img);
+                    for (int i = 0; i < number; i++) {
+                        ImageView img = new ImageView(context);
+                        img.setLayoutParams(dot_params);
+                        if (i == 0) {
+                            img.setImageResource(R.drawable.dot_focus);
+                        } else {
+                            img.setImageResource(R.drawable.dot_blank);
                         }
+                        slider_dot.addView(img);
                     }
                 } else if (number == 0) {
                     for (int i = 0; i < slider_dot.getChildCount(); i++) {
@@ -88,7 +86,7 @@ public class NewsItemPagerAdapter extends FragmentStatePagerAdapter {
                         }
                     }
                 }
-            } catch (java.lang.Exception e) {
+            } catch (Exception e) {
                 System.out.println("setPagerDot error: " + e.getMessage());
             }
         }

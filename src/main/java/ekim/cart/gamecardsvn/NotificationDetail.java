@@ -56,17 +56,16 @@ public class NotificationDetail extends AppCompatActivity implements initActivit
 
         mSubject = findViewById(R.id.notification_subject);
         mDisplay = findViewById(R.id.notification_message);
-        mDisplay.getSettings();
         try {
-            Intent mIntent = getIntent();
-            mSubject.setText(mIntent.getStringExtra("subject"));
+            Intent intent = getIntent();
+            mSubject.setText(intent.getStringExtra("subject"));
             // The body is wrapped in a full HTML page with a UTF-8 meta tag, and all backslashes
             // are removed from it. If the "message" extra is missing, replace throws. The catch
             // below then also skips the category fetch and the markNotificationView request.
-            String mMessage = "<!DOCTYPE html><html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"><title>Notification Detail</title></head><body style=\"margin:0px 5px; padding:0px\">" +
-                              mIntent.getStringExtra("message").replace("\\","") +
+            String html = "<!DOCTYPE html><html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"><title>Notification Detail</title></head><body style=\"margin:0px 5px; padding:0px\">" +
+                              intent.getStringExtra("message").replace("\\","") +
                               "</body></html>";
-            mDisplay.loadDataWithBaseURL(null, mMessage, "text/html", "utf-8", null);
+            mDisplay.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
             mDisplay.setWebChromeClient(new WebChromeClient());
             // With a WebViewClient set, links in the body open inside this WebView instead of
             // being handed to another app.
@@ -75,24 +74,24 @@ public class NotificationDetail extends AppCompatActivity implements initActivit
             // Categories are only requested when none are stored yet. The reply comes back through
             // updateService.
             if(Utilities.getCategories(this) == null){
-                Intent mService = new Intent(this, JsonConnService.class);
-                JSONObject mJsonData = new JSONObject();
-                mJsonData.put("_token", Utilities.getToken(this));
-                mService.putExtra("PairData", mJsonData.toString());
-                mService.putExtra("ScriptName", "android/getGCCategories");
-                startService(mService);
+                Intent serviceIntent = new Intent(this, JsonConnService.class);
+                JSONObject pairData = new JSONObject();
+                pairData.put("_token", Utilities.getToken(this));
+                serviceIntent.putExtra("PairData", pairData.toString());
+                serviceIntent.putExtra("ScriptName", "android/getGCCategories");
+                startService(serviceIntent);
             }
 
             // Both extras must be present. A status of 1 or more sends nothing, so reopening an
             // item does not repeat the request.
-            if(mIntent.hasExtra("status") && mIntent.hasExtra("id")){
-                if(mIntent.getIntExtra("status", 0) < 1){
-                    Intent mService = new Intent(this, JsonConnService.class);
-                    mService.putExtra("ScriptName", "android/markNotificationView");
-                    JSONObject mData = new JSONObject();
-                    mData.put("id", mIntent.getIntExtra("id", 0));
-                    mService.putExtra("PairData", mData.toString());
-                    startService(mService);
+            if(intent.hasExtra("status") && intent.hasExtra("id")){
+                if(intent.getIntExtra("status", 0) < 1){
+                    Intent serviceIntent = new Intent(this, JsonConnService.class);
+                    serviceIntent.putExtra("ScriptName", "android/markNotificationView");
+                    JSONObject data = new JSONObject();
+                    data.put("id", intent.getIntExtra("id", 0));
+                    serviceIntent.putExtra("PairData", data.toString());
+                    startService(serviceIntent);
                 }
             }
 
@@ -148,15 +147,15 @@ public class NotificationDetail extends AppCompatActivity implements initActivit
     @Override
     public void updateService(String result) {
         try {
-            JSONObject mData = new JSONObject(result);
-            if(mData.has("categories")){
-                JSONArray mCategories = mData.getJSONArray("categories");
-                Utilities.storageCategories(this, mCategories.toString());
+            JSONObject data = new JSONObject(result);
+            if(data.has("categories")){
+                JSONArray categories = data.getJSONArray("categories");
+                Utilities.storageCategories(this, categories.toString());
                 //MenuDrawer
                 md = new MenuDrawer(this, null);
                 mDrawerToggle = md.getmDrawerToggle();
             } else {
-                if(mData.getBoolean("success")){
+                if(data.getBoolean("success")){
                     System.out.println("Update GCM registration successful.");
                 }else{
                     System.out.println("Update GCM registration fail.");

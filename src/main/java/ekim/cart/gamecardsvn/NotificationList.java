@@ -240,9 +240,7 @@ public class NotificationList extends AppCompatActivity implements initActivity,
                                 }
                                 if (listviewNotification.getCount() > 0) {
                                     for (int i = 0; i < listviewNotification.getCount(); i++) {
-                                        {
-                                            mNotificationAdaptor.checked[i] = isChecked;
-                                        }
+                                        mNotificationAdaptor.checked[i] = isChecked;
                                     }
                                     mNotificationAdaptor.notifyDataSetChanged();
                                 }
@@ -324,11 +322,9 @@ public class NotificationList extends AppCompatActivity implements initActivity,
                         if (listviewNotification.getCount() > 0) {
                             if(!isChecked){
                                 for (int i = 0; i < listviewNotification.getCount(); i++) {
-                                    {
-                                        if(checked[i]){
-                                            isChecked = true;
-                                            break;
-                                        }
+                                    if(checked[i]){
+                                        isChecked = true;
+                                        break;
                                     }
                                 }
                             }
@@ -344,7 +340,7 @@ public class NotificationList extends AppCompatActivity implements initActivity,
                     }
                 });
                 txtTitle.setText(items[position].getTitle());
-                txtDateSend.setText(items[position].getSend_date().toString());
+                txtDateSend.setText(items[position].getSend_date());
                 // A status below 1 gets the NotificationTitle style. Any other status gets
                 // NotificationTitleNormal.
                 if(items[position].getStatus() < 1){

@@ -40,7 +40,7 @@ public class NotificationUtils {
     }
 
     /** True unless one of the app's packages runs in a foreground process. */
-    public static boolean isAppIsInBackground(Context context) {
+    public static boolean isAppInBackground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
         if (processes == null) {

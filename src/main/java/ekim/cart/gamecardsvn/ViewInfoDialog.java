@@ -27,9 +27,9 @@ public class ViewInfoDialog extends Dialog implements View.OnClickListener{
 		WebSettings ws = wView.getSettings();
 		// The context must be an Activity, or this cast throws ClassCastException.
 		Activity act = (Activity) context;
-		int s = Utilities.getSize(act, "width");
+		int screenWidth = Utilities.getSize(act, "width");
 		// Screens 480 or less wide get a 12 font size, wider ones get 14.
-		if(s <= 480)
+		if(screenWidth <= 480)
 			ws.setDefaultFontSize(12);
 		else
 			ws.setDefaultFontSize(14);

@@ -78,13 +78,13 @@ public class WriteFeedback extends AppCompatActivity implements View.OnClickList
             // Categories are fetched only when none are stored. The result comes back through
             // updateService under the "categories" key.
             if (Utilities.getCategories(this) == null) {
-                Intent mService = new Intent(this, JsonConnService.class);
+                Intent serviceIntent = new Intent(this, JsonConnService.class);
                 JSONObject pair_data = new JSONObject();
 
                 pair_data.put("_token", Utilities.getToken(this));
-                mService.putExtra("PairData", pair_data.toString());
-                mService.putExtra("ScriptName", "android/getGCCategories");
-                startService(mService);
+                serviceIntent.putExtra("PairData", pair_data.toString());
+                serviceIntent.putExtra("ScriptName", "android/getGCCategories");
+                startService(serviceIntent);
             }
 
             // An empty token means no signed-in user, so the login prompt is shown instead of a
@@ -199,9 +199,9 @@ public class WriteFeedback extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void updateService(String status) {
+    public void updateService(String response) {
         try {
-            JSONObject data = new JSONObject(status);
+            JSONObject data = new JSONObject(response);
             // This callback serves both the category fetch and the review submission, told apart
             // by the "categories" key.
             if (data.has("categories")) {
@@ -242,7 +242,7 @@ public class WriteFeedback extends AppCompatActivity implements View.OnClickList
         } else if (v.getId() == btn_send_feedback.getId()) {
             if (rating_star != null && rating_star.length > 0) {
                 String score = "";
-                boolean check_data = false;
+                boolean anyRated = false;
 
                 // collect all ratings as a comma-separated list
                 for (int i = 0; i < rating_star.length; i++) {
@@ -251,13 +251,13 @@ public class WriteFeedback extends AppCompatActivity implements View.OnClickList
                     // At least one subject must be rated above zero. Unrated subjects are still
                     // sent as 0.0.
                     if (curr_score > 0)
-                        check_data = true;
+                        anyRated = true;
 
                     // Ratings 4, 0 and 3.5 give "4.0,0.0,3.5".
                     score += (score.equals("") ? Float.toString(curr_score) : ("," + Float.toString(curr_score)));
                 }
 
-                if (!check_data) {
+                if (!anyRated) {
                     Utilities.showMessage(this, "alert", "Data Input", getString(R.string.please_select_rating), null);
                     return;
                 }
@@ -268,16 +268,16 @@ public class WriteFeedback extends AppCompatActivity implements View.OnClickList
                     Utilities.showMessage(this, "alert", "Data Input", getString(R.string.please_write_feedback), null);
                 else {
                     try {
-                        Intent mService = new Intent(this, JsonConnService.class);
+                        Intent serviceIntent = new Intent(this, JsonConnService.class);
                         JSONObject pair_data = new JSONObject();
                         pair_data.put("_token", Utilities.getToken(this));
                         pair_data.put("id", 13540906);
                         pair_data.put("score", score);
                         pair_data.put("message", message);
 
-                        mService.putExtra("PairData", pair_data.toString());
-                        mService.putExtra("ScriptName", "android/createReview");
-                        startService(mService);
+                        serviceIntent.putExtra("PairData", pair_data.toString());
+                        serviceIntent.putExtra("ScriptName", "android/createReview");
+                        startService(serviceIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
