@@ -127,9 +127,9 @@ public class OrderExpandListAdaptor extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Despite the name this adds to a running total. Calls with 40 and then 60 leave 100.
+	 * Adds to a running total. Calls with 40 and then 60 leave 100.
 	 */
-	public void setExpandHeight(int expandHeight) {
+	public void addExpandHeight(int expandHeight) {
 		System.out.println(expandHeight);
 		this.expandHeight += expandHeight;
 	}
